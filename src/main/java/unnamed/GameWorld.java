@@ -59,7 +59,7 @@ public final class GameWorld {
      * drop counters. shipTemplates and random are kept, so fighter templates survive between
      * stages.
      */
-    public static void clearAll() {
+    public static void reset() {
         pool_bullets.removeAllElements();
         pool_freeBullets.removeAllElements();
         pool_enemyBullets.removeAllElements();
@@ -91,7 +91,7 @@ public final class GameWorld {
     // Message system
     // -------------------------------------------------------------------------
 
-    public static void drawMessage(Graphics g) {
+    public static void drawDialog(Graphics g) {
         // Only the front message is drawn.
         if (!messages.isEmpty()) {
             StageMessage msg = (StageMessage) messages.firstElement();
@@ -104,7 +104,7 @@ public final class GameWorld {
      * lifetime -1 is ready at level -1 and at no other level. Lifetime 5 is not ready at level 3,
      * but is ready at 5 and above.
      */
-    public static boolean isMessageReady(int level) {
+    public static boolean hasDialogAt(int level) {
         if (!messages.isEmpty()) {
             StageMessage msg = (StageMessage) messages.firstElement();
             if ((msg.lifetime < 0 || msg.lifetime > level) && msg.lifetime != level) {
@@ -118,7 +118,7 @@ public final class GameWorld {
     /**
      * The front message leaves the queue only when nextPage() returns true.
      */
-    public static void dismissMessage() {
+    public static void nextDialogPage() {
         if (!messages.isEmpty()) {
             StageMessage msg = (StageMessage) messages.firstElement();
             if (msg.nextPage()) {
@@ -131,7 +131,7 @@ public final class GameWorld {
      * Drops the front message and every following one that shares its lifetime value, stopping at
      * the first that differs.
      */
-    public static void skipSameMessages() {
+    public static void skipDialog() {
         if (!messages.isEmpty()) {
             StageMessage msg = (StageMessage) messages.firstElement();
             int level = msg.lifetime;
@@ -176,7 +176,7 @@ public final class GameWorld {
     /**
      * Specials are tested against playerUnits, not enemies.
      */
-    public static void updateSpecials() {
+    public static void prepareFrame() {
         int i, j;
         Turret shot;
         Entity target;
@@ -193,7 +193,7 @@ public final class GameWorld {
                     }
                     // Keeps the hit with the largest integer y. On a tie, the first one found
                     // stays.
-                    if (target == null || Fixed.toInt(target.y) < Fixed.toInt(enemy.y)) {
+                    if (target == null || Fixed.toInt(target.posY) < Fixed.toInt(enemy.posY)) {
                         target = enemy;
                     }
                 }
@@ -231,7 +231,7 @@ public final class GameWorld {
                     if (enemy.state != 1 || shot.checkHit(enemy, 0) == -1) {
                         continue;
                     }
-                    if (target == null || Fixed.toInt(target.y) < Fixed.toInt(enemy.y)) {
+                    if (target == null || Fixed.toInt(target.posY) < Fixed.toInt(enemy.posY)) {
                         target = enemy;
                     }
                 }
@@ -241,7 +241,7 @@ public final class GameWorld {
                         hitBullet = shot.checkHit(bullet, 0);
                         if (hitBullet != -1) {
                             if (target == null
-                                    || Fixed.toInt(target.y) < Fixed.toInt(bullet.y)) {
+                                    || Fixed.toInt(target.posY) < Fixed.toInt(bullet.posY)) {
                                 target = bullet;
                             }
                         }
@@ -262,12 +262,12 @@ public final class GameWorld {
                     // and with its raw y otherwise.
                     if (target == null
                             || (target instanceof GroundEnemy
-                                    && Fixed.toInt(Fixed.applyScroll(target.y,
-                                            StageMap.scrollPos)) < Fixed
-                                                    .toInt(Fixed.applyScroll(boss.y,
-                                                            StageMap.scrollPos)))
-                            || Fixed.toInt(target.y) < Fixed.toInt(
-                                    Fixed.applyScroll(boss.y, StageMap.scrollPos))) {
+                                    && Fixed.toInt(Fixed.applyScroll(target.posY,
+                                            LevelScreen.scrollY)) < Fixed
+                                                    .toInt(Fixed.applyScroll(boss.posY,
+                                                            LevelScreen.scrollY)))
+                            || Fixed.toInt(target.posY) < Fixed.toInt(
+                                    Fixed.applyScroll(boss.posY, LevelScreen.scrollY))) {
                         target = boss;
                     }
                 }
@@ -281,12 +281,12 @@ public final class GameWorld {
                     if (target == null
                             || ((target instanceof GroundEnemy
                                     || target instanceof Tower)
-                                    && Fixed.toInt(Fixed.applyScroll(target.y,
-                                            StageMap.scrollPos)) < Fixed
-                                                    .toInt(Fixed.applyScroll(tower.y,
-                                                            StageMap.scrollPos)))
-                            || Fixed.toInt(target.y) < Fixed.toInt(
-                                    Fixed.applyScroll(tower.y, StageMap.scrollPos))) {
+                                    && Fixed.toInt(Fixed.applyScroll(target.posY,
+                                            LevelScreen.scrollY)) < Fixed
+                                                    .toInt(Fixed.applyScroll(tower.posY,
+                                                            LevelScreen.scrollY)))
+                            || Fixed.toInt(target.posY) < Fixed.toInt(
+                                    Fixed.applyScroll(tower.posY, LevelScreen.scrollY))) {
                         target = tower;
                     }
                 }
@@ -329,7 +329,7 @@ public final class GameWorld {
             return f;
         }
         Flame f = new Flame();
-        f.init();
+        f.loadFrames();
         flames.addElement(f);
         return f;
     }
@@ -342,12 +342,12 @@ public final class GameWorld {
             return f;
         }
         Flame f = new Flame();
-        f.init();
+        f.loadFrames();
         smokes.addElement(f);
         return f;
     }
 
-    public static void drawFlames(Graphics g, int camX, int camY) {
+    public static void drawEnemies(Graphics g, int camX, int camY) {
         int i;
         Flame f;
         for (i = 0; i < flames.size(); i++) {
@@ -360,7 +360,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updateFlames() {
+    public static void updateEnemies() {
         int i, j;
         Flame f;
         Unit enemy;
@@ -374,8 +374,8 @@ public final class GameWorld {
             if (f.state == 1) {
                 // The on-screen test is strict: a flame at x 0, or at exactly Screen.width, tests
                 // nothing.
-                if (Fixed.toInt(f.x) > 0 && Fixed.toInt(f.x) < Screen.width && Fixed.toInt(f.y) > 0
-                        && Fixed.toInt(f.y) < Screen.height) {
+                if (Fixed.toInt(f.posX) > 0 && Fixed.toInt(f.posX) < Screen.width && Fixed.toInt(f.posY) > 0
+                        && Fixed.toInt(f.posY) < Screen.height) {
                     for (j = 0; j < enemies.size(); j++) {
                         enemy = (Unit) enemies.elementAt(j);
                         if (enemy.state == 1)
@@ -407,8 +407,8 @@ public final class GameWorld {
             f = (Flame) smokes.elementAt(i);
             f.update();
             if (f.state == 1) {
-                if (Fixed.toInt(f.x) > 0 && Fixed.toInt(f.x) < Screen.width && Fixed.toInt(f.y) > 0
-                        && Fixed.toInt(f.y) < Screen.height) {
+                if (Fixed.toInt(f.posX) > 0 && Fixed.toInt(f.posX) < Screen.width && Fixed.toInt(f.posY) > 0
+                        && Fixed.toInt(f.posY) < Screen.height) {
                     for (j = 0; j < playerUnits.size(); j++) {
                         Unit unit = (Unit) playerUnits.elementAt(j);
                         if (unit.state == 1)
@@ -450,7 +450,7 @@ public final class GameWorld {
         return e;
     }
 
-    public static void drawSparks(Graphics g, int camX, int camY) {
+    public static void drawEffects(Graphics g, int camX, int camY) {
         int i;
         SwingArc s;
         for (i = 0; i < sparks.size(); i++) {
@@ -463,7 +463,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updateSparks() {
+    public static void updateEffects() {
         int i, j;
         SwingArc s, e;
         Unit unit;
@@ -553,7 +553,7 @@ public final class GameWorld {
         return b;
     }
 
-    public static void drawBullets(Graphics g, int camX, int camY) {
+    public static void drawEnemyShots(Graphics g, int camX, int camY) {
         int i;
         Bullet b;
         for (i = 0; i < pool_bullets.size(); i++) {
@@ -569,7 +569,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updateBullets() {
+    public static void updateEnemyShots() {
         int i, j;
         Bullet b;
         Unit unit;
@@ -583,8 +583,8 @@ public final class GameWorld {
                 i--;
                 pool_freeBullets.addElement(b);
             } else if (b.state == 1) {
-                if (Fixed.toInt(b.x) > 0 && Fixed.toInt(b.x) < Screen.width && Fixed.toInt(b.y) > 0
-                        && Fixed.toInt(b.y) < Screen.height) {
+                if (Fixed.toInt(b.posX) > 0 && Fixed.toInt(b.posX) < Screen.width && Fixed.toInt(b.posY) > 0
+                        && Fixed.toInt(b.posY) < Screen.height) {
                     // pool_bullets with health collide with playerUnits and trade health. Those
                     // without health deal damage as a shot.
                     for (j = 0; j < playerUnits.size(); j++) {
@@ -609,8 +609,8 @@ public final class GameWorld {
                 i--;
                 pool_freeEnemyBullets.addElement(b);
             } else if (b.state == 1) {
-                if (Fixed.toInt(b.x) > 0 && Fixed.toInt(b.x) < Screen.width && Fixed.toInt(b.y) > 0
-                        && Fixed.toInt(b.y) < Screen.height) {
+                if (Fixed.toInt(b.posX) > 0 && Fixed.toInt(b.posX) < Screen.width && Fixed.toInt(b.posY) > 0
+                        && Fixed.toInt(b.posY) < Screen.height) {
                     // pool_enemyBullets are tested against pool_bullets that still have health,
                     // then against enemies, bosses and towers.
                     for (j = 0; j < pool_bullets.size(); j++) {
@@ -763,7 +763,7 @@ public final class GameWorld {
      * name replaces the earlier one. An exception stops reading and keeps what was loaded, and the
      * stream is always closed.
      */
-    public static void loadFighters(InputStream stream) {
+    public static void loadLeaderScript(InputStream stream) {
         try {
             DataInputStream in = new DataInputStream(stream);
             int count = in.readInt();
@@ -785,11 +785,11 @@ public final class GameWorld {
                 // filled template in the table.
                 shipTemplates.put(name, fighter);
                 int levelCount = in.readInt();
-                FirePattern[][] levels = new FirePattern[levelCount][];
+                Spawner[][] levels = new Spawner[levelCount][];
                 for (int j = 0; j < levelCount; j++) {
                     levels[j] = readPatterns(in, fighter, levels[j]);
                 }
-                fighter.setWeaponLevels(levels);
+                fighter.setChildTemplates(levels);
                 // These are the same name tests as above, and they pick which extra block follows
                 // the weapon levels. Both chains must stay in step or the casts below fail.
                 if (name.equals("\u5e7b\u5f71\u6218\u673a")) {
@@ -818,7 +818,7 @@ public final class GameWorld {
                         guards[j] = readUnit(in);
                     }
                     ((ShieldFighter) fighter).guards = guards;
-                    FirePattern[] shieldPatterns = readPatterns(in, fighter, null);
+                    Spawner[] shieldPatterns = readPatterns(in, fighter, null);
                     short shieldParam = in.readShort();
                     ((ShieldFighter) fighter).setShieldPatterns(shieldPatterns, shieldParam);
                 } else if (name.equals("\u51e4\u51f0\u6218\u673a")) {
@@ -830,11 +830,11 @@ public final class GameWorld {
                     bullet.setSprite(sprite);
                     bullet.setStats(stat, stat2);
                     bullet.setVelocity(Trig.velocityX(speed, 270), Trig.velocityY(speed, 270));
-                    ((PhoenixFighter) fighter).mainBullet = bullet;
-                    ((PhoenixFighter) fighter).wingman = readUnit(in);
+                    ((PhoenixFighter) fighter).world = bullet;
+                    ((PhoenixFighter) fighter).actorFactory = readUnit(in);
                     short wingA = in.readShort();
                     short wingB = in.readShort();
-                    ((PhoenixFighter) fighter).setWingOffset(wingA, wingB);
+                    ((PhoenixFighter) fighter).setSpawnParams(wingA, wingB);
                 } else {
                     int optionCount = in.readInt();
                     Unit[] options = new Unit[optionCount];
@@ -849,7 +849,7 @@ public final class GameWorld {
                     short missileD = in.readShort();
                     short missileE = in.readShort();
                     short missileF = in.readShort();
-                    ((BasicFighter) fighter).setMissile(missileA, missileSpeed, missileB, missileC, missileD,
+                    ((BasicFighter) fighter).setBurst(missileA, missileSpeed, missileB, missileC, missileD,
                             missileE, missileF);
                     short bombA = in.readShort();
                     short bombB = in.readShort();
@@ -860,7 +860,7 @@ public final class GameWorld {
                     short bombF = in.readShort();
                     short bombG = in.readShort();
                     ((BasicFighter) fighter)
-                            .setBomb(bombB, bombA, bombC, bombSpeed, bombD, bombE, bombF, bombG);
+                            .setBullets(bombB, bombA, bombC, bombSpeed, bombD, bombE, bombF, bombG);
                 }
             }
         } catch (Exception e) {
@@ -888,18 +888,18 @@ public final class GameWorld {
             in.readShort();
             String speedText = in.readUTF();
             System.out.println(new StringBuffer().append("mapSpeed:").append(speedText).toString());
-            StageMap.mapSpeed = Fixed.parse(speedText);
-            System.out.println(new StringBuffer().append("mapSpeed_FP:").append(Fixed.format(StageMap.mapSpeed))
+            LevelScreen.scrollSpeed = Fixed.parse(speedText);
+            System.out.println(new StringBuffer().append("mapSpeed_FP:").append(Fixed.format(LevelScreen.scrollSpeed))
                     .toString());
             // The start offset is measured up from the bottom of the map. Example: a map height of
             // 2000, a screen height of 320 and an offset of 100 give a scroll position of 1580,
             // converted to fixed point.
-            StageMap.scrollPos = Fixed.fromInt(StageMap.mapHeight - Screen.height - in.readShort());
-            System.out.println(new StringBuffer().append("mapY_FP:").append(Fixed.format(StageMap.scrollPos))
+            LevelScreen.scrollY = Fixed.fromInt(LevelScreen.mapHeight - Screen.height - in.readShort());
+            System.out.println(new StringBuffer().append("mapY_FP:").append(Fixed.format(LevelScreen.scrollY))
                     .toString());
             in.readShort();
-            StageMap.cycleY = in.readShort();
-            System.out.println(new StringBuffer().append("cycleY:").append(StageMap.cycleY).toString());
+            LevelScreen.scrollWrapY = in.readShort();
+            System.out.println(new StringBuffer().append("cycleY:").append(LevelScreen.scrollWrapY).toString());
             int count = in.readInt();
             Stats.resetStats();
             // Cleared before reading, so ids only resolve to objects of this stage. Tagged units,
@@ -965,7 +965,7 @@ public final class GameWorld {
                         parts[j].setStats(partStat, 0);
                         parts[j].setPatterns(readOptionalPatterns(in, parts[j]));
                     }
-                    boss.parts = parts;
+                    boss.panels = parts;
                 } else if (kind == 4) {
                     Fortress fortress = new Fortress();
                     int posX = Fixed.fromInt(in.readShort());
@@ -979,7 +979,7 @@ public final class GameWorld {
                     enemies.addElement(fortress);
                     short groupCount = in.readShort();
                     FortressGun[][] guns = new FortressGun[groupCount][];
-                    PathPoint[] points = new PathPoint[groupCount];
+                    Hitbox[] points = new Hitbox[groupCount];
                     for (int j = 0; j < groupCount; j++) {
                         short gunCount = in.readShort();
                         guns[j] = new FortressGun[gunCount];
@@ -1002,7 +1002,7 @@ public final class GameWorld {
                             int anchorSet = FortressGun.anchorSet;
                             // anchorIndex must be inside the anchor array for the fortress bounds.
                             // Each gun is placed at the fortress start plus that anchor's offset.
-                            PathPoint anchor = Entity.getAnchors(fortress.getBounds(), anchorSet)[anchorIndex];
+                            Hitbox anchor = Entity.hitboxesOf(fortress.getCurrentFrame(), anchorSet)[anchorIndex];
                             guns[j][n].setAim(Fixed.add(screenX, Fixed.fromInt(anchor.x)),
                                     Fixed.add(screenY, Fixed.fromInt(anchor.y)), Fixed.fromInt(10), 90);
                             guns[j][n].setSpawnTime(spawnTime);
@@ -1013,7 +1013,7 @@ public final class GameWorld {
                         short pointY = in.readShort();
                         int x = Fixed.toInt(toScreenX(Fixed.fromInt(pointX)));
                         int y = Fixed.toInt(toScreenY(Fixed.fromInt(pointY)));
-                        points[j] = new PathPoint(x, y);
+                        points[j] = new Hitbox(x, y);
                     }
                     fortress.setup(screenX, screenY, speed, guns, points);
                     fortress.setSpawnTime(spawnTime);
@@ -1047,11 +1047,11 @@ public final class GameWorld {
                         guns[j] = new MothershipGun(firstAnchor, gunType, ship);
                         if (firstAnchor) {
                             // The flag picks anchor 0 or anchor 1 of the ship's anchor set.
-                            PathPoint anchor = Entity.getAnchors(ship.getBounds(), Collision.anchorSetOf(7))[0];
+                            Hitbox anchor = Entity.hitboxesOf(ship.getCurrentFrame(), Collision.anchorSetOf(7))[0];
                             guns[j].setAim(Fixed.add(screenX, Fixed.fromInt(anchor.x)),
                                     Fixed.add(screenY, Fixed.fromInt(anchor.y)), Fixed.fromInt(10), 90);
                         } else {
-                            PathPoint anchor = Entity.getAnchors(ship.getBounds(), Collision.anchorSetOf(7))[1];
+                            Hitbox anchor = Entity.hitboxesOf(ship.getCurrentFrame(), Collision.anchorSetOf(7))[1];
                             guns[j].setAim(Fixed.add(screenX, Fixed.fromInt(anchor.x)),
                                     Fixed.add(screenY, Fixed.fromInt(anchor.y)), Fixed.fromInt(10), 90);
                         }
@@ -1221,13 +1221,13 @@ public final class GameWorld {
      * outside 0..4, gives null. An unknown type reads no further bytes, so the record after it
      * would be misaligned.
      */
-    private static Behaviour readBehaviour(DataInputStream stream, Entity owner) throws IOException {
+    private static Behavior readBehaviour(DataInputStream stream, Entity owner) throws IOException {
         if (stream.readBoolean()) {
             short type = stream.readShort();
             if (type == 0) {
                 short pathParam = stream.readShort();
                 int pointCount = stream.readInt();
-                PathPoint[] points = new PathPoint[pointCount];
+                Hitbox[] points = new Hitbox[pointCount];
                 for (int i = 0; i < pointCount; i++) {
                     short pointX = stream.readShort();
                     int pointY = stream.readShort();
@@ -1237,16 +1237,16 @@ public final class GameWorld {
                     if (!(owner instanceof Tower) && !(owner instanceof GroundEnemy)) {
                         pointY = Fixed.toInt(toScreenY(Fixed.fromInt(pointY)));
                     }
-                    points[i] = new PathPoint(x, pointY, wait);
+                    points[i] = new Hitbox(x, pointY, wait);
                 }
                 PathBehaviour path = new PathBehaviour(points, pathParam);
-                path.owner = owner;
+                path.entity = owner;
                 return path;
             }
             if (type == 1) {
                 short waitParam = stream.readShort();
                 WaitBehaviour wait = new WaitBehaviour(waitParam);
-                wait.owner = owner;
+                wait.entity = owner;
                 return wait;
             }
             if (type == 2) {
@@ -1260,15 +1260,15 @@ public final class GameWorld {
                 int y = Fixed.toInt(toScreenY(Fixed.fromInt(centerY)));
                 // The radius uses the x scale: a layout radius of 88 becomes 120 on screen.
                 int screenRadius = Fixed.toInt(toScreenX(Fixed.fromInt(radius)));
-                OrbitBehaviour orbit = new OrbitBehaviour(new PathPoint(x, y), screenRadius, orbitA, orbitB, orbitC);
-                orbit.owner = owner;
+                OrbitBehaviour orbit = new OrbitBehaviour(new Hitbox(x, y), screenRadius, orbitA, orbitB, orbitC);
+                orbit.entity = owner;
                 return orbit;
             }
             if (type == 3) {
                 short swayA = stream.readShort();
                 short swayB = stream.readShort();
-                SwayBehaviour sway = new SwayBehaviour(swayA, swayB);
-                sway.owner = owner;
+                SeekBehavior sway = new SeekBehavior(swayA, swayB);
+                sway.entity = owner;
                 return sway;
             }
             if (type == 4) {
@@ -1278,8 +1278,8 @@ public final class GameWorld {
                 // The lookup happens while reading, so the followed entity must be registered by
                 // an earlier record of this load. An unknown id gives a null target.
                 Entity target = (Entity) idTable.get(String.valueOf(targetId));
-                FollowBehaviour follow = new FollowBehaviour(target, followA, followB);
-                follow.owner = owner;
+                SeekBehavior2 follow = new SeekBehavior2(target, followA, followB);
+                follow.entity = owner;
                 return follow;
             }
             return null;
@@ -1288,14 +1288,14 @@ public final class GameWorld {
     }
 
     // The third argument is not used.
-    private static FirePattern[] readPatterns(DataInputStream stream, Entity owner, FirePattern[] previous)
+    private static Spawner[] readPatterns(DataInputStream stream, Entity owner, Spawner[] previous)
             throws IOException {
         // The count is an int with no presence flag, so there is always a block here. A count of 0
         // gives an empty array, not null.
         int count = stream.readInt();
-        FirePattern[] patterns = new FirePattern[count];
+        Spawner[] patterns = new Spawner[count];
         for (int i = 0; i < count; i++) {
-            patterns[i] = new FirePattern();
+            patterns[i] = new Spawner();
             short type = stream.readShort();
             int speed = Fixed.parse(stream.readUTF());
             short paramA = stream.readShort();
@@ -1306,19 +1306,19 @@ public final class GameWorld {
                 short spreadA = stream.readShort();
                 short spreadB = stream.readShort();
                 short spreadC = stream.readShort();
-                patterns[i].setSpread(type, speed, spreadA, spreadB, spreadC, paramA, paramB);
+                patterns[i].configure(type, speed, spreadA, spreadB, spreadC, paramA, paramB);
             } else {
-                patterns[i].setSingle(type, speed, paramA, paramB);
+                patterns[i].configureAim(type, speed, paramA, paramB);
             }
             // True means a fixed direction follows. False means a position parameter and a list of
             // points follow.
             if (stream.readBoolean()) {
                 short direction = stream.readShort();
-                patterns[i].setDirection(direction);
+                patterns[i].setPeriod(direction);
             } else {
                 short positionParam = stream.readShort();
                 short pointCount = stream.readShort();
-                PathPoint[] points = new PathPoint[pointCount];
+                Hitbox[] points = new Hitbox[pointCount];
                 for (int j = 0; j < pointCount; j++) {
                     int x = Fixed.fromInt(stream.readShort());
                     int y = Fixed.fromInt(stream.readShort());
@@ -1328,11 +1328,11 @@ public final class GameWorld {
                     if (!(owner instanceof Tower) && !(owner instanceof GroundEnemy)) {
                         y = toScreenY(y);
                     }
-                    points[j] = new PathPoint(screenX, y);
+                    points[j] = new Hitbox(screenX, y);
                 }
-                patterns[i].setPositions(positionParam, points);
+                patterns[i].setHitboxes(positionParam, points);
             }
-            patterns[i].owner = owner;
+            patterns[i].actor = owner;
             // True means a bullet record, which may carry its own behaviour and nested optional
             // patterns. False means a laser record of four shorts.
             if (stream.readBoolean()) {
@@ -1344,7 +1344,7 @@ public final class GameWorld {
                 bullet.setStats(stat, stat2);
                 bullet.behaviour = readBehaviour(stream, bullet);
                 bullet.setPatterns(readOptionalPatterns(stream, bullet));
-                patterns[i].shot = bullet;
+                patterns[i].effect = bullet;
             } else {
                 short sprite = stream.readShort();
                 short category = stream.readShort();
@@ -1355,7 +1355,7 @@ public final class GameWorld {
                 laser.category = category;
                 laser.setLength(length);
                 laser.duration = duration;
-                patterns[i].shot = laser;
+                patterns[i].effect = laser;
             }
         }
         return patterns;
@@ -1377,12 +1377,12 @@ public final class GameWorld {
      * Same per-pattern layout as readPatterns, behind a presence flag. An absent block yields
      * null; a count of 0 yields an empty array.
      */
-    private static FirePattern[] readOptionalPatterns(DataInputStream stream, Entity owner) throws IOException {
+    private static Spawner[] readOptionalPatterns(DataInputStream stream, Entity owner) throws IOException {
         if (stream.readBoolean()) {
             int count = stream.readInt();
-            FirePattern[] patterns = new FirePattern[count];
+            Spawner[] patterns = new Spawner[count];
             for (int i = 0; i < count; i++) {
-                patterns[i] = new FirePattern();
+                patterns[i] = new Spawner();
                 short type = stream.readShort();
                 int speed = Fixed.parse(stream.readUTF());
                 short paramA = stream.readShort();
@@ -1391,17 +1391,17 @@ public final class GameWorld {
                     short spreadA = stream.readShort();
                     short spreadB = stream.readShort();
                     short spreadC = stream.readShort();
-                    patterns[i].setSpread(type, speed, spreadA, spreadB, spreadC, paramA, paramB);
+                    patterns[i].configure(type, speed, spreadA, spreadB, spreadC, paramA, paramB);
                 } else {
-                    patterns[i].setSingle(type, speed, paramA, paramB);
+                    patterns[i].configureAim(type, speed, paramA, paramB);
                 }
                 if (stream.readBoolean()) {
                     short direction = stream.readShort();
-                    patterns[i].setDirection(direction);
+                    patterns[i].setPeriod(direction);
                 } else {
                     short positionParam = stream.readShort();
                     short pointCount = stream.readShort();
-                    PathPoint[] points = new PathPoint[pointCount];
+                    Hitbox[] points = new Hitbox[pointCount];
                     for (int j = 0; j < pointCount; j++) {
                         int x = Fixed.fromInt(stream.readShort());
                         int y = Fixed.fromInt(stream.readShort());
@@ -1410,11 +1410,11 @@ public final class GameWorld {
                         if (!(owner instanceof Tower) && !(owner instanceof GroundEnemy)) {
                             y = toScreenY(y);
                         }
-                        points[j] = new PathPoint(screenX, y);
+                        points[j] = new Hitbox(screenX, y);
                     }
-                    patterns[i].setPositions(positionParam, points);
+                    patterns[i].setHitboxes(positionParam, points);
                 }
-                patterns[i].owner = owner;
+                patterns[i].actor = owner;
                 if (stream.readBoolean()) {
                     Bullet bullet = new Bullet();
                     short sprite = stream.readShort();
@@ -1424,7 +1424,7 @@ public final class GameWorld {
                     bullet.setStats(stat, stat2);
                     bullet.behaviour = readBehaviour(stream, bullet);
                     bullet.setPatterns(readOptionalPatterns(stream, bullet));
-                    patterns[i].shot = bullet;
+                    patterns[i].effect = bullet;
                 } else {
                     short sprite = stream.readShort();
                     short category = stream.readShort();
@@ -1435,7 +1435,7 @@ public final class GameWorld {
                     laser.category = category;
                     laser.setLength(length);
                     laser.duration = duration;
-                    patterns[i].shot = laser;
+                    patterns[i].effect = laser;
                 }
             }
             return patterns;
@@ -1450,8 +1450,8 @@ public final class GameWorld {
     private static void bubbleHitsShip(Pickup b, Fighter ship) {
         // Kind 0 adds 200 energy, kind 1 only counts a coin, kind 2 powers up, and kind 3 adds
         // 2400 energy and counts as 6 energy pickups. Any other kind leaves the pickup in play.
-        if (Collision.overlaps(Fixed.toInt(b.x), Fixed.toInt(b.y), b.getBounds(), 0, Fixed.toInt(ship.x),
-                Fixed.toInt(ship.y), ship.getBounds(), 0)) {
+        if (Collision.overlaps(Fixed.toInt(b.posX), Fixed.toInt(b.posY), b.getCurrentFrame(), 0, Fixed.toInt(ship.posX),
+                Fixed.toInt(ship.posY), ship.getCurrentFrame(), 0)) {
             if (b.kind == 0) {
                 ship.addEnergy(200);
                 Stats.energyPickups++;
@@ -1482,18 +1482,18 @@ public final class GameWorld {
         int ty;
         // Ground enemies and towers are placed in map coordinates
         if (!(target instanceof GroundEnemy) && !(target instanceof Tower)) {
-            tx = Fixed.toInt(target.x);
-            ty = Fixed.toInt(target.y);
+            tx = Fixed.toInt(target.posX);
+            ty = Fixed.toInt(target.posY);
         } else {
             // x is shifted by the horizontal scroll and y is mapped through the map scroll to get
             // the screen position.
-            tx = Fixed.toInt(target.x) - StageMap.scrollX;
-            ty = Fixed.toInt(Fixed.applyScroll(target.y, StageMap.scrollPos));
+            tx = Fixed.toInt(target.posX) - LevelScreen.scrollX;
+            ty = Fixed.toInt(Fixed.applyScroll(target.posY, LevelScreen.scrollY));
         }
         // The flame hit box is size by size, centred on the flame. Example: size 16 at (100, 50)
         // covers 92..108 by 42..58.
-        if (Collision.overlaps(Fixed.toInt(flame.x) - flame.size / 2, Fixed.toInt(flame.y) - flame.size / 2,
-                flame.size, flame.size, target.getBounds(), tx, ty, 0)) {
+        if (Collision.overlaps(Fixed.toInt(flame.posX) - flame.size / 2, Fixed.toInt(flame.posY) - flame.size / 2,
+                flame.size, flame.size, target.getCurrentFrame(), tx, ty, 0)) {
             target.takeDamage(flame.damage);
             // The flame ends on a hit, but the loop goes on, so one flame can hit several targets
             // in the same frame.
@@ -1509,16 +1509,16 @@ public final class GameWorld {
         int tx;
         int ty;
         if (!(target instanceof GroundEnemy) && !(target instanceof Tower)) {
-            tx = Fixed.toInt(target.x);
-            ty = Fixed.toInt(target.y);
+            tx = Fixed.toInt(target.posX);
+            ty = Fixed.toInt(target.posY);
         } else {
-            tx = Fixed.toInt(target.x) - StageMap.scrollX;
-            ty = Fixed.toInt(Fixed.applyScroll(target.y, StageMap.scrollPos));
+            tx = Fixed.toInt(target.posX) - LevelScreen.scrollX;
+            ty = Fixed.toInt(Fixed.applyScroll(target.posY, LevelScreen.scrollY));
         }
         // A hit does not end the arc, so it damages every target it crosses on every frame it
         // stays.
-        if (Collision.lineOverlaps(Fixed.toInt(spark.x), Fixed.toInt(spark.y), Fixed.toInt(spark.endX),
-                Fixed.toInt(spark.endY), target.getBounds(), tx, ty, 0)) {
+        if (Collision.lineOverlaps(Fixed.toInt(spark.posX), Fixed.toInt(spark.posY), Fixed.toInt(spark.endX),
+                Fixed.toInt(spark.endY), target.getCurrentFrame(), tx, ty, 0)) {
             target.takeDamage(spark.damage);
             if (target instanceof Tower && target.health <= 0) {
                 destroyUnit(target);
@@ -1531,22 +1531,22 @@ public final class GameWorld {
         int firstX;
         int firstY;
         if (!(first instanceof GroundEnemy) && !(first instanceof Tower)) {
-            firstX = Fixed.toInt(first.x);
-            firstY = Fixed.toInt(first.y);
+            firstX = Fixed.toInt(first.posX);
+            firstY = Fixed.toInt(first.posY);
         } else {
-            firstX = Fixed.toInt(first.x) - StageMap.scrollX;
-            firstY = Fixed.toInt(Fixed.applyScroll(first.y, StageMap.scrollPos));
+            firstX = Fixed.toInt(first.posX) - LevelScreen.scrollX;
+            firstY = Fixed.toInt(Fixed.applyScroll(first.posY, LevelScreen.scrollY));
         }
         int secondX;
         int secondY;
         if (!(second instanceof GroundEnemy) && !(second instanceof Tower)) {
-            secondX = Fixed.toInt(second.x);
-            secondY = Fixed.toInt(second.y);
+            secondX = Fixed.toInt(second.posX);
+            secondY = Fixed.toInt(second.posY);
         } else {
-            secondX = Fixed.toInt(second.x) - StageMap.scrollX;
-            secondY = Fixed.toInt(Fixed.applyScroll(second.y, StageMap.scrollPos));
+            secondX = Fixed.toInt(second.posX) - LevelScreen.scrollX;
+            secondY = Fixed.toInt(Fixed.applyScroll(second.posY, LevelScreen.scrollY));
         }
-        if (Collision.overlaps(firstX, firstY, first.getBounds(), 0, secondX, secondY, second.getBounds(), 0)) {
+        if (Collision.overlaps(firstX, firstY, first.getCurrentFrame(), 0, secondX, secondY, second.getCurrentFrame(), 0)) {
             // Health is traded. The weaker side ends and the stronger loses the weaker's health.
             // Example: 30 against 50 leaves the second at 20 and starts the first's end sequence.
             // Equal health ends both, and no damage is applied.
@@ -1577,24 +1577,24 @@ public final class GameWorld {
         int shotX;
         int shotY;
         if (!(shot instanceof GroundEnemy) && !(shot instanceof Tower)) {
-            shotX = Fixed.toInt(shot.x);
-            shotY = Fixed.toInt(shot.y);
+            shotX = Fixed.toInt(shot.posX);
+            shotY = Fixed.toInt(shot.posY);
         } else {
-            shotX = Fixed.toInt(shot.x) - StageMap.scrollX;
-            shotY = Fixed.toInt(Fixed.applyScroll(shot.y, StageMap.scrollPos));
+            shotX = Fixed.toInt(shot.posX) - LevelScreen.scrollX;
+            shotY = Fixed.toInt(Fixed.applyScroll(shot.posY, LevelScreen.scrollY));
         }
         int targetX;
         int targetY;
         if (!(target instanceof GroundEnemy) && !(target instanceof Tower)) {
-            targetX = Fixed.toInt(target.x);
-            targetY = Fixed.toInt(target.y);
+            targetX = Fixed.toInt(target.posX);
+            targetY = Fixed.toInt(target.posY);
         } else {
-            targetX = Fixed.toInt(target.x) - StageMap.scrollX;
-            targetY = Fixed.toInt(Fixed.applyScroll(target.y, StageMap.scrollPos));
+            targetX = Fixed.toInt(target.posX) - LevelScreen.scrollX;
+            targetY = Fixed.toInt(Fixed.applyScroll(target.posY, LevelScreen.scrollY));
         }
         // The shot's bounds are tested in mode 3 and the target's in mode 0. Only the shot starts
         // its end sequence.
-        if (Collision.overlaps(shotX, shotY, shot.getBounds(), 3, targetX, targetY, target.getBounds(), 0)) {
+        if (Collision.overlaps(shotX, shotY, shot.getCurrentFrame(), 3, targetX, targetY, target.getCurrentFrame(), 0)) {
             target.takeDamage(shot.damage);
             shot.startSequence();
             if (target instanceof Tower && target.health <= 0) {
@@ -1618,7 +1618,21 @@ public final class GameWorld {
         enemies.addElement(e);
     }
 
-    public static void updateEnemies(int scrollPos, Entity target) {
+    /**
+     * A bomber's orbiting trail flies with the enemies.
+     */
+    public static void addTrail(Trail trail) {
+        enemies.addElement(trail);
+    }
+
+    /**
+     * A fighter's orbiting bomb flies with the player's units.
+     */
+    public static void addShot(Shot shot) {
+        playerUnits.addElement(shot);
+    }
+
+    public static void spawnEnemies(int scrollPos, Entity target) {
         int i;
         Unit unit;
         for (i = 0; i < enemies.size(); i++) {
@@ -1627,13 +1641,13 @@ public final class GameWorld {
                 // Spawn time is compared with the raw scrollPos argument. bonusScore adds points
                 // at launch; score adds them only on a kill.
                 if (scrollPos >= unit.getSpawnTime()) {
-                    unit.init();
-                    unit.launch();
+                    unit.loadFrames();
+                    unit.startFrames();
                     Stats.bonusScore += unit.points;
                 }
             }
             if (unit.state != 0) {
-                unit.track(target);
+                unit.setTarget(target);
                 unit.update();
                 if (unit.state != 0 && unit.state != 3) {
                     unit.afterUpdate();
@@ -1650,7 +1664,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updatePlayerUnits() {
+    public static void updateItems() {
         int i, j;
         Unit unit;
         for (i = 0; i < playerUnits.size(); i++) {
@@ -1675,7 +1689,7 @@ public final class GameWorld {
         }
     }
 
-    public static void drawUnits(Graphics g, int camX, int camY) {
+    public static void drawPlayer(Graphics g, int camX, int camY) {
         int i;
         Entity unit;
         for (i = 0; i < enemies.size(); i++) {
@@ -1696,7 +1710,7 @@ public final class GameWorld {
      * Any entry in enemies or bosses counts, whatever its state. A tower counts only when it is
      * not in state 2 or 3 and its animIndex is not 5.
      */
-    public static boolean hasLiveEnemies() {
+    public static boolean isBattleActive() {
         int i;
 
         if (!enemies.isEmpty()) {
@@ -1733,11 +1747,11 @@ public final class GameWorld {
             if (unit.state != 1)
                 continue;
             if (unit instanceof GroundEnemy || unit instanceof Tower) {
-                bx = Fixed.toInt(unit.x) - StageMap.scrollX;
-                by = Fixed.toInt(Fixed.applyScroll(unit.y, StageMap.scrollPos));
+                bx = Fixed.toInt(unit.posX) - LevelScreen.scrollX;
+                by = Fixed.toInt(Fixed.applyScroll(unit.posY, LevelScreen.scrollY));
             } else {
-                bx = Fixed.toInt(unit.x);
-                by = Fixed.toInt(unit.y);
+                bx = Fixed.toInt(unit.posX);
+                by = Fixed.toInt(unit.posY);
             }
             if (bx > 0 && bx < Screen.width && by > 0 && by < Screen.height) {
                 return unit;
@@ -1748,11 +1762,11 @@ public final class GameWorld {
             if (unit.state != 1)
                 continue;
             if (unit instanceof GroundEnemy || unit instanceof Tower) {
-                bx = Fixed.toInt(unit.x) - StageMap.scrollX;
-                by = Fixed.toInt(Fixed.applyScroll(unit.y, StageMap.scrollPos));
+                bx = Fixed.toInt(unit.posX) - LevelScreen.scrollX;
+                by = Fixed.toInt(Fixed.applyScroll(unit.posY, LevelScreen.scrollY));
             } else {
-                bx = Fixed.toInt(unit.x);
-                by = Fixed.toInt(unit.y);
+                bx = Fixed.toInt(unit.posX);
+                by = Fixed.toInt(unit.posY);
             }
             if (bx > 0 && bx < Screen.width && by > 0 && by < Screen.height) {
                 return unit;
@@ -1763,11 +1777,11 @@ public final class GameWorld {
             if (unit.state != 1)
                 continue;
             if (unit instanceof GroundEnemy || unit instanceof Tower) {
-                bx = Fixed.toInt(unit.x) - StageMap.scrollX;
-                by = Fixed.toInt(Fixed.applyScroll(unit.y, StageMap.scrollPos));
+                bx = Fixed.toInt(unit.posX) - LevelScreen.scrollX;
+                by = Fixed.toInt(Fixed.applyScroll(unit.posY, LevelScreen.scrollY));
             } else {
-                bx = Fixed.toInt(unit.x);
-                by = Fixed.toInt(unit.y);
+                bx = Fixed.toInt(unit.posX);
+                by = Fixed.toInt(unit.posY);
             }
             if (bx > 0 && bx < Screen.width && by > 0 && by < Screen.height) {
                 return unit;
@@ -1799,7 +1813,7 @@ public final class GameWorld {
     // Boss and tower management
     // -------------------------------------------------------------------------
 
-    public static void updateBossesAll() {
+    public static void resetBulletOwners() {
         // Starts the end sequence of every bullet in pool_bullets; the bosses list is not touched.
         int i;
         Bullet unit;
@@ -1818,20 +1832,20 @@ public final class GameWorld {
         }
     }
 
-    public static void updateBossesWithPlayer(int scrollPos, Fighter player) {
+    public static void updateGroundUnits(int scrollPos, Fighter player) {
         int i;
         GroundEnemy boss;
         for (i = 0; i < bosses.size(); i++) {
             boss = (GroundEnemy) bosses.elementAt(i);
             if (boss.state == 0) {
                 // Same launch rule as for towers: y >= scrollPos - 10.
-                if (scrollPos - 10 <= Fixed.toInt(boss.y)) {
-                    boss.launch();
+                if (scrollPos - 10 <= Fixed.toInt(boss.posY)) {
+                    boss.startFrames();
                     Stats.bonusScore += boss.points;
                 }
             }
             if (boss.state != 0) {
-                boss.track(player);
+                boss.setTarget(player);
                 boss.update();
                 if (boss.state != 0 && boss.state != 3) {
                     boss.afterUpdate();
@@ -1850,7 +1864,7 @@ public final class GameWorld {
     /**
      * Bosses are painted whatever their state, unlike entries in drawUnits.
      */
-    public static void drawBosses(Graphics g, int camX, int camY) {
+    public static void drawGroundUnits(Graphics g, int camX, int camY) {
         int i;
         GroundEnemy boss;
         for (i = 0; i < bosses.size(); i++) {
@@ -1859,7 +1873,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updateTowers(int scrollPos, Fighter player) {
+    public static void updateGroundLayer(int scrollPos, Fighter player) {
         int i;
         Tower tower;
         // When the group is defeated, every tower starts its end sequence once. The group is then
@@ -1873,13 +1887,13 @@ public final class GameWorld {
             if (tower.state == 0) {
                 // Launches once y >= scrollPos - 10. Example: at scrollPos 500, a tower at y 495
                 // launches.
-                if (scrollPos - 10 <= Fixed.toInt(tower.y)) {
-                    tower.launch();
+                if (scrollPos - 10 <= Fixed.toInt(tower.posY)) {
+                    tower.startFrames();
                     Stats.bonusScore += tower.points;
                 }
             }
             if (tower.state != 0) {
-                tower.track(player);
+                tower.setTarget(player);
                 tower.update();
                 if (tower.state != 0 && tower.state != 3) {
                     tower.afterUpdate();
@@ -1896,7 +1910,7 @@ public final class GameWorld {
     /**
      * Towers are painted whatever their state.
      */
-    public static void drawTowers(Graphics g, int camX, int camY) {
+    public static void drawGroundLayer(Graphics g, int camX, int camY) {
         int i;
         Tower tower;
         for (i = 0; i < towers.size(); i++) {
@@ -1909,7 +1923,7 @@ public final class GameWorld {
     // Bubble / collectible system
     // -------------------------------------------------------------------------
 
-    public static void drawBubbles(Graphics g, int camX, int camY) {
+    public static void drawItems(Graphics g, int camX, int camY) {
         int i;
         Pickup b;
         for (i = 0; i < bubbles.size(); i++) {
@@ -1918,7 +1932,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updateBubbles(Fighter player) {
+    public static void updatePlayer(Fighter player) {
         int i;
         Pickup b;
         for (i = 0; i < bubbles.size(); i++) {
@@ -1946,11 +1960,11 @@ public final class GameWorld {
         Pickup b;
 
         if (unit instanceof GroundEnemy || unit instanceof Tower) {
-            bx = Fixed.toInt(unit.x) - StageMap.scrollX;
-            by = Fixed.toInt(Fixed.applyScroll(unit.y, StageMap.scrollPos));
+            bx = Fixed.toInt(unit.posX) - LevelScreen.scrollX;
+            by = Fixed.toInt(Fixed.applyScroll(unit.posY, LevelScreen.scrollY));
         } else {
-            bx = Fixed.toInt(unit.x);
-            by = Fixed.toInt(unit.y);
+            bx = Fixed.toInt(unit.posX);
+            by = Fixed.toInt(unit.posY);
         }
 
         gemCount = unit.points / 100;
@@ -1972,7 +1986,7 @@ public final class GameWorld {
             b.kind = 1;
             b.setPosition(Fixed.fromInt(bx + vx), Fixed.fromInt(by + vy));
             b.setVelocity(Fixed.fromInt(0), Fixed.fromInt(-speed));
-            b.launch();
+            b.startFrames();
             Stats.shots++;
         }
 
@@ -1991,7 +2005,7 @@ public final class GameWorld {
                 b = obtainBubble();
                 b.kind = 0;
                 b.setAim(Fixed.fromInt(bx), Fixed.fromInt(by), Fixed.fromInt(3), vx);
-                b.launch();
+                b.startFrames();
                 Stats.drops++;
             }
         }
@@ -2004,7 +2018,7 @@ public final class GameWorld {
             b = obtainBubble();
             b.kind = 3;
             b.setAim(Fixed.fromInt(bx), Fixed.fromInt(by), Fixed.fromInt(3), vx);
-            b.launch();
+            b.startFrames();
             bossShotCooldown = 100;
             Stats.drops++;
         } else if (bossShotCooldown > 0) {
@@ -2017,7 +2031,7 @@ public final class GameWorld {
             b = obtainBubble();
             b.kind = 2;
             b.setAim(Fixed.fromInt(bx), Fixed.fromInt(by), Fixed.fromInt(3), vx);
-            b.launch();
+            b.startFrames();
             bubbleCooldown = 60;
             Stats.gems++;
             return;
@@ -2037,7 +2051,7 @@ public final class GameWorld {
             return b;
         }
         Pickup b = new Pickup();
-        b.init();
+        b.loadFrames();
         bubbles.addElement(b);
         return b;
     }

@@ -13,7 +13,7 @@ import spacewar.SpaceWarMidlet;
  */
 public final class LevelScreen
 extends RenderLoop {
-    private Player2 player;
+    private Fighter player;
     public static int scrollSpeed = 5;
     public static int scrollX = 0;
     public static int scrollY = 0;
@@ -115,7 +115,7 @@ extends RenderLoop {
         }
         items[3] = this.mainMenuItem;
         items[4] = this.exitItem;
-        this.menu.show(null, items, true, null, null);
+        this.menu.showList(null, items, true, null, null);
         this.state = 1;
     }
 
@@ -123,7 +123,7 @@ extends RenderLoop {
         this.entering = true;
         this.player = GameWorld.getShipTemplate(GameData.shipTypes[GameData.selectedShip]);
         this.player.setPosition(MathUtil.toFixed(Screen.width / 2), MathUtil.toFixed(Screen.height + 50));
-        this.player.setSpeed(MathUtil.div(Player2.baseSpeed, MathUtil.toFixed(2)));
+        this.player.setSpeed(MathUtil.div(Fighter.baseSpeed, MathUtil.toFixed(2)));
         this.player.reset();
         this.player.restoreHealth();
         this.player.startInvincible();
@@ -133,7 +133,7 @@ extends RenderLoop {
         }
         this.player.powerLevel = 3;
         GameWorld.addEnemy(this.player);
-        GameWorld.activatePlayer();
+        GameWorld.resetBulletOwners();
     }
 
     private void drawSprites(Graphics g) {
@@ -369,7 +369,7 @@ extends RenderLoop {
                 // dialog instead, and skillIndex is kept for the state-4 handler.
                 if (key == 42) {
                     this.skillIndex = 0;
-                    if (GameData.skillUnlocked[GameData.selectedShip][this.skillIndex]) {
+                    if (GameData.itemUnlocked[GameData.selectedShip][this.skillIndex]) {
                         if (this.player.powerLevel > 0) {
                             this.player.useFirstSkill();
                             break;
@@ -382,7 +382,7 @@ extends RenderLoop {
                 }
                 if (key == 48) {
                     this.skillIndex = 1;
-                    if (GameData.skillUnlocked[GameData.selectedShip][this.skillIndex]) {
+                    if (GameData.itemUnlocked[GameData.selectedShip][this.skillIndex]) {
                         if (this.player.powerLevel > 1) {
                             this.player.useSecondSkill();
                             break;
@@ -395,7 +395,7 @@ extends RenderLoop {
                 }
                 if (key == 35) {
                     this.skillIndex = 2;
-                    if (GameData.skillUnlocked[GameData.selectedShip][this.skillIndex]) {
+                    if (GameData.itemUnlocked[GameData.selectedShip][this.skillIndex]) {
                         if (this.player.powerLevel > 2) {
                             this.player.useThirdSkill();
                             break;
@@ -511,7 +511,7 @@ extends RenderLoop {
      * speedFactor scales how far the map scrolls each tick.
      */
     public static void applyDefaultSpeed() {
-        GameData.speedFactor = PhantomPlane.defaultSpeedFactor;
+        GameData.speedFactor = PhantomFighter.defaultSpeedFactor;
     }
 
     /**
@@ -565,8 +565,8 @@ extends RenderLoop {
                     // The ship enters from 50 px below the screen at half speed. Once it passes
                     // above playerStopY it gets full speed and halts, and from then on input moves
                     // it.
-                    if (this.entering && MathUtil.toInt(this.player.y) < this.playerStopY) {
-                        this.player.setSpeed(Player2.baseSpeed);
+                    if (this.entering && MathUtil.toInt(this.player.posY) < this.playerStopY) {
+                        this.player.setSpeed(Fighter.baseSpeed);
                         this.player.setVelocity(MathUtil.toFixed(0), MathUtil.toFixed(0));
                         this.entering = false;
                     }
@@ -666,15 +666,15 @@ extends RenderLoop {
                 break;
             }
             case 2: {
-                int playerX = MathUtil.toInt(this.player.x);
+                int playerX = MathUtil.toInt(this.player.posX);
                 // Finish sequence: the curtain grows by curtainStep per tick up to curtainMaxWidth
                 // (2 to 30, so 15 ticks) while the ship slides toward the centre. When both are
                 // done (ship within 3 px of centre), the ship rises 10 per tick until its y is -50
                 // or less. Then the level is recorded as complete.
                 if (this.curtainWidth + this.curtainStep > this.curtainMaxWidth && Math.abs(playerX - Screen.width / 2) <= 3) {
                     this.curtainWidth = this.curtainMaxWidth;
-                    if (MathUtil.toInt(this.player.y) > -50) {
-                        this.player.setPosition(this.player.x, MathUtil.sub(this.player.y, MathUtil.toFixed(10)));
+                    if (MathUtil.toInt(this.player.posY) > -50) {
+                        this.player.setPosition(this.player.posX, MathUtil.sub(this.player.posY, MathUtil.toFixed(10)));
                         break;
                     }
                     GameData.completeLevel(this.level);
@@ -689,14 +689,14 @@ extends RenderLoop {
                 // Snaps to the centre when closer than one step, so the slide does not overshoot
                 // back and forth.
                 if (Math.abs(playerX - Screen.width / 2) < MathUtil.toInt(this.player.speed)) {
-                    this.player.setPosition(MathUtil.toFixed(Screen.width / 2), this.player.y);
+                    this.player.setPosition(MathUtil.toFixed(Screen.width / 2), this.player.posY);
                     break;
                 }
                 if (playerX > Screen.width / 2) {
-                    this.player.setPosition(MathUtil.sub(this.player.x, this.player.speed), this.player.y);
+                    this.player.setPosition(MathUtil.sub(this.player.posX, this.player.speed), this.player.posY);
                     break;
                 }
-                this.player.setPosition(MathUtil.add(this.player.speed, this.player.x), this.player.y);
+                this.player.setPosition(MathUtil.add(this.player.speed, this.player.posX), this.player.posY);
                 break;
             }
             case 3: {
@@ -815,9 +815,9 @@ extends RenderLoop {
             SpriteSheet.loadImagePack("/image/wz2.bin");
             SpriteSheet.loadImagePack("/image/caidan.bin");
             SpriteSheet.finishLoading();
-            SpeakerBubble.loadFrames();
-            Boss.loadFrames();
-            Shooter.loadFrames();
+            StageMessage.loadIcons();
+            GroundEnemy.initFrames();
+            Tower.initFrames();
             // Stage files are numbered from 1, so level 0 reads /stage_1.bin.
             InputStream stream = SpriteSheet.openResource("/stage_" + (this.level + 1) + ".bin");
             GameWorld.loadStage(stream);
@@ -916,5 +916,8 @@ extends RenderLoop {
 
     @Override
     public final void onPointer(int x, int y) {
+    }
+
+    public final void onHide() {
     }
 }

@@ -19,67 +19,67 @@ public final class SeekBehavior extends Behavior {
         int tx, ty;
         // Boss and Shooter positions are shifted by the level scroll before being compared with
         // the actor.
-        if ((target instanceof Boss) || (target instanceof Shooter)) {
-            tx = FixedMath.subtract(target.x, FixedMath.fromInt(LevelScreen.scrollX));
-            ty = FixedMath.subtract(target.y, LevelScreen.scrollPos);
+        if ((target instanceof GroundEnemy) || (target instanceof Tower)) {
+            tx = FixedMath.subtract(target.posX, FixedMath.fromInt(LevelScreen.scrollX));
+            ty = FixedMath.subtract(target.posY, LevelScreen.scrollY);
         } else {
-            tx = target.x;
-            ty = target.y;
+            tx = target.posX;
+            ty = target.posY;
         }
 
         // Speed is read from the actor on the first steer and then kept; 0 means not yet read.
-        if (speed == 0) speed = actor.getSpeed();
+        if (speed == 0) speed = entity.getSpeed();
 
         if (mode == 1) {
-            int aim = Angles.angleOf(FixedMath.subtract(ty, actor.y),
-                    FixedMath.subtract(tx, actor.x));
+            int aim = Angles.angleOf(FixedMath.subtract(ty, entity.posY),
+                    FixedMath.subtract(tx, entity.posX));
             int vx = Angles.xComponent(speed, aim);
             int vy = Angles.yComponent(speed, aim);
-            actor.setVelocity(vx, vy);
+            entity.setVelocity(vx, vy);
         } else if (mode == 0) {
             // Mode 0 starts from half the speed and keeps vertical velocity unchanged.
             int vx = FixedMath.negate(FixedMath.divide(speed, FixedMath.fromInt(2)));
 
             // Compared in whole units, so a sub-unit gap counts as aligned and stops horizontal
             // motion.
-            if (FixedMath.toInt(tx) < FixedMath.toInt(actor.x)) {
-                if (FixedMath.toInt(FixedMath.subtract(actor.x, tx)) <
+            if (FixedMath.toInt(tx) < FixedMath.toInt(entity.posX)) {
+                if (FixedMath.toInt(FixedMath.subtract(entity.posX, tx)) <
                         FixedMath.toInt(vx)) {
-                    vx = FixedMath.subtract(actor.x, tx);
+                    vx = FixedMath.subtract(entity.posX, tx);
                 }
                 vx = FixedMath.multiply(vx, FixedMath.fromInt(-1));
-            } else if (FixedMath.toInt(tx) > FixedMath.toInt(actor.x)) {
-                if (FixedMath.toInt(FixedMath.subtract(tx, actor.x)) <
+            } else if (FixedMath.toInt(tx) > FixedMath.toInt(entity.posX)) {
+                if (FixedMath.toInt(FixedMath.subtract(tx, entity.posX)) <
                         FixedMath.toInt(vx)) {
-                    vx = FixedMath.subtract(tx, actor.x);
+                    vx = FixedMath.subtract(tx, entity.posX);
                 }
             } else {
                 vx = FixedMath.fromInt(0);
             }
 
-            actor.setVelocity(vx, actor.velocityY);
+            entity.setVelocity(vx, entity.velocityY);
         }
     }
 
-    public final void tick() {
+    public final void update() {
         // ticksLeft drops every tick, with or without a live target, so the limit is a lifetime
         // rather than a count of steering ticks.
         if (ticksLeft > 0) {
             if (target != null && target.state == 1) {
                 if (mode == 0) {
                     int ty;
-                    if (target instanceof Boss || target instanceof Shooter) {
-                        ty = FixedMath.subtract(target.y, LevelScreen.scrollPos);
+                    if (target instanceof GroundEnemy || target instanceof Tower) {
+                        ty = FixedMath.subtract(target.posY, LevelScreen.scrollY);
                     } else {
-                        ty = target.y;
+                        ty = target.posY;
                     }
 
                     // Mode 0 steers only while the actor is still moving vertically toward the
                     // target.
-                    if ((FixedMath.toInt(ty) > FixedMath.toInt(actor.y) &&
-                            FixedMath.toInt(actor.velocityY) > 0) ||
-                            (FixedMath.toInt(ty) < FixedMath.toInt(actor.y) &&
-                            FixedMath.toInt(actor.velocityY) < 0)) {
+                    if ((FixedMath.toInt(ty) > FixedMath.toInt(entity.posY) &&
+                            FixedMath.toInt(entity.velocityY) > 0) ||
+                            (FixedMath.toInt(ty) < FixedMath.toInt(entity.posY) &&
+                            FixedMath.toInt(entity.velocityY) < 0)) {
                         steerTowardTarget();
                     }
                 } else if (mode == 1) {
@@ -94,7 +94,7 @@ public final class SeekBehavior extends Behavior {
         // The copy keeps mode and the remaining ticks but not speed, so it reads speed from its
         // new actor.
         SeekBehavior copy = new SeekBehavior(mode, ticksLeft);
-        copy.actor = target;
+        copy.entity = target;
         return copy;
     }
 }

@@ -47,7 +47,7 @@ public final class SeekBehavior2
 		if(owner.state == 3
 		|| owner.state == 2) {
 			// if the target is dead, y'know...
-			if(entity.state == 1) entity.startSecondary();
+			if(entity.state == 1) entity.startSequence();
 
 		} else {
 			// get the hitbox we're seeking

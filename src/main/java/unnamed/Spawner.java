@@ -112,9 +112,9 @@ public final class Spawner {
 			// Boss and Shooter positions are in level space. Subtracting the scroll gives screen
 			// coordinates: scrollX is whole pixels and is converted, while scrollPos is used as
 			// fixed point.
-			if((actor instanceof Boss) || (actor instanceof Shooter)) {
+			if((actor instanceof GroundEnemy) || (actor instanceof Tower)) {
 				ox = FixedMath.subtract(actor.posX, FixedMath.toFixed(LevelScreen.scrollX));
-				oy = FixedMath.subtract(actor.posY, LevelScreen.scrollPos);
+				oy = FixedMath.subtract(actor.posY, LevelScreen.scrollY);
 			} else {
 				ox = actor.posX;
 				oy = actor.posY;
@@ -141,11 +141,11 @@ public final class Spawner {
 							// gets dx + dy * c; for example, dx 90, dy 15 and count 3 give 90, 105
 							// and 120.
 							for(int c=0; c < count; c++) {
-								if(effect instanceof AnimatedSprite) {
+								if(effect instanceof Bullet) {
 									// obtain an enemy bullet from the world
 									// give it the same attributes as the template "bullet"
 									// file.
-									AnimatedSprite temp;
+									Bullet temp;
 									// recycle switches bullets to the enemy pool and turrets to
 									// the player shot list.
 									if(!recycle) {
@@ -153,22 +153,22 @@ public final class Spawner {
 									} else {
 										temp = GameWorld.obtainEnemyBullet();
 									}
-									((AnimatedSprite)effect).copyTo(temp);
+									((Bullet)effect).copyTo(temp);
 
 									// maintain the source of the bullet's current world
-									temp.setSource(this.actor.source);
+									temp.setTarget(this.actor.target);
 
 									if(kind == TARGETED) {
 										// TARGETED aims from the spawn origin at the actor's
 										// source, with the same scroll shift for Boss and Shooter.
 										// configureAim fixes count at 1.
-										if((((Entity)actor).source instanceof Boss)
-										|| (((Entity)actor).source instanceof Shooter)) {
-											x = FixedMath.subtract(((Entity)actor).source.posX, FixedMath.toFixed(LevelScreen.scrollX));
-											y = FixedMath.subtract(((Entity)actor).source.posY, LevelScreen.scrollPos);
+										if((((Entity)actor).target instanceof GroundEnemy)
+										|| (((Entity)actor).target instanceof Tower)) {
+											x = FixedMath.subtract(((Entity)actor).target.posX, FixedMath.toFixed(LevelScreen.scrollX));
+											y = FixedMath.subtract(((Entity)actor).target.posY, LevelScreen.scrollY);
 										} else {
-											x = ((Entity)actor).source.posX;
-											y = ((Entity)actor).source.posY;
+											x = ((Entity)actor).target.posX;
+											y = ((Entity)actor).target.posY;
 										}
 
 										int arc = Angles.angleOf(
@@ -176,22 +176,22 @@ public final class Spawner {
 											FixedMath.subtract(x, ox)
 										);
 
-										temp.launch(
+										temp.setAim(
 											FixedMath.add(ox, FixedMath.toFixed(hitboxes[i].x)),
 											FixedMath.add(oy, FixedMath.toFixed(hitboxes[i].y)),
 											frame,
 											arc
 										);
 									} else {
-										temp.launch(
+										temp.setAim(
 											FixedMath.add(ox, FixedMath.toFixed(hitboxes[i].x)),
 											FixedMath.add(oy, FixedMath.toFixed(hitboxes[i].y)),
 											frame, dx + dy * c
 										);
 									}
 
-									temp.setSource(this.actor.source);
-									temp.startPrimary();
+									temp.setTarget(this.actor.target);
+									temp.startFrames();
 								} else if(effect instanceof Turret) {
 									// obtain a Turret object from the world
 									// position it at our location on-screen
@@ -202,7 +202,7 @@ public final class Spawner {
 									temp.target = actor;
 
 									temp.setOffset(hitboxes[i].x, hitboxes[i].y);
-									temp.startPrimary();
+									temp.startFrames();
 
 									if(!recycle) {
 										GameWorld.addPlayerSpecial(temp);
@@ -353,11 +353,11 @@ public final class Spawner {
 		return temp;
 	}
 
-	public final void pause() {
+	public final void stop() {
 		paused = 1;
 	}
 
-	public final void resume() {
+	public final void start() {
 		paused = 0;
 	}
 }

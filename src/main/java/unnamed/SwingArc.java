@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * far end, trailing a line back toward where it left. Angles are in degrees, as Graphics.drawArc
  * takes them. With angleStep 36, the 180-degree arc opens or closes in five ticks.
  */
-public final class SwingArc extends AnimatedSprite {
+public final class SwingArc extends Bullet {
    private int pivotX, pivotY;
    private int arcWidth, arcHeight;
    private static int[] colors = { 0xF7941D, 0xFFF200, 0xF7941D };
@@ -28,13 +28,13 @@ public final class SwingArc extends AnimatedSprite {
       this.arcHeight = r;
       this.clockwise = clockwise;
       if (localOnly) {
-         placeAt(posX, posY, speed, 270);
+         setAim(posX, posY, speed, 270);
          setTarget(GameWorld.findVisibleTarget());
       } else {
-         placeAt(posX, posY, speed, 90);
+         setAim(posX, posY, speed, 90);
          setTarget(GameWorld.pickRandomEnemy());
       }
-      this.value = str;
+      this.damage = str;
    }
 
    public final void paint(Graphics g, int scrollX, int scrollY) {
@@ -100,7 +100,7 @@ public final class SwingArc extends AnimatedSprite {
       arcSweep = 0;
    }
 
-   public final void startAttack() {
+   public final void startSequence() {
       state = 3;
    }
 
@@ -123,11 +123,11 @@ public final class SwingArc extends AnimatedSprite {
                      // Boss and Shooter positions are level coordinates, and removing the scroll
                      // puts them in this sprite's space. scrollX is in pixels, so it is converted
                      // first; scrollPos is subtracted as is.
-                     if (this.target instanceof Boss || this.target instanceof Shooter) {
+                     if (this.target instanceof GroundEnemy || this.target instanceof Tower) {
                         targetX = MathUtil.subtract(this.target.posX,
                               MathUtil.toFixed(LevelScreen.scrollX));
                         targetY = MathUtil.subtract(this.target.posY,
-                              LevelScreen.scrollPos);
+                              LevelScreen.scrollY);
                      } else {
                         targetX = this.target.posX;
                         targetY = this.target.posY;
@@ -136,19 +136,19 @@ public final class SwingArc extends AnimatedSprite {
                      int dy = MathUtil.subtract(targetY, this.posY);
                      int rad = VectorMath.angleOf(dy, dx);
                      // The speed magnitude is kept; only the direction turns toward the target.
-                     int speed = VectorMath.magnitude(this.speedX, this.speedY);
-                     this.placeAt(this.posX, this.posY, speed, rad);
+                     int speed = VectorMath.magnitude(this.velocityX, this.velocityY);
+                     this.setAim(this.posX, this.posY, speed, rad);
                   }
                }
             } else {
-               this.posX = MathUtil.approach(this.posX, this.speedX);
-               this.posY = MathUtil.approach(this.posY, this.speedY);
+               this.posX = MathUtil.approach(this.posX, this.velocityX);
+               this.posY = MathUtil.approach(this.posY, this.velocityY);
                if (startAngle > -180 || arcSweep < 0) {
                   startAngle -= angleStep;
                   arcSweep += angleStep;
                } else {
-                  endX = MathUtil.approach(endX, this.speedX);
-                  endY = MathUtil.approach(endY, this.speedY);
+                  endX = MathUtil.approach(endX, this.velocityX);
+                  endY = MathUtil.approach(endY, this.velocityY);
                }
             }
          } else {
@@ -162,11 +162,11 @@ public final class SwingArc extends AnimatedSprite {
                   if (this.target != null) {
                      int targetX;
                      int targetY;
-                     if (this.target instanceof Boss || this.target instanceof Shooter) {
+                     if (this.target instanceof GroundEnemy || this.target instanceof Tower) {
                         targetX = MathUtil.subtract(this.target.posX,
                               MathUtil.toFixed(LevelScreen.scrollX));
                         targetY = MathUtil.subtract(this.target.posY,
-                              LevelScreen.scrollPos);
+                              LevelScreen.scrollY);
                      } else {
                         targetX = this.target.posX;
                         targetY = this.target.posY;
@@ -174,19 +174,19 @@ public final class SwingArc extends AnimatedSprite {
                      int dx = MathUtil.subtract(targetX, this.posX);
                      int dy = MathUtil.subtract(targetY, this.posY);
                      int rad = VectorMath.angleOf(dy, dx);
-                     int speed = VectorMath.magnitude(this.speedX, this.speedY);
-                     this.placeAt(this.posX, this.posY, speed, rad);
+                     int speed = VectorMath.magnitude(this.velocityX, this.velocityY);
+                     this.setAim(this.posX, this.posY, speed, rad);
                   }
                }
             } else {
-               this.posX = MathUtil.approach(this.posX, this.speedX);
-               this.posY = MathUtil.approach(this.posY, this.speedY);
+               this.posX = MathUtil.approach(this.posX, this.velocityX);
+               this.posY = MathUtil.approach(this.posY, this.velocityY);
                if (startAngle < 360 || arcSweep > 0) {
                   startAngle += angleStep;
                   arcSweep -= angleStep;
                } else {
-                  endX = MathUtil.approach(endX, this.speedX);
-                  endY = MathUtil.approach(endY, this.speedY);
+                  endX = MathUtil.approach(endX, this.velocityX);
+                  endY = MathUtil.approach(endY, this.velocityY);
                }
             }
          }
@@ -197,11 +197,11 @@ public final class SwingArc extends AnimatedSprite {
 
    public final void loadFrames() {}
 
-   public final Hitbox[] getCollisionShapes(int idx) {
+   public final Hitbox[] getHitboxes(int idx) {
       return null;
    }
 
-   public final short getFrame() {
+   public final short getCurrentFrame() {
       return -1;
    }
 

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * A sprite that loops one frame sequence while it moves and plays a second
  * sequence once before it is done.
  */
-public final class FrameSprite
- extends Creature {
+public final class Stalker
+ extends Unit {
 	// subclasses MUST set their type id:
 	{ typeId = 13; }
 
@@ -23,7 +23,7 @@ public final class FrameSprite
 	//------------------------------------------------
 	// geometry
 
-	public final void draw(Graphics g, int xOffset, int yOffset) {
+	public final void paint(Graphics g, int xOffset, int yOffset) {
 
 		// States other than 1 and 2, such as 3 after the secondary sequence ends, draw nothing.
 		switch(state) {
@@ -59,26 +59,26 @@ public final class FrameSprite
 	//------------------------------------------------
 	// control
 
-	public final void startPrimary() {
+	public final void startFrames() {
 		state = 1;
 		frameIndex  = 0;
 	}
 
-	public final void startSecondary() {
+	public final void startSequence() {
 		state = 2;
 		frameIndex = 0;
 	}
 
-	public final void advance() {
+	public final void update() {
 		switch(state) {
 			case 1:
 				// if we haven't reached last frame
 				// advance to next frame.  loop back to start
 				// otherwise
-				if(behavior != null) {
+				if(behaviour != null) {
 					// The behavior runs before the move, so the velocity it sets applies this
 					// tick.
-					behavior.update();
+					behaviour.update();
 				}
 
 				posX = MathUtil.move(posX, velocityX);

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * fixed tick periods, and on opening plays an overlay once at each of six random offsets before
  * dying.
  */
-public final class PlayerSprite extends Creature {
+public final class Bomber extends Unit {
 
     // ==================== states ====================
     private static final int IDLE = 1;
@@ -40,7 +40,7 @@ public final class PlayerSprite extends Creature {
     private int spawnLimit, spawnCounter;
     private int spawnX, spawnY, spawnSpacing, spawnCount;
 
-    public PlayerSprite() {
+    public Bomber() {
         loadFrames();
         offsets = new Hitbox[6];
         int i, ox, oy;
@@ -54,14 +54,14 @@ public final class PlayerSprite extends Creature {
         }
     }
 
-    public final void setTracks(int tickLimit, Spawner[] tracks, int trackSpeed, int trackDelay) {
+    public final void setCannon(int tickLimit, Spawner[] tracks, int trackSpeed, int trackDelay) {
         this.tickLimit = tickLimit;
         this.tracks = tracks;
         this.trackSpeed = trackSpeed;
         this.trackDelay = trackDelay;
     }
 
-    public final void setSpawnParams(int spawnLimit, int spawnX, int spawnY, int spacing, int count) {
+    public final void setBeam(int spawnLimit, int spawnX, int spawnY, int spacing, int count) {
         this.spawnLimit = spawnLimit;
         this.spawnX = spawnX;
         this.spawnY = spawnY;
@@ -97,26 +97,26 @@ public final class PlayerSprite extends Creature {
         switch (state) {
             case IDLE:
                 SpriteSheet.drawFrame(g, frames[side][poseGroup][frameIndex],
-                        MathUtil.toPixels(x) + camX,
-                        MathUtil.toPixels(y) + camY);
+                        MathUtil.toPixels(posX) + camX,
+                        MathUtil.toPixels(posY) + camY);
                 break;
 
             case ATTACK:
                 SpriteSheet.drawFrame(g, frames[side][poseGroup][frameIndex],
-                        MathUtil.toPixels(x) + camX,
-                        MathUtil.toPixels(y) + camY);
+                        MathUtil.toPixels(posX) + camX,
+                        MathUtil.toPixels(posY) + camY);
                 // overlayIndex reaches overlayFrames.length for one tick at the end of each pass,
                 // so this guard leaves a blank frame between passes.
                 if (overlayIndex < overlayFrames.length) {
                     SpriteSheet.drawFrame(g, overlayFrames[overlayIndex],
-                            camX + MathUtil.toPixels(x) + offsets[offsetIndex].x,
-                            camY + MathUtil.toPixels(y) + offsets[offsetIndex].y);
+                            camX + MathUtil.toPixels(posX) + offsets[offsetIndex].x,
+                            camY + MathUtil.toPixels(posY) + offsets[offsetIndex].y);
                 }
                 break;
         }
     }
 
-    public final void enterIdle() {
+    public final void startFrames() {
         state = IDLE;
         frameIndex = 0;
 
@@ -133,13 +133,13 @@ public final class PlayerSprite extends Creature {
         side = 1;
     }
 
-    public final void enterOpening() {
+    public final void startSequence() {
         state = ATTACK;
         offsetIndex = 0;
         overlayIndex = 0;
     }
 
-    public final void advance() {
+    public final void update() {
         // Directions 0, 7 and 1 use the first frame set and all others use the second. This is
         // recomputed every tick, so side can change mid-animation.
         if ((direction == 0) || (direction == 7) || (direction == 1)) {
@@ -264,9 +264,9 @@ public final class PlayerSprite extends Creature {
     }
 
     public final void releaseResources() {
-        if (parts != null) {
-            for (int i = 0; i < parts.length; i++) {
-                parts[i].release();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                children[i].stop();
             }
         }
     }
@@ -355,9 +355,9 @@ public final class PlayerSprite extends Creature {
     private void spawnProjectiles() {
         for (int i = 0; i < spawnCount; i++) {
             Flame flame = GameWorld.obtainSmoke();
-            flame.place(x, y, spawnX, spawnY + spawnSpacing * i);
+            flame.place(posX, posY, spawnX, spawnY + spawnSpacing * i);
             flame.setTarget(GameWorld.pickRandomEnemy());
-            flame.launch();
+            flame.startFrames();
         }
     }
 }

@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
  * Boss that waits until every panel reports done, then restarts the panels one at a time in a
  * fixed order. It then plays the overlay once and finishes all panels.
  */
-public final class CardFlipper extends Boss {
+public final class MultiPartBoss extends GroundEnemy {
 
     // ==================== animation data ====================
     private short[] frames;
     private int frameIndex;
     private short[] overlayFrames;
-    public Sequence[] panels;
+    public BossPart[] panels;
     /**
      * Panel start order; panels must hold at least 7 entries.
      */
@@ -20,7 +20,7 @@ public final class CardFlipper extends Boss {
     private int orderIndex;
     private boolean overlayVisible = false;
 
-    public CardFlipper() {
+    public MultiPartBoss() {
         loadFrames();
     }
 
@@ -28,30 +28,30 @@ public final class CardFlipper extends Boss {
         switch (state) {
             case 1:
                 SpriteSheet.drawFrame(g, frames[frameIndex],
-                        camX + MathUtil.toPixels(x),
-                        camY + MathUtil.toPixels(y));
+                        camX + MathUtil.toPixels(posX),
+                        camY + MathUtil.toPixels(posY));
                 break;
             case 2:
                 // During the opening the body stays on its first frame, and frameIndex drives only
                 // the overlay.
                 SpriteSheet.drawFrame(g, frames[0],
-                        camX + MathUtil.toPixels(x),
-                        camY + MathUtil.toPixels(y));
+                        camX + MathUtil.toPixels(posX),
+                        camY + MathUtil.toPixels(posY));
                 if (overlayVisible) {
                     SpriteSheet.drawFrame(g, overlayFrames[frameIndex],
-                            camX + MathUtil.toPixels(x),
-                            camY + MathUtil.toPixels(y));
+                            camX + MathUtil.toPixels(posX),
+                            camY + MathUtil.toPixels(posY));
                 }
                 break;
         }
     }
 
-    public final void enterIdle() {
+    public final void startFrames() {
         state = 1;
         frameIndex = 0;
     }
 
-    public final void enterOpening() {
+    public final void startSequence() {
         state = 2;
         frameIndex = 0;
         orderIndex = 0;
@@ -74,7 +74,7 @@ public final class CardFlipper extends Boss {
         return frames[frameIndex];
     }
 
-    public final void advance() {
+    public final void update() {
         switch (state) {
             case 1:
                 updateMovement();
@@ -94,7 +94,7 @@ public final class CardFlipper extends Boss {
                     }
                 }
                 if (allDone) {
-                    enterOpening();
+                    startSequence();
                     return;
                 }
                 break;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * Two-line dialogue panel with a speaker icon on the left. It is shown at the top or bottom of the
  * screen and paged two lines at a time.
  */
-public final class SpeakerBubble {
+public final class StageMessage {
 
     public int lifetime;
     private int iconIndex; // speaker portrait index
@@ -29,7 +29,7 @@ public final class SpeakerBubble {
     private int iconCenterX, panelCenterY;
     private int textX, textTopMargin;
 
-    public SpeakerBubble(int character, int variant, String dialogue, int duration) {
+    public StageMessage(int character, int variant, String dialogue, int duration) {
         iconIndex = character;
         atBottom = variant;
         text = dialogue;
@@ -40,7 +40,7 @@ public final class SpeakerBubble {
      * Needs loadIcons to have run first, and iconIndex must be in 0..10. Text wraps to the width
      * right of the icon.
      */
-    public final void layout() {
+    public final void prepare() {
         iconWidth = SpriteSheet.frameWidth(icons[iconIndex]);
         iconHeight = SpriteSheet.frameHeight(icons[iconIndex]);
         iconCenterX = iconWidth / 2;
@@ -48,7 +48,7 @@ public final class SpeakerBubble {
         textX = iconWidth + 1;
         // Centers two lines plus their 1 pixel gap: (31 - 25) / 2 = 3.
         textTopMargin = (panelHeight - (lineHeight * 2 + 1)) / 2;
-        lines = TextWrapper.wrap(text, Screen.screenWidth - iconWidth - 1, font);
+        lines = TextWrapper.wrap(text, Screen.width - iconWidth - 1, font);
         pageIndex = 0;
         // Rounds up, so 5 lines give 3 pages.
         pageCount = lines.length / 2;
@@ -59,25 +59,25 @@ public final class SpeakerBubble {
 
     public final void paint(Graphics g) {
         // The bottom variant leaves lineHeight + 4 pixels below the panel.
-        int top = atBottom == 0 ? 0 : Screen.screenHeight - panelHeight - lineHeight - 4;
+        int top = atBottom == 0 ? 0 : Screen.height - panelHeight - lineHeight - 4;
         // panel background
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, Screen.width, Screen.height);
         g.setColor(115, 115, 115);
-        g.fillRect(0, top, Screen.screenWidth, panelHeight);
+        g.fillRect(0, top, Screen.width, panelHeight);
         // borders
         g.setColor(255, 255, 255);
-        g.drawLine(0, top + panelHeight, Screen.screenWidth, top + panelHeight);
-        g.drawLine(0, top, Screen.screenWidth, top);
+        g.drawLine(0, top + panelHeight, Screen.width, top + panelHeight);
+        g.drawLine(0, top, Screen.width, top);
         // icon
         SpriteSheet.drawFrame(g, icons[iconIndex], iconCenterX, top + panelCenterY);
         // icon border
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, Screen.width, Screen.height);
         g.setColor(255, 255, 255);
         // The border rectangle is centered on the same point the icon is drawn at.
         g.drawRect(iconCenterX - iconWidth / 2, top + panelCenterY - iconHeight / 2, iconWidth,
              iconHeight);
         // text
-        g.setClip(0, 0, Screen.screenWidth, Screen.screenHeight);
+        g.setClip(0, 0, Screen.width, Screen.height);
         g.setColor(255, 255, 255);
         g.setFont(font);
         for (int i = 0; i < 2; i++) {

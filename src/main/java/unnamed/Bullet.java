@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * plays the shared sequence once. State 3 is reached when that sequence ends; it draws nothing and
  * has no current frame.
  */
-public class AnimatedSprite extends Entity {
+public class Bullet extends Entity {
 
     private int variant;
     private short[][] frames;
@@ -20,7 +20,7 @@ public class AnimatedSprite extends Entity {
      * The frame index is reset before reloading because the new variant's frames may be shorter
      * than the old ones.
      */
-    public final void setVariant(int i) {
+    public final void setSprite(int i) {
         variant = i;
         frameIndex = 0;
         loadFrames();
@@ -30,7 +30,7 @@ public class AnimatedSprite extends Entity {
      * Any state other than 1 or 2 draws nothing. The position is converted to pixels, then offset
      * by the caller's RX and RY.
      */
-    public void drawFrame(final Graphics G, final int RX, final int RY) {
+    public void paint(final Graphics G, final int RX, final int RY) {
         switch (state) {
             case 1:
                 SpriteSheet.drawTile(G, frames[direction][frameIndex], MathUtil.toPixels(posX) + RX, MathUtil.toPixels(posY) + RY);
@@ -60,7 +60,7 @@ public class AnimatedSprite extends Entity {
      * moves and cycles the direction frames.
      */
     @Override
-    public void advance() {
+    public void update() {
         if (state == 2) {
             // The sequence stops on its last frame instead of wrapping.
             if (frameIndex < sequence.length - 1) {
@@ -69,8 +69,8 @@ public class AnimatedSprite extends Entity {
                 // Once the sequence is finished, spawners and linked are dropped, so a later
                 // launchSequence fires nothing.
                 state = 3;
-                spawners = null;
-                linked = null;
+                children = null;
+                behaviour = null;
             }
             return;
         }
@@ -97,42 +97,42 @@ public class AnimatedSprite extends Entity {
      * does not clear them; only the end of the sequence does.
      */
     public void launchSequence() {
-        if (spawners != null) {
-            for (int i = 0; i < spawners.length; i++) {
-                spawners[i].fire();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                children[i].fire();
             }
         }
         startSequence();
     }
 
     @Override
-    public Hitbox[] getFrameItems(int relF) {
-        return Entity.toHitboxes(frames[direction][frameIndex], relF);
+    public Hitbox[] getHitboxes(int relF) {
+        return Entity.hitboxesOf(frames[direction][frameIndex], relF);
     }
 
     /**
      * This copies the variant and the offset position, but not the state, frame index or current
      * posX/posY.
      */
-    public final void copyTo(AnimatedSprite copy) {
-        copy.setVariant(variant);
+    public final void copyTo(Bullet copy) {
+        copy.setSprite(variant);
         copy.loadFrames();
-        copy.setPosition(offsetX, offsetY);
-        if (linked != null) {
+        copy.setPosition(posX, posY);
+        if (behaviour != null) {
             // The linked object is copied with the new sprite as its owner, so the copy does not
             // share it with this one.
-            copy.linked = linked.copyTo(copy);
+            copy.behaviour = behaviour.copyFor(copy);
         }
         // Each spawner is copied and its actor pointed at the copy, so firing the copy's spawners
         // acts on the copy rather than on this sprite. The array is new, so neither sprite sees
         // changes to the other's list.
-        if (spawners != null) {
-            Spawner[] copiedSpawners = new Spawner[spawners.length];
+        if (children != null) {
+            Spawner[] copiedSpawners = new Spawner[children.length];
             for (int i = 0; i < copiedSpawners.length; i++) {
-                copiedSpawners[i] = spawners[i].copy();
+                copiedSpawners[i] = children[i].copy();
                 copiedSpawners[i].actor = copy;
             }
-            copy.setSpawners(copiedSpawners);
+            copy.setPatterns(copiedSpawners);
         }
     }
 

@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * A sprite with one looping frame sequence per direction and a sequence
  * that is played once before it is done.
  */
-public final class DirectionalSprite
- extends Creature {
+public final class Wasp
+ extends Unit {
 	// subclasses MUST set their type id:
 	{ typeId = 14; }
 
@@ -23,7 +23,7 @@ public final class DirectionalSprite
 	//------------------------------------------------
 	// geometry
 
-	public final void draw(Graphics g, int xOffset, int yOffset) {
+	public final void paint(Graphics g, int xOffset, int yOffset) {
 
 		// State 3 draws nothing.
 		switch(state) {
@@ -48,22 +48,22 @@ public final class DirectionalSprite
 	//------------------------------------------------
 	// control
 
-	public final void startPrimary() {
+	public final void startFrames() {
 		state = 1;
 		frameIndex  = 0;
 	}
 
-	public final void startSecondary() {
+	public final void startSequence() {
 		state = 2;
 		frameIndex = 0;
 	}
 
-	public final void advance() {
+	public final void update() {
 		switch(state) {
 			case 1:
 				// Motion is updated before the frame steps. The modulo uses the current
 				// direction's sequence length.
-				updateMotion();
+				updateMovement();
 
 				// cycle between all frames.
 				frameIndex = ++frameIndex % frameTable[direction].length;

@@ -4,8 +4,8 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class Player
- extends Player2 {
+public final class PhoenixFighter
+ extends Fighter {
 	{ typeId = 9; }
 
 	//------------------------------------------------
@@ -41,8 +41,8 @@ public final class Player
 		{ 40, 50 },
 	};
 
-	public Creature actorFactory;
-	public AnimatedSprite world;
+	public Unit actorFactory;
+	public Bullet world;
 
 	private Vector actors = new Vector();
 
@@ -58,7 +58,7 @@ public final class Player
 		spawnMode = mode;
 	}
 
-	public final void draw(Graphics g, int xOffset, int yOffset) {
+	public final void paint(Graphics g, int xOffset, int yOffset) {
 		switch(state) {
 			case 1:
 				SpriteSheet.draw(
@@ -118,12 +118,12 @@ public final class Player
 	//------------------------------------------------
 	// control
 
-	public final void startIdle() {
+	public final void startInvincible() {
 		state = 5;
 		frameIndex = 0;
 	}
 
-	public final void startPrimary() {
+	public final void startFrames() {
 		state = 1;
 		facing = 1;
 		nextFacing = facing;
@@ -143,18 +143,18 @@ public final class Player
 		halfHeight = SpriteSheet.frameHeight(getCurrentFrame()) / 2;
 	}
 
-	public final void startSecondary() {
+	public final void startSequence() {
 		state = 2;
 		frameIndex = 0;
 	}
 
-	public final void advance() {
+	public final void update() {
 		switch(state) {
 			case 1:
 				// if we haven't reached last frame
 				// advance to next frame.  loop back to start
 				// otherwise
-				updateMotion();
+				updateMovement();
 
 				// At zero x velocity, poses 0 and 2 go back through transitions 3 and 4 from their
 				// last frame down to 0, then become neutral pose 1. For example, stopping while
@@ -321,14 +321,14 @@ public final class Player
 				break;
 
 			case 5:
-				updateMotion();
+				updateMovement();
 
 				// Idle lasts idleLimit+1 advances. Drawing wraps the index with modulo, so
 				// idleFrames may be shorter than that.
-				if(frameIndex < idleLimit) {
+				if(frameIndex < holdLimit) {
 					frameIndex++;
 				} else {
-					startPrimary();
+					startFrames();
 				}
 
 				break;
@@ -338,7 +338,7 @@ public final class Player
 	public final void runChildren() {
 		if(children != null) {
 			// Targets are refreshed before the children fire or reset.
-			setTargets(GameWorld.findVisibleTarget());
+			setTarget(GameWorld.findVisibleTarget());
 
 			for(int i=0; i < children.length; i++) {
 				children[i].fire();
@@ -346,9 +346,9 @@ public final class Player
 		}
 	}
 
-	public final void tickChildren() {
+	public final void resetChildren() {
 		if(children != null) {
-			setTargets(GameWorld.findVisibleTarget());
+			setTarget(GameWorld.findVisibleTarget());
 
 			for(int i=0; i < children.length; i++) {
 				children[i].resetPhase();
@@ -420,36 +420,36 @@ public final class Player
 	}
 
 	// power 1
-	public final void attack() {
+	public final void useFirstSkill() {
 		// Calling this while idle first switches to state 1. Powers act only in state 1 and cost
 		// 1, 2 or 3 energy.
-		if(state == 5) startPrimary();
+		if(state == 5) startFrames();
 
 		if(state == 1) {
 			energy--;
 
-			AnimatedSprite bullet = GameWorld.obtainEnemyBullet();
+			Bullet bullet = GameWorld.obtainEnemyBullet();
 			// The bullet takes the world template's attributes and velocity and starts at the
 			// player's position.
 			world.copyTo(bullet);
 			bullet.setPosition(posX, posY);
 			bullet.setVelocity(world.velocityX, world.velocityY);
 
-			bullet.startPrimary();
+			bullet.startFrames();
 			GameWorld.resetBulletOwners();
 		}
 	}
 
 	// power 2
-	public final void refillActors() {
-		if(state == 5) startPrimary();
+	public final void useSecondSkill() {
+		if(state == 5) startFrames();
 
 		if(state == 1) {
 			energy -= 2;
 
 			// drop actors that are no longer active from "actors"
 
-			Creature temp;
+			Unit temp;
 			int nextMax;
 			SeekBehavior2 seek;
 			int left, right;
@@ -458,14 +458,14 @@ public final class Player
 
 			// i-- keeps the loop on the element that shifts into the removed slot.
 			for(int i=0; i < actors.size(); i++) {
-				temp = (Creature) actors.elementAt(i);
+				temp = (Unit) actors.elementAt(i);
 
 				if(temp.state != 1) {
 					actors.removeElement(temp);
 					i--;
 
 				} else {
-					seek = (SeekBehavior2) temp.behavior;
+					seek = (SeekBehavior2) temp.behaviour;
 					// Actors seeking even hitbox indices are counted in right, odd ones in left.
 					if(seek.index % 2 == 0) right++;
 					else left++;
@@ -486,7 +486,7 @@ public final class Player
 					// set 20. Even slots start with x velocity -10, odd slots +10, both with y
 					// +10.
 					if(i >= actors.size()) {
-						temp = (Creature) actorFactory.copy();
+						temp = (Unit) actorFactory.copy();
 
 						// set the owner/parent of the actor
 						temp.setOwner(this);
@@ -498,12 +498,12 @@ public final class Player
 						}
 
 						temp.setPosition(posX, posY);
-						temp.startPrimary();
+						temp.startFrames();
 						temp.loadFrames();
 
 						seek = new SeekBehavior2(this, 20, i);
 						seek.entity = temp;
-						temp.behavior = seek;
+						temp.behaviour = seek;
 
 						GameWorld.addEnemy(temp);
 
@@ -511,8 +511,8 @@ public final class Player
 
 					} else if(i < actors.size()) {
 
-						temp = (Creature) actors.elementAt(i);
-						seek = (SeekBehavior2) temp.behavior;
+						temp = (Unit) actors.elementAt(i);
+						seek = (SeekBehavior2) temp.behaviour;
 
 						// A mismatched slot of the same parity is just retargeted. Otherwise a new
 						// actor is inserted at i, pushing the old one to i+1.
@@ -520,7 +520,7 @@ public final class Player
 							if(seek.index % 2 == i % 2) {
 								seek.setTarget(seek.facing, i);
 							} else {
-								temp = (Creature) actorFactory.copy();
+								temp = (Unit) actorFactory.copy();
 
 								// set the owner/parent of the actor
 								temp.setOwner(this);
@@ -532,12 +532,12 @@ public final class Player
 								}
 
 								temp.setPosition(posX, posY);
-								temp.startPrimary();
+								temp.startFrames();
 								temp.loadFrames();
 
 								seek = new SeekBehavior2(this, 20, i);
 								seek.entity = temp;
-								temp.behavior = seek;
+								temp.behaviour = seek;
 
 								GameWorld.addEnemy(temp);
 
@@ -551,8 +551,8 @@ public final class Player
 	}
 
 	// power 3
-	public final void dodge() {
-		if(state == 5) startPrimary();
+	public final void useThirdSkill() {
+		if(state == 5) startFrames();
 
 		if(state == 1) {
 			energy -= 3;
@@ -567,7 +567,7 @@ public final class Player
 	 * Frames and state are not copied.
 	 */
 	public final Entity copy() {
-		Player copy = new Player();
+		PhoenixFighter copy = new PhoenixFighter();
 
 		Spawner children[][] = new Spawner[childTemplates.length][];
 
@@ -583,8 +583,8 @@ public final class Player
 
 		copy.setChildTemplates(children);
 
-		if(behavior != null) {
-			copy.behavior = behavior.copyFor(copy);
+		if(behaviour != null) {
+			copy.behaviour = behaviour.copyFor(copy);
 		}
 
 		copy.world = world;

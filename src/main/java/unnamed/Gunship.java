@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * is drawn from frames[variant][side][facing][frame]. Facing 1 is the standing loop, 0 and 2 are
  * the loops for negative and positive speedX, and 3 and 4 are the turns from 1 into 0 and into 2.
  */
-public final class Hero extends Creature {
+public final class Gunship extends Unit {
    private short[][][][] frames;
    private short[] idleFrames;
    private short[][] stateFrames;
@@ -27,12 +27,12 @@ public final class Hero extends Creature {
    private int[] timerCounters;
    private int shotDelay = 20;
    private int shotCounter;
-   private Creature[] targets;
-   private AnimatedSprite owner;
+   private Unit[] targets;
+   private Bullet owner;
    private int hitboxIndex;
    private Hitbox[] hitboxes;
 
-   public Hero() {
+   public Gunship() {
       // Default arc radii, replaced by configure.
       this.cooldowns = new int[][] { { 40, 50 }, { 40, 50 } };
       this.frames = new short[2][2][5][];
@@ -52,12 +52,12 @@ public final class Hero extends Creature {
       }
    }
 
-   public final void setOwner(AnimatedSprite owner, int delay) {
+   public final void setBullet(Bullet owner, int delay) {
       this.owner = owner;
       this.timers[0] = delay;
    }
 
-   public final void setTargets(Creature[] targets, int delay) {
+   public final void setEscorts(Unit[] targets, int delay) {
       this.targets = targets;
       this.timers[1] = delay;
    }
@@ -68,7 +68,7 @@ public final class Hero extends Creature {
     * the number of arcs per row. Row 0 radii are 40 and row 1 radii are 50; burstDelay 0 leaves
     * both rows empty.
     */
-   public final void configure(int count, int cooldown, int delay, int burstDelay) {
+   public final void setMovement(int count, int cooldown, int delay, int burstDelay) {
       this.delay = count;
       this.burstDelay = cooldown;
       this.timers[2] = delay;
@@ -94,8 +94,8 @@ public final class Hero extends Creature {
 
          if (this.idleFrame < this.idleFrames.length) {
             SpriteSheet.draw(g, this.idleFrames[this.idleFrame], scrollX
-                  + MathUtil.toPixels(this.posX) + this.hitboxes[this.hitboxIndex].offsetX,
-                  scrollY + MathUtil.toPixels(this.posY) + this.hitboxes[this.hitboxIndex].offsetY);
+                  + MathUtil.toPixels(this.posX) + this.hitboxes[this.hitboxIndex].x,
+                  scrollY + MathUtil.toPixels(this.posY) + this.hitboxes[this.hitboxIndex].y);
          }
          break;
       case 4:
@@ -137,19 +137,19 @@ public final class Hero extends Creature {
       this.side = 1;
       this.lastSide = this.side;
       this.frameIndex = 0;
-      if (MathUtil.toPixels(this.speedX) == 0) {
+      if (MathUtil.toPixels(this.velocityX) == 0) {
          this.facing = 1;
-      } else if (MathUtil.toPixels(this.speedX) < 0) {
+      } else if (MathUtil.toPixels(this.velocityX) < 0) {
          this.facing = 0;
       } else {
          this.facing = 2;
       }
       // getFrame depends on the state and facing set above, so these calls must stay last.
-      SpriteSheet.prepareFrame(this.getFrame());
-      SpriteSheet.resetFrame(this.getFrame());
+      SpriteSheet.prepareFrame(this.getCurrentFrame());
+      SpriteSheet.resetFrame(this.getCurrentFrame());
    }
 
-   public final void startAttack() {
+   public final void startSequence() {
       this.state = 2;
       this.hitboxIndex = 0;
       this.idleFrame = 0;
@@ -157,17 +157,17 @@ public final class Hero extends Creature {
 
    public final void update() {
       // Headings 7, 0 and 1 use variant 0; every other heading uses variant 1.
-      if (this.heading == 0 || this.heading == 7 || this.heading == 1) {
+      if (this.direction == 0 || this.direction == 7 || this.direction == 1) {
          this.variant = 0;
       } else {
          this.variant = 1;
       }
       switch (state) {
       case 1:
-         this.advanceFrame();
+         this.updateMovement();
          // A speed that converts to 0 pixels counts as standing still, and the active turn plays
          // backward into the standing loop.
-         if (MathUtil.toPixels(this.speedX) == 0) {
+         if (MathUtil.toPixels(this.velocityX) == 0) {
             if (this.facing == 0) {
                this.facing = 3;
                this.frameIndex = this.frames[variant][side][3].length - 1;
@@ -191,7 +191,7 @@ public final class Hero extends Creature {
             } else {
                this.frameIndex = ++this.frameIndex % this.frames[this.variant][this.side][this.facing].length;
             }
-         } else if (MathUtil.toPixels(this.speedX) < 0) {
+         } else if (MathUtil.toPixels(this.velocityX) < 0) {
             if (this.facing == 2) {
                this.facing = 4;
                this.frameIndex = this.frames[this.variant][this.side][4].length - 1;
@@ -316,8 +316,8 @@ public final class Hero extends Creature {
                frameIndex = 0;
                this.side = lastSide;
                state = 1;
-               SpriteSheet.prepareFrame(getFrame());
-               SpriteSheet.resetFrame(getFrame());
+               SpriteSheet.prepareFrame(getCurrentFrame());
+               SpriteSheet.resetFrame(getCurrentFrame());
             }
          } else if (lastSide == 1 && side == 0) {
             if (frameIndex > 0) {
@@ -326,8 +326,8 @@ public final class Hero extends Creature {
                frameIndex = 0;
                this.side = lastSide;
                state = 1;
-               SpriteSheet.prepareFrame(getFrame());
-               SpriteSheet.resetFrame(getFrame());
+               SpriteSheet.prepareFrame(getCurrentFrame());
+               SpriteSheet.resetFrame(getCurrentFrame());
             }
          }
          break;
@@ -379,14 +379,14 @@ public final class Hero extends Creature {
       this.frameIndex = 0;
    }
 
-   public final Hitbox[] getCollisionShapes(int frameIdx) {
+   public final Hitbox[] getHitboxes(int frameIdx) {
       if (this.state == 1) {
-          return Entity.hitboxesFor(this.frames[this.variant][this.side][this.facing][this.frameIndex], frameIdx);
+          return Entity.hitboxesOf(this.frames[this.variant][this.side][this.facing][this.frameIndex], frameIdx);
       }
       return null;
    }
 
-   public final short getFrame() {
+   public final short getCurrentFrame() {
       if (this.state == 1) {
           return this.frames[this.variant][this.side][this.facing][this.frameIndex];
       } else if (this.state == 2) {
@@ -403,10 +403,10 @@ public final class Hero extends Creature {
     */
    private void fireShot() {
       if (state == 1) {
-          AnimatedSprite bullet = GameWorld.obtainBullet();
+          Bullet bullet = GameWorld.obtainBullet();
           this.owner.setTarget(bullet);
           bullet.setPosition(this.posX, this.posY);
-          bullet.setVelocity(this.owner.speedX, this.owner.speedY);
+          bullet.setVelocity(this.owner.velocityX, this.owner.velocityY);
           bullet.startFrames();
       }
    }
@@ -414,10 +414,10 @@ public final class Hero extends Creature {
    private void spawnTargets() {
       if (state == 1) {
           for (int i = 0; i < this.targets.length; ++i) {
-              Creature newTarget = (Creature) this.targets[i].copy();
+              Unit newTarget = (Unit) this.targets[i].copy();
               newTarget.loadFrames();
               newTarget.setPosition(this.targets[i].posX, this.targets[i].posY);
-              newTarget.setVelocity(this.targets[i].speedX, this.targets[i].speedY);
+              newTarget.setVelocity(this.targets[i].velocityX, this.targets[i].velocityY);
               newTarget.startFrames();
               GameWorld.addBoss(newTarget);
           }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
  * its projectile templates in timed bursts. State 1 is active and state 2 is dying; other states
  * are neither drawn nor updated.
  */
-public final class Shooter extends Entity {
+public final class Tower extends Entity {
    private static short[][][] frontFrames;
    private static short[][][] backFrames;
    private static short[] idleFrames;
@@ -17,7 +17,7 @@ public final class Shooter extends Entity {
    private int frameIndex;
    private int direction;
    private boolean firing = false;
-   private Creature[] projectiles;
+   private Unit[] projectiles;
    private int fireTimer;
    private int fireInterval;
    private int burstCount;
@@ -29,7 +29,7 @@ public final class Shooter extends Entity {
     * burstCount is the number of ticks waited between shots within a burst. animIndex is reset to
     * 6, the firing row.
     */
-   public final void setup(Creature[] projectiles, int interval, int burstCount) {
+   public final void setSpawns(Unit[] projectiles, int interval, int burstCount) {
       this.burstCount = burstCount;
       this.fireInterval = interval;
       this.projectiles = projectiles;
@@ -37,7 +37,7 @@ public final class Shooter extends Entity {
    }
 
    public final void setX(int xPos) {
-      this.x = xPos;
+      this.posX = xPos;
    }
 
    public final void paint(Graphics g, int scrollX, int scrollY) {
@@ -76,7 +76,7 @@ public final class Shooter extends Entity {
       direction = 4;
    }
 
-   public final void startAttack() {
+   public final void startSequence() {
       state = 2;
       frameIndex = 0;
       idleIndex = 0;
@@ -88,7 +88,7 @@ public final class Shooter extends Entity {
          if (target != null) {
             // The shooter's own position is in level coordinates and the target's is in screen
             // coordinates, so the scroll is removed before comparing.
-            int dy = MathUtil.subtract(target.posY, MathUtil.subtract(posY, LevelScreen.scrollPos));
+            int dy = MathUtil.subtract(target.posY, MathUtil.subtract(posY, LevelScreen.scrollY));
             int dx = MathUtil.subtract(target.posX, MathUtil.subtract(posX, MathUtil.toFixed(LevelScreen.scrollX)));
             int angle = VectorMath.angleOf(dy, dx);
             // Eight 45-degree sectors offset by 2: angle 0 gives 2, 90 gives 4, and 270 gives 0.
@@ -138,14 +138,14 @@ public final class Shooter extends Entity {
                   // Each shot is a fresh copy of its template, placed at this shooter in screen
                   // coordinates and given the template's velocity. startFrames comes last, after
                   // position and velocity are set.
-                  Creature newShot = (Creature) projectiles[spawnIndex]
+                  Unit newShot = (Unit) projectiles[spawnIndex]
                         .copy();
                   newShot.loadFrames();
                   newShot.setPosition(
                         MathUtil.subtract(this.posX, MathUtil.toFixed(LevelScreen.scrollX)),
-                        MathUtil.subtract(this.posY, LevelScreen.scrollPos));
-                  newShot.setVelocity(projectiles[spawnIndex].speedX,
-                        projectiles[spawnIndex].speedY);
+                        MathUtil.subtract(this.posY, LevelScreen.scrollY));
+                  newShot.setVelocity(projectiles[spawnIndex].velocityX,
+                        projectiles[spawnIndex].velocityY);
                   newShot.startFrames();
                   GameWorld.addBoss(newShot);
                   ++spawnIndex;
@@ -275,15 +275,15 @@ public final class Shooter extends Entity {
 
    public final void loadFrames() {}
 
-   public final Hitbox[] getCollisionShapes(int frameIdx) {
+   public final Hitbox[] getHitboxes(int frameIdx) {
       if (this.state == 1) {
-          return this.firing ? Entity.hitboxesFor(backFrames[animIndex][direction][frameIndex], frameIdx)
-                             : Entity.hitboxesFor(frontFrames[animIndex][direction][frameIndex], frameIdx);
+          return this.firing ? Entity.hitboxesOf(backFrames[animIndex][direction][frameIndex], frameIdx)
+                             : Entity.hitboxesOf(frontFrames[animIndex][direction][frameIndex], frameIdx);
       }
       return null;
    }
 
-   public final short getFrame() {
+   public final short getCurrentFrame() {
       if (this.state == 1) {
          return firing ? backFrames[animIndex][direction][frameIndex]
                : frontFrames[animIndex][direction][frameIndex];
@@ -293,13 +293,13 @@ public final class Shooter extends Entity {
       return -1;
    }
 
-   public final void checkOutOfBounds() {
+   public final void afterUpdate() {
       // Beyond a 100-pixel margin around the screen, the shooter switches to state 3, which paint
       // and update ignore.
       if (MathUtil.toPixels(this.posX) - LevelScreen.scrollX < -100 ||
           MathUtil.toPixels(this.posX) - LevelScreen.scrollX > Screen.width + 100 ||
-          MathUtil.toPixels(MathUtil.subtract(this.posY, LevelScreen.scrollPos)) < -100 ||
-          MathUtil.toPixels(MathUtil.subtract(this.posY, LevelScreen.scrollPos)) > Screen.height + 100) {
+          MathUtil.toPixels(MathUtil.subtract(this.posY, LevelScreen.scrollY)) < -100 ||
+          MathUtil.toPixels(MathUtil.subtract(this.posY, LevelScreen.scrollY)) > Screen.height + 100) {
           this.state = 3;
       }
    }

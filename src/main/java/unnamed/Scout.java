@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
  * A sprite with one frame sequence per direction and a sequence that is
  * played once before it is done.
  */
-public final class WalkSprite
- extends Creature {
+public final class Scout
+ extends Unit {
 	// subclasses MUST set their type id:
 	{ typeId = 0; }
 
@@ -23,7 +23,7 @@ public final class WalkSprite
 	//------------------------------------------------
 	// geometry
 
-	public final void draw(Graphics g, int xOffset, int yOffset) {
+	public final void paint(Graphics g, int xOffset, int yOffset) {
 
 		// State 3 draws nothing.
 		switch(state) {
@@ -48,17 +48,17 @@ public final class WalkSprite
 	//------------------------------------------------
 	// control
 
-	public final void startPrimary() {
+	public final void startFrames() {
 		state = 1;
 		frameIndex  = 0;
 	}
 
-	public final void startSecondary() {
+	public final void startSequence() {
 		state = 2;
 		frameIndex = 0;
 	}
 
-	public final void advance() {
+	public final void update() {
 		// Every state except 2 only moves. frameIndex is never stepped in state 1, so each
 		// direction shows its first frame.
 		if (state == 2) {
@@ -76,7 +76,7 @@ public final class WalkSprite
 			releaseFrames();
 
 		} else {
-			updateMotion();
+			updateMovement();
 		}
 	}
 

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * Creature that loops one frame set while alive and plays the overlay once on opening, then drops
  * both arrays. The constructor loads nothing, so loadFrames must run before drawing.
  */
-public final class SimpleAnimation extends Creature {
+public final class Raider extends Unit {
 
     // ==================== animation data ====================
     private short[] frames;
@@ -14,7 +14,7 @@ public final class SimpleAnimation extends Creature {
     // ==================== actual frames ====================
     private int frameIndex;
 
-    public SimpleAnimation() {
+    public Raider() {
         frameDelay = 5;
     }
 
@@ -22,28 +22,28 @@ public final class SimpleAnimation extends Creature {
         switch (state) {
             case 1:
                 SpriteSheet.drawFrame(g, frames[frameIndex],
-                        camX + MathUtil.toPixels(x),
-                        camY + MathUtil.toPixels(y));
+                        camX + MathUtil.toPixels(posX),
+                        camY + MathUtil.toPixels(posY));
                 break;
             case 2:
                 SpriteSheet.drawFrame(g, overlayFrames[frameIndex],
-                        camX + MathUtil.toPixels(x),
-                        camY + MathUtil.toPixels(y));
+                        camX + MathUtil.toPixels(posX),
+                        camY + MathUtil.toPixels(posY));
                 break;
         }
     }
 
-    public final void enterIdle() {
+    public final void startFrames() {
         state = 1;
         frameIndex = 0;
     }
 
-    public final void enterOpening() {
+    public final void startSequence() {
         state = 2;
         frameIndex = 0;
     }
 
-    public final void advance() {
+    public final void update() {
         switch (state) {
             case 1:
                 updateMovement();
@@ -64,9 +64,9 @@ public final class SimpleAnimation extends Creature {
     }
 
     public final void releaseResources() {
-        if (parts != null) {
-            for (int i = 0; i < parts.length; i++) {
-                parts[i].release();
+        if (children != null) {
+            for (int i = 0; i < children.length; i++) {
+                children[i].stop();
             }
         }
     }

@@ -1,0 +1,14 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * SKELETON (issue 8).
+ */
+public class Explosion {
+	public static final int[] FRAME_IDS = { 0 };
+	public int finished;
+	public void start(int frame, int x, int y, int speed) {}
+	public void update() {}
+	public void paint(Graphics g, int x, int y) {}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The fixed-point helper under the name some callers use.
+ */
+public final class MathUtil extends Fixed {
+}

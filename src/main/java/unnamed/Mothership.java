@@ -1,0 +1,19 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * SKELETON (issue 6).
+ */
+public class Mothership extends Unit {
+	public MothershipGun[] guns;
+	public Mothership(Unit[] units, int a, int b) {}
+
+	public void paint(Graphics g, int offsetX, int offsetY) {}
+	public void update() {}
+	public void startFrames() { state = 1; }
+	public void startSequence() { state = 2; }
+	public void loadFrames() {}
+	public Hitbox[] getHitboxes(int set) { return null; }
+	public short getCurrentFrame() { return -1; }
+}
