@@ -15,6 +15,10 @@ public class Bullet extends Entity {
     private int frameIndex;
     private int maxRepeats = 10;
     private int repeatCount;
+    /**
+     * Where a copy starts before its pattern places it; stage files give templates no position.
+     */
+    private int offsetX, offsetY;
 
     /**
      * The frame index is reset before reloading because the new variant's frames may be shorter
@@ -111,13 +115,14 @@ public class Bullet extends Entity {
     }
 
     /**
-     * This copies the variant and the offset position, but not the state, frame index or current
-     * posX/posY.
+     * This copies the variant, the stats and the offset position, but not the state, frame index
+     * or current posX/posY.
      */
     public final void copyTo(Bullet copy) {
         copy.setSprite(variant);
+        copy.setStats(health, damage);
         copy.loadFrames();
-        copy.setPosition(posX, posY);
+        copy.setPosition(offsetX, offsetY);
         if (behaviour != null) {
             // The linked object is copied with the new sprite as its owner, so the copy does not
             // share it with this one.
