@@ -19,6 +19,13 @@ public abstract class Fighter extends Unit {
 	private boolean autoFire = true;
 	private int boostTimer;
 
+	/**
+	 * A new ship is invincible for its first 40 ticks.
+	 */
+	public Fighter() {
+		holdLimit = 40;
+	}
+
 	public abstract void startInvincible();
 
 	/**

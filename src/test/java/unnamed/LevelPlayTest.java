@@ -132,6 +132,17 @@ public class LevelPlayTest {
 		int toShipX = ship().posX - shot.posX;
 		assertEquals(Integer.signum(toShipX), Integer.signum(shot.velocityX));
 		assertTrue(shot.velocityY > 0);
+		Vector lasers = list("playerSpecials");
+		for (int i = 0; i < 300 && count(lasers) == 0; i++) {
+			level.tick();
+		}
+		Turret laser = (Turret) lasers.firstElement();
+		int health = ship().health;
+		ship().setPosition(laser.posX, laser.posY + Fixed.fromInt(100));
+		ship().setVelocity(0, 0);
+		level.tick();
+		assertTrue(laser.firing);
+		assertTrue(ship().health < health);
 	}
 
 	@Test
@@ -145,10 +156,15 @@ public class LevelPlayTest {
 		level.tick();
 		assertEquals(health - rammed.health, ship().health);
 		assertEquals(2, rammed.state);
+		ship().restoreHealth();
 		Unit enemy = spawnNext();
+		ship().restoreHealth();
 		enemy.points = 200;
 		enemy.health = 1;
 		int score = Stats.score;
+		for (int i = 0; i < enemies.size(); i++) {
+			((Unit) enemies.elementAt(i)).setPosition(Fixed.fromInt(20), ((Unit) enemies.elementAt(i)).posY);
+		}
 		enemy.setPosition(ship().posX, ship().posY - Fixed.fromInt(60));
 		enemy.setVelocity(0, 0);
 		level.onKey(-5);
