@@ -87,6 +87,18 @@ public class LevelPlayTest {
 		assertTrue(count(shots) > flying);
 		Bullet shot = (Bullet) shots.lastElement();
 		assertTrue(shot.velocityY < 0);
+		ship().enableAutoFire();
+		int normal = count(shots, 40);
+		level.onKey(-5);
+		assertTrue(count(shots, 10) > normal);
+	}
+
+	/** the shots in flight after the given ticks */
+	int count(Vector shots, int ticks) {
+		for (int i = 0; i < ticks; i++) {
+			level.tick();
+		}
+		return count(shots);
 	}
 
 	static int count(Vector units) {
