@@ -136,6 +136,31 @@ seq(398, 'caidan', 'ui', 1, (60, 20), 0x777799)
 seq(399, 'caidan', 'ui', 1, (8, 14), 0xCCCCCC)                                   # separator
 seq(401, 'caidan', 'ui', 1, (240, 320), 0x1A1A33)                                # results background
 
+# ---- issue 6: ground enemies, bosses' carriers, their guns and the unit types known by name
+seq(range(476, 484), 'Enemy-2', 'unit', 2, (28, 28), 0x997744)   # GroundEnemy shared sets 0..7
+seq(range(484, 491), 'Enemy-2', 'unit', 3, (26, 26), 0xCC6699)   # types 4, 5, 6, 7, 11, 12, 15
+seq(491, 'Enemy-2', 'unit', 2, (120, 72), 0x667788)              # Fortress, guns on point set 7
+seq(492, 'Enemy-2', 'unit', 2, (96, 56), 0x556699)               # Mothership, guns on set 7
+seq(493, 'Enemy-2', 'unit', 3, (36, 36), 0xBB5555)               # EscortGroup leader
+seq(494, 'Enemy-2', 'unit', 2, (14, 14), 0x66CCFF)               # Bomber's Trail pod
+seq(range(495, 498), 'Enemy-2', 'unit', 2, (16, 16), 0x888855)   # Fortress and Mothership guns
+seq(range(498, 500), 'Enemy-2', 'unit', 2, (20, 20), 0x55AA55)   # chain Segments
+
+# ---- issue 7: the shield and phantom ships, the shield, the basic ship's orbiting bombs
+seq(105, 'zj1', 'shot', 2, (14, 14), 0x66DDFF)                                    # Shot (bomb)
+seq(107, 'zj2-1', 'unit', 2, (32, 32), 0x33CC77, styles=[FILLED, OUTLINE])       # ShieldFighter idle
+seq(range(108, 113), 'zj2-1', 'unit', 3, (32, 32), 0x33CC77)                     # its poses
+seq(113, 'ShenDun-1', 'ui', 3, [(44, 44), (46, 46), (48, 48)], 0x99FFDD, styles=[OUTLINE])  # shield
+seq(148, 'MoRi', 'unit', 2, (32, 32), 0x9966FF, styles=[FILLED, OUTLINE])         # PhantomFighter idle
+seq(range(149, 154), 'MoRi', 'unit', 3, (32, 32), 0x9966FF)                       # its poses
+
+# ---- issue 8: LevelScreen's decorations: clouds (Enemy) with their shadows, explosions (Explosion)
+for n, size in enumerate([(72, 40), (56, 32), (88, 48)]):
+    seq(408 + n, 'cloud', 'ui', 1, size, 0xEEEEFF, styles=[FLAT])                 # cloud
+    seq(411 + n, 'cloud', 'ui', 1, size, 0x223344, styles=[FLAT])                 # its shadow
+seq(414, 'map5-1', 'ui', 4, [(20, 20), (28, 28), (36, 36), (28, 28)], [0xFFCC33, 0xFF8822, 0xDD4411, 0xFF8822])
+seq(415, 'map5-2', 'ui', 4, [(16, 16), (24, 24), (32, 32), (24, 24)], [0xFFEE66, 0xFFAA33, 0xCC3311, 0xFFAA33])
+
 
 def spare(i):
     """Ids no caller names yet: UI-range ones are menu-sized, others look like a 32 px ship."""

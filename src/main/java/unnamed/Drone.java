@@ -7,6 +7,9 @@ import javax.microedition.lcdui.Graphics;
  * drops both arrays.
  */
 public final class Drone extends Unit {
+    // the type code copies are made from
+    { typeId = 2; }
+
     private short[] walkFrames;
     private short[] idleFrames;
     private int frameIndex;

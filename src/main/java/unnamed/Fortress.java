@@ -3,16 +3,122 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * SKELETON (issue 6).
+ * A flying fortress that carries groups of guns. It opens one group at a time: it flies to that
+ * group's point and holds there while the group's guns fire, and once they are all down it moves
+ * on to the next point. The fortress itself has no stats and cannot be beaten; it explodes when
+ * its last group is down, and the guns still on it go down with it.
  */
 public class Fortress extends Unit {
-	public void setup(int x, int y, int speed, FortressGun[][] guns, Hitbox[] points) {}
+	private short[] frames;
+	private short[] explosion;
+	private int frameIndex;
+	private FortressGun[][] guns;
+	private Hitbox[] points;
+	/**
+	 * The open group; guns.length once every group is down.
+	 */
+	int group;
 
-	public void paint(Graphics g, int offsetX, int offsetY) {}
-	public void update() {}
-	public void startFrames() { state = 1; }
-	public void startSequence() { state = 2; }
-	public void loadFrames() {}
-	public Hitbox[] getHitboxes(int set) { return null; }
-	public short getCurrentFrame() { return -1; }
+	/**
+	 * The frames are loaded at once, since the stage loader places the guns on them.
+	 */
+	public Fortress() {
+		loadFrames();
+	}
+
+	/**
+	 * points[j] is where group j is opened, in whole screen pixels.
+	 */
+	public void setup(int x, int y, int speed, FortressGun[][] guns, Hitbox[] points) {
+		setPosition(x, y);
+		this.speed = speed;
+		this.guns = guns;
+		this.points = points;
+		for (int j = 0; j < guns.length; j++) {
+			for (int n = 0; n < guns[j].length; n++) {
+				guns[j][n].group = j;
+			}
+		}
+	}
+
+	public void paint(Graphics g, int offsetX, int offsetY) {
+		if (state == 1 || state == 2) {
+			SpriteSheet.draw(g, getCurrentFrame(), Fixed.toInt(posX) + offsetX, Fixed.toInt(posY) + offsetY);
+		}
+	}
+
+	public void update() {
+		switch (state) {
+			case 1:
+				while (group < guns.length && isDown(guns[group])) {
+					group++;
+				}
+				if (group == guns.length) {
+					startSequence();
+					return;
+				}
+				int dx = Fixed.sub(Fixed.fromInt(points[group].x), posX);
+				int dy = Fixed.sub(Fixed.fromInt(points[group].y), posY);
+				if (Trig.magnitude(dx, dy) > speed) {
+					int angle = Trig.angleOf(dy, dx);
+					setVelocity(Trig.velocityX(speed, angle), Trig.velocityY(speed, angle));
+				} else {
+					setVelocity(dx, dy);
+				}
+				updateMovement();
+				frameIndex = ++frameIndex % frames.length;
+				break;
+			case 2:
+				if (frameIndex < explosion.length - 1) {
+					frameIndex++;
+				} else {
+					state = 3;
+				}
+				break;
+		}
+	}
+
+	private static boolean isDown(FortressGun[] group) {
+		for (int i = 0; i < group.length; i++) {
+			if (group[i].state != 2 && group[i].state != 3) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	public void startFrames() {
+		state = 1;
+		frameIndex = 0;
+		group = 0;
+	}
+
+	/**
+	 * Hits and rams end nothing while a group of guns is left.
+	 */
+	public void startSequence() {
+		if (group == guns.length) {
+			state = 2;
+			frameIndex = 0;
+		}
+	}
+
+	public void loadFrames() {
+		frames = SpriteSheet.getFrames(491);
+		explosion = SpriteSheet.getFrames(190);
+	}
+
+	public Hitbox[] getHitboxes(int set) {
+		return state == 1 ? Entity.hitboxesOf(frames[frameIndex], set) : null;
+	}
+
+	/**
+	 * The body frame also before launch, for placing the guns.
+	 */
+	public short getCurrentFrame() {
+		if (state == 2) {
+			return explosion[frameIndex];
+		}
+		return state == 3 ? -1 : frames[frameIndex];
+	}
 }

@@ -398,13 +398,12 @@ public final class Gunship extends Unit {
    }
 
    /**
-    * The owner gets the bullet through setTarget. The bullet starts at the hero with the owner's
-    * velocity.
+    * The bullet is a copy of the owner. It starts at the hero with the owner's velocity.
     */
    private void fireShot() {
       if (state == 1) {
           Bullet bullet = GameWorld.obtainBullet();
-          this.owner.setTarget(bullet);
+          this.owner.copyTo(bullet);
           bullet.setPosition(this.posX, this.posY);
           bullet.setVelocity(this.owner.velocityX, this.owner.velocityY);
           bullet.startFrames();

@@ -1,18 +1,10 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
- * SKELETON (issue 6).
+ * Enemy type 15.
  */
-public class Hornet extends Unit {
-	{ typeId = 15; }
-
-	public void paint(Graphics g, int offsetX, int offsetY) {}
-	public void update() {}
-	public void startFrames() { state = 1; }
-	public void startSequence() { state = 2; }
-	public void loadFrames() {}
-	public Hitbox[] getHitboxes(int set) { return null; }
-	public short getCurrentFrame() { return -1; }
+public final class Hornet extends LoopingUnit {
+	public Hornet() {
+		super(15, 490);
+	}
 }

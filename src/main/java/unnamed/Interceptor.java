@@ -1,18 +1,10 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
- * SKELETON (issue 6).
+ * Enemy type 4.
  */
-public class Interceptor extends Unit {
-	{ typeId = 4; }
-
-	public void paint(Graphics g, int offsetX, int offsetY) {}
-	public void update() {}
-	public void startFrames() { state = 1; }
-	public void startSequence() { state = 2; }
-	public void loadFrames() {}
-	public Hitbox[] getHitboxes(int set) { return null; }
-	public short getCurrentFrame() { return -1; }
+public final class Interceptor extends LoopingUnit {
+	public Interceptor() {
+		super(4, 484);
+	}
 }

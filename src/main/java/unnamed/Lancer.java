@@ -1,18 +1,10 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
- * SKELETON (issue 6).
+ * Enemy type 11.
  */
-public class Lancer extends Unit {
-	{ typeId = 11; }
-
-	public void paint(Graphics g, int offsetX, int offsetY) {}
-	public void update() {}
-	public void startFrames() { state = 1; }
-	public void startSequence() { state = 2; }
-	public void loadFrames() {}
-	public Hitbox[] getHitboxes(int set) { return null; }
-	public short getCurrentFrame() { return -1; }
+public final class Lancer extends LoopingUnit {
+	public Lancer() {
+		super(11, 488);
+	}
 }

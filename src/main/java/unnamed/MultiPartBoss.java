@@ -67,11 +67,13 @@ public final class MultiPartBoss extends GroundEnemy {
     }
 
     public final Hitbox[] getHitboxes(int parentId) {
-        return null;
+        // The body's points are the places of its parts.
+        return Entity.hitboxesOf(frames[0], parentId);
     }
 
     public final short getCurrentFrame() {
-        return frames[frameIndex];
+        // The body has no stats and cannot be hit; only its parts can.
+        return -1;
     }
 
     public final void update() {

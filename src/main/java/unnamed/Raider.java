@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Graphics;
  * both arrays. The constructor loads nothing, so loadFrames must run before drawing.
  */
 public final class Raider extends Unit {
+    // the type code copies are made from
+    { typeId = 3; }
 
     // ==================== animation data ====================
     private short[] frames;

@@ -111,6 +111,8 @@ public final class Tower extends Entity {
          } else if (children != null) {
             for (int i = 0; i < children.length; ++i) {
                children[i].start();
+               // the patterns count on here, since a tower never moves
+               children[i].update();
             }
          }
          if (firing) {
