@@ -266,7 +266,10 @@ def stage(level):
         air_wave(records, 100 + wave * 10, 340 + wave * 160, types)
     issue6_records(level, records)
     messages = [(level % 11, '\u6ce8\u610f\uff0c\u654c\u673a\u6765\u88ad\uff01', True, 330),
-                ((level + 1) % 11, '\u5e72\u5f97\u597d\uff0c\u8fd9\u4e00\u5173\u7684\u654c\u4eba\u5df2\u88ab\u6d88\u706d\u3002', False, -1)]
+                # issue 8: five lines, three pages for the pager
+                ((level + 1) % 11, '\u5e72\u5f97\u597d\uff0c\u8fd9\u4e00\u5173\u7684\u654c\u4eba\u5df2\u88ab\u6d88\u706d\u3002'
+                 '$\u96f7\u8fbe\u4e0a\u5df2\u7ecf\u770b\u4e0d\u5230\u654c\u673a\u4e86\u3002$\u5168\u4f53\u6218\u673a\u4fdd\u6301\u961f\u5f62\uff0c'
+                 '$\u8ddf\u968f\u6211\u8fd4\u56de\u57fa\u5730\uff0c$\u8865\u5145\u5f39\u836f\u548c\u71c3\u6599\u3002', False, -1)]
     w = W()
     w.short(0)
     w.utf('1')

@@ -228,7 +228,7 @@ public final class BasicFighter extends Fighter {
                         for (int i = 0; i < burstCount; i++) {
                             Flame f = GameWorld.obtainFlame();
                             f.place(posX, posY, spawnX, spawnY + spawnSpacing * i);
-                            f.setVelocity(0, burstSpeed);
+                            f.setVelocity(0, MathUtil.toFixed(burstSpeed));
                             f.setTarget(GameWorld.findVisibleTarget());
                             f.startFrames();
                         }

@@ -1610,6 +1610,10 @@ public final class GameWorld {
 
     public static void addEnemy(Unit e) {
         // Adds to playerUnits, the list that pool_bullets, smokes and effects are tested against.
+        // A unit on the player's side shoots from the player's pools, like the ship.
+        for (int i = 0; e.children != null && i < e.children.length; i++) {
+            e.children[i].markRecycled();
+        }
         playerUnits.addElement(e);
     }
 

@@ -121,6 +121,8 @@ extends RenderLoop {
 
     private void spawnPlayer() {
         this.entering = true;
+        // A new ship starts with the map at its plain speed, whatever a phantom's special left.
+        LevelScreen.applyUnitSpeed();
         this.player = GameWorld.getShipTemplate(GameData.shipTypes[GameData.selectedShip]);
         this.player.setPosition(MathUtil.toFixed(Screen.width / 2), MathUtil.toFixed(Screen.height + 50));
         this.player.setSpeed(MathUtil.div(Fighter.baseSpeed, MathUtil.toFixed(2)));
@@ -918,6 +920,10 @@ extends RenderLoop {
     public final void onPointer(int x, int y) {
     }
 
+    /**
+     * Nothing to do: Screen neither ticks a hidden screen nor keeps the keys pressed meanwhile, so
+     * the level waits in its state, and onShow stops the ship when play goes on.
+     */
     public final void onHide() {
     }
 }
