@@ -260,6 +260,11 @@ public final class MenuScreen {
         cornerIcons[1] = SpriteSheet.loadFrames(351);
         cornerIcons[2] = SpriteSheet.loadFrames(353);
         cornerIcons[3] = SpriteSheet.loadFrames(352);
+        //三角形从合拢状态开始，首次入场与之后一致
+        slideTop = 0;
+        slideBottom = Screen.height / 2;
+        slideLeft = 0;
+        slideRight = Screen.width / 2;
     }
 
     public final void initMenuScreen() {
