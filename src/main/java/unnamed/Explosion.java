@@ -3,12 +3,45 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * SKELETON (issue 8).
+ * An explosion drifting down over levels 4 and 7. start places it with one of the FRAME_IDS
+ * sequences; each tick it moves down by its speed (fixed point) and loops its frames, and once it
+ * is below the screen it is finished, for LevelScreen to start it again above the screen.
  */
 public class Explosion {
-	public static final int[] FRAME_IDS = { 0 };
+	/** the sequences, one in each of the packs map5-1 and map5-2 */
+	public static final int[] FRAME_IDS = { 414, 415 };
+
+	/** 1 once it has left the screen at the bottom */
 	public int finished;
-	public void start(int frame, int x, int y, int speed) {}
-	public void update() {}
-	public void paint(Graphics g, int x, int y) {}
+	private int posX, posY;
+	private int speed;
+	private short[] frames;
+	private int frameIndex;
+
+	public void start(int frame, int x, int y, int speed) {
+		frames = SpriteSheet.getFrames(FRAME_IDS[frame]);
+		posX = x;
+		posY = y;
+		this.speed = speed;
+		frameIndex = 0;
+		finished = 0;
+	}
+
+	public void update() {
+		if (finished == 1) {
+			return;
+		}
+		posY = Fixed.add(posY, speed);
+		frameIndex = ++frameIndex % frames.length;
+		// the frames have their origin at the centre
+		if (Fixed.toInt(posY) - SpriteSheet.frameHeight(frames[frameIndex]) / 2 > Screen.height) {
+			finished = 1;
+		}
+	}
+
+	public void paint(Graphics g, int x, int y) {
+		if (finished == 0) {
+			SpriteSheet.drawFrame(g, frames[frameIndex], Fixed.toInt(posX) + x, Fixed.toInt(posY) + y);
+		}
+	}
 }
