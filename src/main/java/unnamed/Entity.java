@@ -126,7 +126,8 @@ public abstract class Entity {
 	}
 
 	/**
-	 * Ground enemies, towers and lasers take no sprite number; bullets override this.
+	 * A tower's look is its row (animIndex), so it ignores the stage file's sprite number; bullets
+	 * and lasers override this.
 	 */
 	public void setSprite(int sprite) {
 	}
