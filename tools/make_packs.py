@@ -102,7 +102,7 @@ seq(373, 'GameInterface_big', 'ui', 1, (40, 6), 0xFFDD33, origin='topleft')     
 seq(374, 'GameInterface_big', 'layout', 1, (64, 24), 0, rects=[(20, 12, 40, 6)])  # its place
 seq(range(293, 299), 'TouXiang1', 'ui', 1, (28, 28), 0xCC9966)                 # speaker portraits
 seq(range(299, 304), 'TouXiang2', 'ui', 1, (28, 28), 0x9999CC)
-seq(292, 'renwushibai', 'ui', 4, [(120, 30), (140, 35), (160, 40), (160, 40)], 0xAA2222)
+seq(292, 'renwushibai', 'ui', 9, [(80, 20), (100, 25), (120, 30), (140, 35), (160, 40), (160, 40), (160, 40), (160, 40), (160, 40)], 0xAA2222)
 seq(range(342, 349), 'wz2', 'ui', 1, (100, 18), 0xDDDDDD)                       # pause menu labels
 seq(range(261, 265), 'menu', 'ui', 1, (100, 18), 0xDDDDDD)                      # main menu labels
 seq(266, 'menu', 'ui', 1, (240, 320), 0x1A2A44)                                 # main menu background
