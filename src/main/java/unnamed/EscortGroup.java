@@ -1,13 +1,11 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A leader with escorts in formation. The escorts are launched with it, each at its own position
  * from the stage file taken as an offset from the leader, and held there for the formation time;
  * then, or as soon as the leader goes down, they break off with their own velocity and behaviour.
  */
-public class EscortGroup extends Unit {
+public class EscortGroup extends LoopingUnit {
 	private Unit[] units;
 	private int formationTime;
 	private int timer;
@@ -16,11 +14,9 @@ public class EscortGroup extends Unit {
 	// what the escorts get back when they break off
 	private int[] keptX, keptY;
 	private Behavior[] kept;
-	private short[] frames;
-	private short[] explosion;
-	private int frameIndex;
 
 	public EscortGroup(Unit[] units, int formationTime) {
+		super(493);
 		this.units = units;
 		this.formationTime = formationTime;
 		offsetX = new int[units.length];
@@ -34,17 +30,11 @@ public class EscortGroup extends Unit {
 		kept = new Behavior[units.length];
 	}
 
-	public void paint(Graphics g, int offsetX, int offsetY) {
-		if (state == 1 || state == 2) {
-			SpriteSheet.draw(g, getCurrentFrame(), Fixed.toInt(posX) + offsetX, Fixed.toInt(posY) + offsetY);
-		}
-	}
-
 	public void update() {
 		switch (state) {
 			case 1:
 				updateMovement();
-				frameIndex = ++frameIndex % frames.length;
+				loop();
 				if (timer++ >= formationTime) {
 					release();
 				}
@@ -52,11 +42,7 @@ public class EscortGroup extends Unit {
 				break;
 			case 2:
 				release();
-				if (frameIndex < explosion.length - 1) {
-					frameIndex++;
-				} else {
-					state = 3;
-				}
+				explode();
 				break;
 		}
 	}
@@ -85,8 +71,7 @@ public class EscortGroup extends Unit {
 	 * their own.
 	 */
 	public void startFrames() {
-		state = 1;
-		frameIndex = 0;
+		super.startFrames();
 		timer = 0;
 		for (int i = 0; i < units.length; i++) {
 			Unit unit = units[i];
@@ -108,31 +93,6 @@ public class EscortGroup extends Unit {
 		super.afterUpdate();
 		if (state == 3) {
 			release();
-		}
-	}
-
-	public void startSequence() {
-		state = 2;
-		frameIndex = 0;
-	}
-
-	public void loadFrames() {
-		frames = SpriteSheet.getFrames(493);
-		explosion = SpriteSheet.getFrames(190);
-	}
-
-	public Hitbox[] getHitboxes(int set) {
-		return state == 1 ? Entity.hitboxesOf(frames[frameIndex], set) : null;
-	}
-
-	public short getCurrentFrame() {
-		switch (state) {
-			case 1:
-				return frames[frameIndex];
-			case 2:
-				return explosion[frameIndex];
-			default:
-				return -1;
 		}
 	}
 }

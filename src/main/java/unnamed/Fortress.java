@@ -1,17 +1,12 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A flying fortress that carries groups of guns. It opens one group at a time: it flies to that
  * group's point and holds there while the group's guns fire, and once they are all down it moves
  * on to the next point. The fortress itself has no stats and cannot be beaten; it explodes when
  * its last group is down, and the guns still on it go down with it.
  */
-public class Fortress extends Unit {
-	private short[] frames;
-	private short[] explosion;
-	private int frameIndex;
+public class Fortress extends LoopingUnit {
 	private FortressGun[][] guns;
 	private Hitbox[] points;
 	/**
@@ -23,6 +18,7 @@ public class Fortress extends Unit {
 	 * The frames are loaded at once, since the stage loader places the guns on them.
 	 */
 	public Fortress() {
+		super(491);
 		loadFrames();
 	}
 
@@ -38,12 +34,6 @@ public class Fortress extends Unit {
 			for (int n = 0; n < guns[j].length; n++) {
 				guns[j][n].group = j;
 			}
-		}
-	}
-
-	public void paint(Graphics g, int offsetX, int offsetY) {
-		if (state == 1 || state == 2) {
-			SpriteSheet.draw(g, getCurrentFrame(), Fixed.toInt(posX) + offsetX, Fixed.toInt(posY) + offsetY);
 		}
 	}
 
@@ -66,14 +56,10 @@ public class Fortress extends Unit {
 					setVelocity(dx, dy);
 				}
 				updateMovement();
-				frameIndex = ++frameIndex % frames.length;
+				loop();
 				break;
 			case 2:
-				if (frameIndex < explosion.length - 1) {
-					frameIndex++;
-				} else {
-					state = 3;
-				}
+				explode();
 				break;
 		}
 	}
@@ -88,8 +74,7 @@ public class Fortress extends Unit {
 	}
 
 	public void startFrames() {
-		state = 1;
-		frameIndex = 0;
+		super.startFrames();
 		group = 0;
 	}
 
@@ -98,27 +83,14 @@ public class Fortress extends Unit {
 	 */
 	public void startSequence() {
 		if (group == guns.length) {
-			state = 2;
-			frameIndex = 0;
+			super.startSequence();
 		}
-	}
-
-	public void loadFrames() {
-		frames = SpriteSheet.getFrames(491);
-		explosion = SpriteSheet.getFrames(190);
-	}
-
-	public Hitbox[] getHitboxes(int set) {
-		return state == 1 ? Entity.hitboxesOf(frames[frameIndex], set) : null;
 	}
 
 	/**
 	 * The body frame also before launch, for placing the guns.
 	 */
 	public short getCurrentFrame() {
-		if (state == 2) {
-			return explosion[frameIndex];
-		}
-		return state == 3 ? -1 : frames[frameIndex];
+		return state == 0 ? bodyFrame() : super.getCurrentFrame();
 	}
 }

@@ -3,11 +3,15 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An enemy type that loops one frame sequence while it flies and plays the explosion once before
- * it is gone; the types differ only in their sequence.
+ * A unit that loops one frame sequence while alive and plays the explosion once before it is
+ * gone. The unit types known only by name are nothing more; the carriers, guns, segments and pods
+ * of the stage records add their own moves on top.
  */
 public abstract class LoopingUnit extends Unit {
-	private final int sequence;
+	/**
+	 * The sequence looped in state 1.
+	 */
+	protected int sequence;
 	private short[] frames;
 	private short[] explosion;
 	private int frameIndex;
@@ -17,35 +21,53 @@ public abstract class LoopingUnit extends Unit {
 		this.sequence = sequence;
 	}
 
+	protected LoopingUnit(int sequence) {
+		this.sequence = sequence;
+	}
+
 	public final void paint(Graphics g, int offsetX, int offsetY) {
 		if (state == 1 || state == 2) {
 			SpriteSheet.draw(g, getCurrentFrame(), Fixed.toInt(posX) + offsetX, Fixed.toInt(posY) + offsetY);
 		}
 	}
 
-	public final void startFrames() {
+	public void startFrames() {
 		state = 1;
 		frameIndex = 0;
 	}
 
-	public final void startSequence() {
+	public void startSequence() {
 		state = 2;
 		frameIndex = 0;
 	}
 
-	public final void update() {
+	public void update() {
 		switch (state) {
 			case 1:
 				updateMovement();
-				frameIndex = ++frameIndex % frames.length;
+				loop();
 				break;
 			case 2:
-				if (frameIndex < explosion.length - 1) {
-					frameIndex++;
-				} else {
-					state = 3;
-				}
+				explode();
 				break;
+		}
+	}
+
+	/**
+	 * The next frame of the loop.
+	 */
+	protected final void loop() {
+		frameIndex = ++frameIndex % frames.length;
+	}
+
+	/**
+	 * The next frame of the explosion; after the last one the unit is gone.
+	 */
+	protected final void explode() {
+		if (frameIndex < explosion.length - 1) {
+			frameIndex++;
+		} else {
+			state = 3;
 		}
 	}
 
@@ -58,7 +80,7 @@ public abstract class LoopingUnit extends Unit {
 		return state == 1 ? Entity.hitboxesOf(frames[frameIndex], set) : null;
 	}
 
-	public final short getCurrentFrame() {
+	public short getCurrentFrame() {
 		switch (state) {
 			case 1:
 				return frames[frameIndex];
@@ -67,5 +89,12 @@ public abstract class LoopingUnit extends Unit {
 			default:
 				return -1;
 		}
+	}
+
+	/**
+	 * The loop's frame also before launch, for carriers whose guns are placed on it.
+	 */
+	protected final short bodyFrame() {
+		return frames[frameIndex];
 	}
 }

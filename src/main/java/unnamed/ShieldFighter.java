@@ -3,12 +3,11 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The shield ship. It leans with the same five poses as BasicFighter. Its skills: the shield,
- * which takes every hit for a while; the guards, copies of its guard units that hold at the
- * ship's guard points; and the shield's patterns, which fire for a while. Each costs 1, 2 or 3
- * energy.
+ * The shield ship. Its skills: the shield, which takes every hit for a while; the guards, copies
+ * of its guard units that hold at the ship's guard points; and the shield's patterns, which fire
+ * for a while. Each costs 1, 2 or 3 energy.
  */
-public final class ShieldFighter extends Fighter {
+public final class ShieldFighter extends LeaningFighter {
 	{ typeId = 8; }
 
 	/**
@@ -36,16 +35,11 @@ public final class ShieldFighter extends Fighter {
 	private int shieldTimer;
 	private int patternTimer;
 
-	private int pose;
-	private short[][] poseFrames = new short[5][];
-	private short[] idleFrames;
-	private short[] endFrames;
 	private short[] shieldFrames;
-	private int frameIndex;
 	private int shieldFrame;
 
 	public ShieldFighter() {
-		frameDelay = 10;
+		super(107);
 	}
 
 	/**
@@ -61,28 +55,10 @@ public final class ShieldFighter extends Fighter {
 	}
 
 	public final void paint(Graphics g, int offsetX, int offsetY) {
-		if (state == 1 || state == 2 || state == 5) {
-			int x = Fixed.toInt(posX) + offsetX;
-			int y = Fixed.toInt(posY) + offsetY;
-			SpriteSheet.drawFrame(g, getCurrentFrame(), x, y);
-			if (shieldTimer > 0 && state != 2) {
-				SpriteSheet.drawFrame(g, shieldFrames[shieldFrame], x, y);
-			}
+		super.paint(g, offsetX, offsetY);
+		if (shieldTimer > 0 && (state == 1 || state == 5)) {
+			SpriteSheet.drawFrame(g, shieldFrames[shieldFrame], Fixed.toInt(posX) + offsetX, Fixed.toInt(posY) + offsetY);
 		}
-	}
-
-	public final void startInvincible() {
-		state = 5;
-		frameIndex = 0;
-	}
-
-	public final void startFrames() {
-		state = 1;
-		frameIndex = 0;
-		int x = Fixed.toInt(velocityX);
-		pose = x == 0 ? 1 : x < 0 ? 0 : 2;
-		halfWidth = SpriteSheet.frameWidth(getCurrentFrame()) / 2;
-		halfHeight = SpriteSheet.frameHeight(getCurrentFrame()) / 2;
 	}
 
 	/**
@@ -92,8 +68,7 @@ public final class ShieldFighter extends Fighter {
 		if (shieldTimer > 0) {
 			return;
 		}
-		state = 2;
-		frameIndex = 0;
+		super.startSequence();
 	}
 
 	/**
@@ -110,35 +85,10 @@ public final class ShieldFighter extends Fighter {
 			shieldTimer--;
 			shieldFrame = (shieldFrame + 1) % shieldFrames.length;
 		}
-		switch (state) {
-			case 1:
-				updateMovement();
-				stepPose();
-				stepPatterns();
-				break;
-			case 2:
-				// After the explosion state 3 drops the frames.
-				if (frameIndex < endFrames.length - 1) {
-					frameIndex++;
-				} else {
-					state = 3;
-					poseFrames = null;
-					idleFrames = null;
-					endFrames = null;
-					shieldFrames = null;
-				}
-				break;
-			case 5:
-				updateMovement();
-				stepPatterns();
-				// holdLimit + 1 ticks, then flying on.
-				if (frameIndex < holdLimit) {
-					frameIndex++;
-				} else {
-					startFrames();
-				}
-				break;
+		if (state == 1 || state == 5) {
+			stepPatterns();
 		}
+		super.update();
 	}
 
 	/**
@@ -154,36 +104,6 @@ public final class ShieldFighter extends Fighter {
 	}
 
 	/**
-	 * Pose 1 is level, 0 and 2 lean left and right; 3 and 4 are the turns into 0 and 2, played
-	 * forward into the lean and backward out of it, as in BasicFighter.
-	 */
-	private void stepPose() {
-		int x = Fixed.toInt(velocityX);
-		int lean = x == 0 ? 1 : x < 0 ? 0 : 2;
-		if (pose == lean) {
-			frameIndex = (frameIndex + 1) % poseFrames[pose].length;
-		} else if (pose == 1) {
-			pose = lean == 0 ? 3 : 4;
-			frameIndex = 0;
-		} else if (pose == 0 || pose == 2) {
-			pose = pose == 0 ? 3 : 4;
-			frameIndex = poseFrames[pose].length - 1;
-		} else if ((pose == 3 ? 0 : 2) == lean) {
-			if (frameIndex < poseFrames[pose].length - 1) {
-				frameIndex++;
-			} else {
-				pose = lean;
-				frameIndex = 0;
-			}
-		} else if (frameIndex > 0) {
-			frameIndex--;
-		} else {
-			pose = lean == 1 ? 1 : lean == 0 ? 3 : 4;
-			frameIndex = 0;
-		}
-	}
-
-	/**
 	 * A pattern that is due fires the ship's patterns and the shield's; only the due ones shoot.
 	 */
 	public final void runChildren() {
@@ -193,46 +113,10 @@ public final class ShieldFighter extends Fighter {
 		}
 	}
 
-	public final void resetChildren() {
-		if (children != null) {
-			for (int i = 0; i < children.length; i++) {
-				children[i].resetPhase();
-			}
-		}
-	}
-
 	public final void loadFrames() {
-		poseFrames[1] = SpriteSheet.getFrames(108);
-		poseFrames[3] = SpriteSheet.getFrames(109);
-		poseFrames[0] = SpriteSheet.getFrames(110);
-		poseFrames[4] = SpriteSheet.getFrames(111);
-		poseFrames[2] = SpriteSheet.getFrames(112);
-		idleFrames = SpriteSheet.getFrames(107);
+		super.loadFrames();
 		shieldFrames = SpriteSheet.getFrames(113);
-		endFrames = SpriteSheet.getFrames(190);
-		frameIndex = 0;
 		shieldFrame = 0;
-	}
-
-	public final Hitbox[] getHitboxes(int set) {
-		if (state == 1 || state == 5) {
-			return Entity.hitboxesOf(getCurrentFrame(), set);
-		}
-		return null;
-	}
-
-	public final short getCurrentFrame() {
-		switch (state) {
-			case 1:
-				return poseFrames[pose][frameIndex];
-			case 2:
-				return endFrames[frameIndex];
-			case 5:
-				// frameIndex counts up to holdLimit, past the blinking frames.
-				return idleFrames[frameIndex % idleFrames.length];
-			default:
-				return -1;
-		}
 	}
 
 	/**
@@ -299,18 +183,7 @@ public final class ShieldFighter extends Fighter {
 	 */
 	public final Entity copy() {
 		ShieldFighter c = new ShieldFighter();
-		Spawner[][] levels = new Spawner[childTemplates.length][];
-		for (int i = 0; i < levels.length; i++) {
-			levels[i] = new Spawner[childTemplates[i].length];
-			for (int j = 0; j < levels[i].length; j++) {
-				levels[i][j] = childTemplates[i][j].copy();
-				levels[i][j].actor = c;
-			}
-		}
-		c.setChildTemplates(levels);
-		if (behaviour != null) {
-			c.behaviour = behaviour.copyFor(c);
-		}
+		copyPatternsTo(c);
 		c.shieldTime = shieldTime;
 		c.guards = guards;
 		Spawner[] patterns = new Spawner[shieldPatterns.length];

@@ -1,13 +1,11 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * A pod that circles a Bomber, its owner, and fires the bomber's track patterns. It turns speed
  * degrees a tick from its phase at a fixed radius. It ends quietly when its life is over, and
  * explodes when it is hit or when the bomber goes down; the bomber restarts ended pods.
  */
-public class Trail extends Unit {
+public class Trail extends LoopingUnit {
 	private static final int RADIUS = 40;
 	/**
 	 * Its angle around the owner, in degrees.
@@ -20,11 +18,12 @@ public class Trail extends Unit {
 	private int life;
 	private int start;
 	private int age;
-	private short[] frames;
-	private short[] explosion;
-	private int frameIndex;
 
+	/**
+	 * The frames are loaded at once, since the bomber launches pods without loadFrames.
+	 */
 	public Trail(Entity target, int speed, int phase) {
+		super(494);
 		setOwner(target);
 		turn = speed;
 		this.phase = phase;
@@ -45,8 +44,7 @@ public class Trail extends Unit {
 	 * Starts it at its phase.
 	 */
 	public void playLoop() {
-		state = 1;
-		frameIndex = 0;
+		super.startFrames();
 		age = start;
 		setPosition(placeX(), placeY());
 	}
@@ -64,12 +62,6 @@ public class Trail extends Unit {
 		return Fixed.add(owner.posY, Trig.velocityY(Fixed.fromInt(RADIUS), phase));
 	}
 
-	public void paint(Graphics g, int offsetX, int offsetY) {
-		if (state == 1 || state == 2) {
-			SpriteSheet.draw(g, getCurrentFrame(), Fixed.toInt(posX) + offsetX, Fixed.toInt(posY) + offsetY);
-		}
-	}
-
 	public void update() {
 		switch (state) {
 			case 1:
@@ -85,47 +77,15 @@ public class Trail extends Unit {
 				phase = (phase + turn + 360) % 360;
 				setVelocity(Fixed.sub(placeX(), posX), Fixed.sub(placeY(), posY));
 				updateMovement();
-				frameIndex = ++frameIndex % frames.length;
+				loop();
 				break;
 			case 2:
-				if (frameIndex < explosion.length - 1) {
-					frameIndex++;
-				} else {
-					state = 3;
-				}
+				explode();
 				break;
 		}
 	}
 
 	public void startFrames() {
 		playLoop();
-	}
-
-	public void startSequence() {
-		state = 2;
-		frameIndex = 0;
-	}
-
-	/**
-	 * Also run by the constructor, since the bomber launches pods without it.
-	 */
-	public void loadFrames() {
-		frames = SpriteSheet.getFrames(494);
-		explosion = SpriteSheet.getFrames(190);
-	}
-
-	public Hitbox[] getHitboxes(int set) {
-		return state == 1 ? Entity.hitboxesOf(frames[frameIndex], set) : null;
-	}
-
-	public short getCurrentFrame() {
-		switch (state) {
-			case 1:
-				return frames[frameIndex];
-			case 2:
-				return explosion[frameIndex];
-			default:
-				return -1;
-		}
 	}
 }
