@@ -13,13 +13,20 @@ public class Explosion {
 
 	/** 1 once it has left the screen at the bottom */
 	public int finished;
-	private int posX, posY;
+	protected int posX, posY;
 	private int speed;
 	private short[] frames;
-	private int frameIndex;
+	protected int frameIndex;
 
 	public void start(int frame, int x, int y, int speed) {
-		frames = SpriteSheet.getFrames(FRAME_IDS[frame]);
+		drift(FRAME_IDS[frame], x, y, speed);
+	}
+
+	/**
+	 * Starts the sequence at (x, y), drifting down at speed.
+	 */
+	protected final void drift(int sequence, int x, int y, int speed) {
+		frames = SpriteSheet.getFrames(sequence);
 		posX = x;
 		posY = y;
 		this.speed = speed;

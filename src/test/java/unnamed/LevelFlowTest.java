@@ -53,12 +53,25 @@ public class LevelFlowTest {
 	static Object get(Object owner, String name) {
 		try {
 			Class c = owner instanceof Class ? (Class) owner : owner.getClass();
+			while (!hasField(c, name)) {
+				c = c.getSuperclass();
+			}
 			Field f = c.getDeclaredField(name);
 			f.setAccessible(true);
 			return f.get(owner instanceof Class ? null : owner);
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	static boolean hasField(Class c, String name) {
+		Field[] fields = c.getDeclaredFields();
+		for (int i = 0; i < fields.length; i++) {
+			if (fields[i].getName().equals(name)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static int state(LevelScreen s) {
