@@ -33,7 +33,7 @@ def seq(ids, pack, kind, count, size, rgb, origin='centre', rects=None, styles=N
     """kind: unit (collision box, point sets 0-9 and 20), shot (point sets 0-9 at the centre),
     ui (no sets) or layout (invisible, rect set 0 = rects). size is (w, h) or one per frame;
     rgb is one colour (shaded per frame) or one per frame; origin: centre, topleft, bottomleft,
-    topcentre."""
+    topcentre. A unit's rects, where given, replace its collision box."""
     styles = [INVISIBLE] if kind == 'layout' else styles or [FILLED]
     for n, i in enumerate([ids] if isinstance(ids, int) else ids):
         SEQS[i] = dict(pack=pack, kind=kind, count=count, size=size, origin=origin, rects=rects,
@@ -136,17 +136,18 @@ seq(398, 'caidan', 'ui', 1, (60, 20), 0x777799)
 seq(399, 'caidan', 'ui', 1, (8, 14), 0xCCCCCC)                                   # separator
 seq(401, 'caidan', 'ui', 1, (240, 320), 0x1A1A33)                                # results background
 
-# ---- issue 6: ground enemies, bosses' carriers, their guns and the unit types known by name
+# ---- ground enemies, bosses' carriers, their guns and the unit types known by name
 seq(range(476, 484), 'Enemy-2', 'unit', 2, (28, 28), 0x997744)   # GroundEnemy shared sets 0..7
 seq(range(484, 491), 'Enemy-2', 'unit', 3, (26, 26), 0xCC6699)   # types 4, 5, 6, 7, 11, 12, 15
-seq(491, 'Enemy-2', 'unit', 2, (120, 72), 0x667788)              # Fortress, guns on point set 7
+seq(491, 'Enemy-2', 'unit', 2, (120, 72), 0x667788, rects=[])    # Fortress, guns on point set 7; no box:
+#   it has no stats and cannot be beaten, so shots go through it to its guns
 seq(492, 'Enemy-2', 'unit', 2, (96, 56), 0x556699)               # Mothership, guns on set 7
 seq(493, 'Enemy-2', 'unit', 3, (36, 36), 0xBB5555)               # EscortGroup leader
 seq(494, 'Enemy-2', 'unit', 2, (14, 14), 0x66CCFF)               # Bomber's Trail pod
 seq(range(495, 498), 'Enemy-2', 'unit', 2, (16, 16), 0x888855)   # Fortress and Mothership guns
 seq(range(498, 500), 'Enemy-2', 'unit', 2, (20, 20), 0x55AA55)   # chain Segments
 
-# ---- issue 7: the shield and phantom ships, the shield, the basic ship's orbiting bombs
+# ---- the shield and phantom ships, the shield, the basic ship's orbiting bombs
 seq(105, 'zj1', 'shot', 2, (14, 14), 0x66DDFF)                                    # Shot (bomb)
 seq(107, 'zj2-1', 'unit', 2, (32, 32), 0x33CC77, styles=[FILLED, OUTLINE])       # ShieldFighter idle
 seq(range(108, 113), 'zj2-1', 'unit', 3, (32, 32), 0x33CC77)                     # its poses
@@ -154,7 +155,7 @@ seq(113, 'ShenDun-1', 'ui', 3, [(44, 44), (46, 46), (48, 48)], 0x99FFDD, styles=
 seq(148, 'MoRi', 'unit', 2, (32, 32), 0x9966FF, styles=[FILLED, OUTLINE])         # PhantomFighter idle
 seq(range(149, 154), 'MoRi', 'unit', 3, (32, 32), 0x9966FF)                       # its poses
 
-# ---- issue 8: LevelScreen's decorations: clouds (Enemy) with their shadows, explosions (Explosion)
+# ---- LevelScreen's decorations: clouds (Enemy) with their shadows, explosions (Explosion)
 for n, size in enumerate([(72, 40), (56, 32), (88, 48)]):
     seq(408 + n, 'cloud', 'ui', 1, size, 0xEEEEFF, styles=[FLAT])                 # cloud
     seq(411 + n, 'cloud', 'ui', 1, size, 0x223344, styles=[FLAT])                 # its shadow
@@ -227,8 +228,8 @@ def sets_of(kind, w, h, rects):
               [(-a, -b), (a, -b), (-a, b), (a, b)], [(0, -b), (0, 0), (0, b)]]
     wing = [(-a - 12, b // 2), (a + 12, b // 2), (-a - 24, b + 8), (a + 24, b + 8),
             (-a - 36, b + 20), (a + 36, b + 20)]  # wingman slots, even ones on the left
-    core = (-w * 3 // 8, -h * 3 // 8, w * 3 // 4, h * 3 // 4)
-    return ((0, (core,)),), tuple((s, tuple(p)) for s, p in enumerate(points)) + ((20, tuple(wing)),)
+    core = ((-w * 3 // 8, -h * 3 // 8, w * 3 // 4, h * 3 // 4),) if rects is None else tuple(rects)
+    return ((0, core),), tuple((s, tuple(p)) for s, p in enumerate(points)) + ((20, tuple(wing)),)
 
 
 def shape_bytes(w, h, ox, oy, rect_sets, point_sets):

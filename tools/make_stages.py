@@ -155,7 +155,7 @@ def air_wave(records, first_id, spawn, types):
             w.byte(0), unit(w, i, t, x, -10, '1.5', 90, 30, spawn, None, ps, True, d)))
 
 
-# ---- issue 6: the other record kinds, the named unit types and the behaviours ---------------
+# ---- the other record kinds, the named unit types and the behaviours ---------------
 # Ground things (kinds 1, 2, 3, 6) hold map y and come into view when the map position (the
 # spawn time of air units) reaches 3190 - y; ids 600 and up.
 
@@ -177,7 +177,7 @@ def tower(w, tid, type_, x, y, stat, ps=None, drop_kind=None, spawns=None):
         w.short(spawns[1], spawns[2])
 
 
-def issue6_records(level, records):
+def other_records(level, records):
     """One or two of the other record kinds per stage, from a ground enemy and a tower on stage 1
     to the bomber on stage 9."""
     add = records.append
@@ -264,9 +264,9 @@ def stage(level):
     for wave in range(3 + level // 3):
         types = [kinds[(level + wave + k) % len(kinds)] for k in range(3)]
         air_wave(records, 100 + wave * 10, 340 + wave * 160, types)
-    issue6_records(level, records)
+    other_records(level, records)
     messages = [(level % 11, '\u6ce8\u610f\uff0c\u654c\u673a\u6765\u88ad\uff01', True, 330),
-                # issue 8: five lines, three pages for the pager
+                # the battle's end: five lines, three pages for the pager
                 ((level + 1) % 11, '\u5e72\u5f97\u597d\uff0c\u8fd9\u4e00\u5173\u7684\u654c\u4eba\u5df2\u88ab\u6d88\u706d\u3002'
                  '$\u96f7\u8fbe\u4e0a\u5df2\u7ecf\u770b\u4e0d\u5230\u654c\u673a\u4e86\u3002$\u5168\u4f53\u6218\u673a\u4fdd\u6301\u961f\u5f62\uff0c'
                  '$\u8ddf\u968f\u6211\u8fd4\u56de\u57fa\u5730\uff0c$\u8865\u5145\u5f39\u836f\u548c\u71c3\u6599\u3002', False, -1)]

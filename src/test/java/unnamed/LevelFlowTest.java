@@ -20,9 +20,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 8's jobs: a level from start to end. Jobs 1 and 6 run the whole MIDlet, with keys sent
- * through the emulator's Display; the others drive a LevelScreen by hand the way Screen does
- * (onKey, tick, render). LevelScreen's and GameWorld's private parts are read by reflection.
+ * A level from start to end. The pause menu and hiding tests (jobs 1 and 6) run the whole MIDlet,
+ * with keys sent through the emulator's Display; the others drive a LevelScreen by hand the way
+ * Screen does (onKey, tick, render). LevelScreen's and GameWorld's private parts are read by
+ * reflection.
  */
 public class LevelFlowTest {
 	static final int UP = -1, DOWN = -2, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
@@ -446,5 +447,36 @@ public class LevelFlowTest {
 		Thread.sleep(200);
 		assertEquals(1, state(s));
 		assertEquals(1, ((MenuScreen) get(s, "menu")).phase);
+	}
+
+	@Test
+	public void job7TheFortressOfLevel5FallsToShotsFromBelowItsGunsAndTheLevelEnds() {
+		GameData.autoFire = true;
+		load(4);
+		flyIn();
+		Vector enemies = (Vector) get(GameWorld.class, "enemies");
+		Fortress fortress = null;
+		for (int i = 0; fortress == null; i++) {
+			fortress = enemies.elementAt(i) instanceof Fortress ? (Fortress) enemies.elementAt(i) : null;
+		}
+		FortressGun[][] guns = (FortressGun[][]) get(fortress, "guns");
+		for (int i = 0; i < 5000 && switched() == null; i++) {
+			Fighter ship = ship(level);
+			ship.restoreHealth();
+			// at the bottom, under a gun of the open group that is still up
+			FortressGun[] open = fortress.group < guns.length ? guns[fortress.group] : new FortressGun[0];
+			for (int n = 0; n < open.length; n++) {
+				if (open[n].state == 1) {
+					ship.setPosition(open[n].posX, Fixed.fromInt(Screen.height - 40));
+					ship.setVelocity(0, 0);
+					break;
+				}
+			}
+			level.onKey(SOFT_RIGHT);
+			level.tick();
+		}
+		assertEquals(3, fortress.state);
+		assertEquals(11, ((Integer) get(switched(), "mode")).intValue());
+		assertEquals(6, GameData.unlockedLevels);
 	}
 }

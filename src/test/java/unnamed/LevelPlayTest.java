@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 5's jobs in level 1 (stage_1.bin, the basic fighter), driven through LevelScreen's own
+ * Playing level 1 (stage_1.bin, the basic fighter), driven through LevelScreen's own
  * tick, onKey and render the way Screen calls them. GameWorld's lists are read by reflection.
  */
 public class LevelPlayTest {

@@ -14,8 +14,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The jobs of issue 4, each from the MIDlet's start: keys and taps go in through the emulator's
- * Display, and the tests look at the screen Screen runs, its MenuScreen and GameData.
+ * Starting the game and using its menus, each from the MIDlet's start: keys and taps go in
+ * through the emulator's Display, and the tests look at the screen Screen runs, its MenuScreen
+ * and GameData.
  */
 public class MenuFlowTest {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;

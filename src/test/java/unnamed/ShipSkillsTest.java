@@ -13,7 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 7: each ship's three skills in level 1, used with LevelScreen's keys *, 0 and # and
+ * Each ship's three skills in level 1, used with LevelScreen's keys *, 0 and # and
  * driven by LevelScreen's tick, with the ship from its template in /leader.bin. GameWorld's lists
  * and LevelScreen's dialog are read by reflection.
  */
