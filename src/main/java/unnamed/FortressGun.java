@@ -62,12 +62,7 @@ public class FortressGun extends LoopingUnit {
 					updateMovement();
 					if (payload != null && launchTimer++ >= launchDelay) {
 						launchTimer = 0;
-						Unit unit = (Unit) payload.copy();
-						unit.loadFrames();
-						unit.setPosition(posX, posY);
-						unit.setVelocity(payload.velocityX, payload.velocityY);
-						unit.startFrames();
-						GameWorld.addBoss(unit);
+						launchCopy(payload);
 					}
 				}
 				loop();

@@ -92,6 +92,18 @@ public abstract class LoopingUnit extends Unit {
 	}
 
 	/**
+	 * Launches a copy of the template at this unit, with the template's velocity.
+	 */
+	protected final void launchCopy(Unit template) {
+		Unit unit = (Unit) template.copy();
+		unit.loadFrames();
+		unit.setPosition(posX, posY);
+		unit.setVelocity(template.velocityX, template.velocityY);
+		unit.startFrames();
+		GameWorld.addBoss(unit);
+	}
+
+	/**
 	 * The loop's frame also before launch, for carriers whose guns are placed on it.
 	 */
 	protected final short bodyFrame() {

@@ -31,12 +31,7 @@ public class Mothership extends LoopingUnit {
 				loop();
 				if (units.length > 0 && timer++ >= (next == 0 ? interval : gap)) {
 					timer = 0;
-					Unit unit = (Unit) units[next].copy();
-					unit.loadFrames();
-					unit.setPosition(posX, posY);
-					unit.setVelocity(units[next].velocityX, units[next].velocityY);
-					unit.startFrames();
-					GameWorld.addBoss(unit);
+					launchCopy(units[next]);
 					next = (next + 1) % units.length;
 				}
 				break;
