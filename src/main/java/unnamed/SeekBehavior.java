@@ -38,7 +38,7 @@ public final class SeekBehavior extends Behavior {
             entity.setVelocity(vx, vy);
         } else if (mode == 0) {
             // Mode 0 starts from half the speed and keeps vertical velocity unchanged.
-            int vx = FixedMath.negate(FixedMath.divide(speed, FixedMath.fromInt(2)));
+            int vx = FixedMath.divide(speed, FixedMath.fromInt(2));
 
             // Compared in whole units, so a sub-unit gap counts as aligned and stops horizontal
             // motion.

@@ -549,6 +549,13 @@ public class StageRecordsTest {
 		Entity unit = find("enemies", Interceptor.class, 0);
 		tick(30);
 		assertTrue(px(unit.posX) > 60);
+		// mode 0 turns only the sideways speed towards a target that it is still closing on
+		world();
+		player.setPosition(Fixed.fromInt(200), Fixed.fromInt(300));
+		load("0", 1, behaving(22, 20, "3", 90).b(true).s(3, 0, 100).none().none());
+		unit = find("enemies", Interceptor.class, 0);
+		tick(30);
+		assertTrue(px(unit.posX) > 60);
 	}
 
 	@Test
