@@ -208,6 +208,7 @@ public final class GameWorld {
                 }
             } else {
                 playerSpecials.removeElement(shot);
+                i--;
             }
         }
     }
@@ -400,6 +401,7 @@ public final class GameWorld {
                 f.afterUpdate();
             } else if (f.state == 3) {
                 flames.removeElement(f);
+                i--;
                 freeFlames.addElement(f);
             }
         }
@@ -418,6 +420,7 @@ public final class GameWorld {
                 f.afterUpdate();
             } else if (f.state == 3) {
                 smokes.removeElement(f);
+                i--;
                 freeSmokes.addElement(f);
             }
         }
@@ -502,6 +505,7 @@ public final class GameWorld {
                 s.afterUpdate();
             } else {
                 sparks.removeElement(s);
+                i--;
                 freeSparks.addElement(s);
             }
         }
@@ -520,6 +524,7 @@ public final class GameWorld {
                 e.afterUpdate();
             } else {
                 effects.removeElement(e);
+                i--;
                 freeEffects.addElement(e);
             }
         }
@@ -1663,6 +1668,7 @@ public final class GameWorld {
                         Stats.score += unit.points;
                     }
                     enemies.removeElement(unit);
+                    i--;
                 }
             }
         }
@@ -1689,6 +1695,7 @@ public final class GameWorld {
             }
             if (unit.state == 3) {
                 playerUnits.removeElement(unit);
+                i--;
             }
         }
     }
@@ -1860,6 +1867,7 @@ public final class GameWorld {
                         Stats.score += boss.points;
                     }
                     bosses.removeElement(boss);
+                    i--;
                 }
             }
         }
@@ -1906,6 +1914,7 @@ public final class GameWorld {
                 // adds no score.
                 if (tower.state == 3) {
                     towers.removeElement(tower);
+                    i--;
                 }
             }
         }
