@@ -303,10 +303,8 @@ public final class MenuScreen {
         //评级帧
         if (text1Frames == null) {
             text1Frames = SpriteSheet.loadFrames(286);
-            // rankWidth is measured only when text1Frames is first loaded here. If the level
-            // select loaded text1Frames earlier, this block is skipped.
-            rankWidth = SpriteSheet.frameWidth(text1Frames[GameData.rankFrameIndex]);
         }
+        rankWidth = SpriteSheet.frameWidth(text1Frames[GameData.rankFrameIndex]);
         //各行标签宽度
         if (labelWidths == null) {
             labelWidths = new int[spriteEntries.length];
@@ -558,11 +556,8 @@ public final class MenuScreen {
                 line1X[midIdx + 1 + k] = lineX[midIdx + 1 + k] + currentOffset * (k + 1);
             }
         }
-        // This is measured only on the first call, because the chapter and page are reset to 0
-        // just above.
-        if (pageSpriteWidth == 0) {
-            pageSpriteWidth = SpriteSheet.frameWidth(chapterSprites[selectedChapterIdx][chapterPage]);
-        }
+        // measured for chapter 0, page 0, which were set just above
+        pageSpriteWidth = SpriteSheet.frameWidth(chapterSprites[selectedChapterIdx][chapterPage]);
         setArt(SpriteSheet.loadFrames(276), SpriteSheet.loadFrames(277));
         // The arrows start in their normal look, without the pressed frame.
         prevArrowFrame = 0;
