@@ -10,7 +10,7 @@ public final class BasicFighter extends Fighter {
 
     // ==================== animation data ====================
     private int pose;
-    private short[][] poseFrames = new short[5][];
+    private short[][] poseFrames;
     private short[] idleFrames;
     private short[] openingFrames;
     // ==================== actual frames ====================
@@ -277,6 +277,7 @@ public final class BasicFighter extends Fighter {
     }
 
     public final void loadFrames() {
+        poseFrames = new short[5][];
         poseFrames[1] = SpriteSheet.getFrames(100);
         poseFrames[3] = SpriteSheet.getFrames(101);
         poseFrames[0] = SpriteSheet.getFrames(102);

@@ -298,7 +298,8 @@ public final class Bomber extends Unit {
         if (state == IDLE) {
             return frames[side][poseGroup][frameIndex];
         }
-        return overlayFrames[frameIndex];
+        // The overlay is blank for one tick between passes, as in paint.
+        return overlayIndex < overlayFrames.length ? overlayFrames[overlayIndex] : -1;
     }
 
     /**

@@ -111,7 +111,7 @@ public class Bullet extends Entity {
 
     @Override
     public Hitbox[] getHitboxes(int relF) {
-        return Entity.hitboxesOf(frames[direction][frameIndex], relF);
+        return Entity.hitboxesOf(getCurrentFrame(), relF);
     }
 
     /**

@@ -390,7 +390,7 @@ public final class Gunship extends Unit {
       if (this.state == 1) {
           return this.frames[this.variant][this.side][this.facing][this.frameIndex];
       } else if (this.state == 2) {
-          return this.idleFrames[this.frameIndex];
+          return this.idleFrame < this.idleFrames.length ? this.idleFrames[this.idleFrame] : -1;
       } else if (this.state == 4) {
           return this.stateFrames[this.variant][this.frameIndex];
       }

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public abstract class LeaningFighter extends Fighter {
 	private final int idle;
 	private int pose;
-	private short[][] poseFrames = new short[5][];
+	private short[][] poseFrames;
 	private short[] idleFrames;
 	private short[] endFrames;
 	private int frameIndex;
@@ -110,6 +110,7 @@ public abstract class LeaningFighter extends Fighter {
 	}
 
 	public void loadFrames() {
+		poseFrames = new short[5][];
 		poseFrames[1] = SpriteSheet.getFrames(idle + 1);
 		poseFrames[3] = SpriteSheet.getFrames(idle + 2);
 		poseFrames[0] = SpriteSheet.getFrames(idle + 3);

@@ -23,7 +23,7 @@ public final class PhoenixFighter
 	/**
 	 * Indexed as [facing][pose][frame].
 	 */
-	private short[][][] poseFrames = new short[2][5][];
+	private short[][][] poseFrames;
 	private short[] turnFrames;
 	private short[] idleFrames;
 	private short[] walkFrames;
@@ -361,6 +361,7 @@ public final class PhoenixFighter
 
 	public final void loadFrames() {
 		// load all frames
+		poseFrames = new short[2][5][];
 
 		poseFrames[1][1] = SpriteSheet.frameSequence(82);
 		poseFrames[1][3] = SpriteSheet.frameSequence(84);

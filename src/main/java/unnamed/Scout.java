@@ -15,7 +15,7 @@ public final class Scout
 	// instance vars
 
 	// animation frames
-	private short[][] frameTable = new short[8][];
+	private short[][] frameTable;
 	private short[] loopFrames;
 
 	private int frameIndex;
@@ -93,6 +93,7 @@ public final class Scout
 
 	public final void loadFrames() {
 		// load all frames, one sequence per direction
+		frameTable = new short[8][];
 		frameTable[0] = SpriteSheet.frameSequence(0);
 		frameTable[1] = SpriteSheet.frameSequence(1);
 		frameTable[2] = SpriteSheet.frameSequence(2);
@@ -125,14 +126,15 @@ public final class Scout
 	}
 
 	public final short getCurrentFrame() {
-		// Every state other than 1 reads the once-sequence.
+		// State 2 reads the once-sequence; the other states have no frame.
 		if(state == 1) {
 			// return the frame set for the current direction
 			return frameTable[direction][frameIndex];
 
-		} else {
+		} else if(state == 2) {
 			// secondary state requires no directional frames
 			return loopFrames[frameIndex];
 		}
+		return -1;
 	}
 }

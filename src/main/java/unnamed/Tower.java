@@ -290,7 +290,7 @@ public final class Tower extends Entity {
          return firing ? backFrames[animIndex][direction][frameIndex]
                : frontFrames[animIndex][direction][frameIndex];
       } else if (this.state == 2) {
-         return idleFrames[frameIndex];
+         return deathFrames[animIndex][frameIndex];
       }
       return -1;
    }
