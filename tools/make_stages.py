@@ -1,6 +1,6 @@
 #!/usr/bin/env python3
 """Writes the stage files /stage_1.bin .. /stage_9.bin and the ship file /leader.bin in the
-layouts GameWorld.loadStage and GameWorld.loadLeaderScript read (java.io.DataInputStream:
+layouts GameWorld.loadStage and GameWorld.loadFighters read (java.io.DataInputStream:
 big-endian shorts and ints, strings as writeUTF). Run from the project root:
     python3 tools/make_stages.py
 """

@@ -333,7 +333,7 @@ public final class BasicFighter extends Fighter {
                 copy.setPosition(src.posX, src.posY);
                 copy.startFrames();
                 copy.loadFrames();
-                GameWorld.addEnemy(copy);
+                GameWorld.addPlayerUnit(copy);
             }
         }
     }

@@ -357,7 +357,7 @@ public final class Bomber extends Unit {
         for (int i = 0; i < spawnCount; i++) {
             Flame flame = GameWorld.obtainSmoke();
             flame.place(posX, posY, spawnX, spawnY + spawnSpacing * i);
-            flame.setTarget(GameWorld.pickRandomEnemy());
+            flame.setTarget(GameWorld.pickRandomPlayerUnit());
             flame.startFrames();
         }
     }

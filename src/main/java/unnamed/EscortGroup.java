@@ -81,7 +81,7 @@ public class EscortGroup extends LoopingUnit {
 			unit.behaviour = null;
 			unit.loadFrames();
 			unit.startFrames();
-			GameWorld.addBoss(unit);
+			GameWorld.addEnemy(unit);
 		}
 		holdFormation();
 	}

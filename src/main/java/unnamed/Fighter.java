@@ -47,7 +47,7 @@ public abstract class Fighter extends Unit {
 		for (int i = 0; i < levels.length; i++) {
 			for (int j = 0; j < levels[i].length; j++) {
 				levels[i][j].actor = this;
-				levels[i][j].markRecycled();
+				levels[i][j].markPlayerSide();
 			}
 		}
 	}

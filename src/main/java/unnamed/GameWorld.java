@@ -17,10 +17,10 @@ import javax.microedition.lcdui.Graphics;
 public final class GameWorld {
 
     // Bullet pools
-    private static Vector pool_bullets = new Vector();
-    private static Vector pool_freeBullets = new Vector();
-    private static Vector pool_enemyBullets = new Vector();
-    private static Vector pool_freeEnemyBullets = new Vector();
+    private static Vector enemyBullets = new Vector();
+    private static Vector freeEnemyBullets = new Vector();
+    private static Vector playerBullets = new Vector();
+    private static Vector freePlayerBullets = new Vector();
 
     // Active game entities
     private static Vector enemies = new Vector();
@@ -41,7 +41,7 @@ public final class GameWorld {
     private static Vector bosses = new Vector();
     private static Vector towers = new Vector();
     private static Vector playerShots = new Vector();
-    private static Vector playerSpecials = new Vector();
+    private static Vector enemyLasers = new Vector();
 
     private static Vector messages = new Vector();
     private static Hashtable shipTemplates = new Hashtable();
@@ -60,10 +60,10 @@ public final class GameWorld {
      * stages.
      */
     public static void reset() {
-        pool_bullets.removeAllElements();
-        pool_freeBullets.removeAllElements();
-        pool_enemyBullets.removeAllElements();
-        pool_freeEnemyBullets.removeAllElements();
+        enemyBullets.removeAllElements();
+        freeEnemyBullets.removeAllElements();
+        playerBullets.removeAllElements();
+        freePlayerBullets.removeAllElements();
         enemies.removeAllElements();
         playerUnits.removeAllElements();
         sparks.removeAllElements();
@@ -79,7 +79,7 @@ public final class GameWorld {
         bosses.removeAllElements();
         towers.removeAllElements();
         playerShots.removeAllElements();
-        playerSpecials.removeAllElements();
+        enemyLasers.removeAllElements();
         messages.removeAllElements();
         idTable.clear();
         bossShotCooldown = 100;
@@ -153,18 +153,18 @@ public final class GameWorld {
         playerShots.addElement(shot);
     }
 
-    public static void addPlayerSpecial(Turret special) {
-        playerSpecials.addElement(special);
+    public static void addEnemyLaser(Turret laser) {
+        enemyLasers.addElement(laser);
     }
 
     /**
-     * Specials are drawn first, so regular shots paint over them.
+     * Enemy lasers are drawn first, so the player's lasers paint over them.
      */
     public static void drawPlayerShots(Graphics g, int camX, int camY) {
         int i;
         Turret shot;
-        for (i = 0; i < playerSpecials.size(); i++) {
-            shot = (Turret) playerSpecials.elementAt(i);
+        for (i = 0; i < enemyLasers.size(); i++) {
+            shot = (Turret) enemyLasers.elementAt(i);
             shot.paint(g, camX, camY);
         }
         for (i = 0; i < playerShots.size(); i++) {
@@ -174,15 +174,15 @@ public final class GameWorld {
     }
 
     /**
-     * Specials are tested against playerUnits, not enemies.
+     * Enemy lasers are tested against playerUnits, not enemies.
      */
-    public static void prepareFrame() {
+    public static void updateEnemyLasers() {
         int i, j;
         Turret shot;
         Entity target;
         Unit enemy;
-        for (i = 0; i < playerSpecials.size(); i++) {
-            shot = (Turret) playerSpecials.elementAt(i);
+        for (i = 0; i < enemyLasers.size(); i++) {
+            shot = (Turret) enemyLasers.elementAt(i);
             if (shot.state == 1) {
                 shot.update();
                 target = null;
@@ -207,7 +207,7 @@ public final class GameWorld {
                     shot.firing = false;
                 }
             } else {
-                playerSpecials.removeElement(shot);
+                enemyLasers.removeElement(shot);
                 i--;
             }
         }
@@ -236,8 +236,8 @@ public final class GameWorld {
                         target = enemy;
                     }
                 }
-                for (j = 0; j < pool_bullets.size(); j++) {
-                    bullet = (Bullet) pool_bullets.elementAt(j);
+                for (j = 0; j < enemyBullets.size(); j++) {
+                    bullet = (Bullet) enemyBullets.elementAt(j);
                     if (bullet.state == 1 && bullet.health > 0) {
                         hitBullet = shot.checkHit(bullet, 0);
                         if (hitBullet != -1) {
@@ -348,7 +348,7 @@ public final class GameWorld {
         return f;
     }
 
-    public static void drawEnemies(Graphics g, int camX, int camY) {
+    public static void drawFlames(Graphics g, int camX, int camY) {
         int i;
         Flame f;
         for (i = 0; i < flames.size(); i++) {
@@ -361,7 +361,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updateEnemies() {
+    public static void updateFlames() {
         int i, j;
         Flame f;
         Unit enemy;
@@ -382,8 +382,8 @@ public final class GameWorld {
                         if (enemy.state == 1)
                             flameHitsUnit(f, enemy);
                     }
-                    for (j = 0; j < pool_bullets.size(); j++) {
-                        bullet = (Bullet) pool_bullets.elementAt(j);
+                    for (j = 0; j < enemyBullets.size(); j++) {
+                        bullet = (Bullet) enemyBullets.elementAt(j);
                         if (bullet.state == 1)
                             flameHitsUnit(f, bullet);
                     }
@@ -486,8 +486,8 @@ public final class GameWorld {
                         if (unit.state == 1)
                             sparkHitsUnit(s, unit);
                     }
-                    for (j = 0; j < pool_bullets.size(); j++) {
-                        bullet = (Bullet) pool_bullets.elementAt(j);
+                    for (j = 0; j < enemyBullets.size(); j++) {
+                        bullet = (Bullet) enemyBullets.elementAt(j);
                         if (bullet.state == 1)
                             sparkHitsUnit(s, bullet);
                     }
@@ -534,12 +534,12 @@ public final class GameWorld {
     // Bullet system
     // -------------------------------------------------------------------------
 
-    public static Bullet obtainBullet() {
-        return obtainFromPool(pool_bullets, pool_freeBullets);
+    public static Bullet obtainEnemyBullet() {
+        return obtainFromPool(enemyBullets, freeEnemyBullets);
     }
 
-    public static Bullet obtainEnemyBullet() {
-        return obtainFromPool(pool_enemyBullets, pool_freeEnemyBullets);
+    public static Bullet obtainPlayerBullet() {
+        return obtainFromPool(playerBullets, freePlayerBullets);
     }
 
     /**
@@ -561,14 +561,14 @@ public final class GameWorld {
     public static void drawEnemyShots(Graphics g, int camX, int camY) {
         int i;
         Bullet b;
-        for (i = 0; i < pool_bullets.size(); i++) {
-            b = (Bullet) pool_bullets.elementAt(i);
+        for (i = 0; i < enemyBullets.size(); i++) {
+            b = (Bullet) enemyBullets.elementAt(i);
             // States 0 and 3 are not drawn.
             if (b.state != 0 && b.state != 3)
                 b.paint(g, camX, camY);
         }
-        for (i = 0; i < pool_enemyBullets.size(); i++) {
-            b = (Bullet) pool_enemyBullets.elementAt(i);
+        for (i = 0; i < playerBullets.size(); i++) {
+            b = (Bullet) playerBullets.elementAt(i);
             if (b.state != 0 && b.state != 3)
                 b.paint(g, camX, camY);
         }
@@ -580,17 +580,17 @@ public final class GameWorld {
         Unit unit;
         Entity other;
 
-        for (i = 0; i < pool_bullets.size(); i++) {
-            b = (Bullet) pool_bullets.elementAt(i);
+        for (i = 0; i < enemyBullets.size(); i++) {
+            b = (Bullet) enemyBullets.elementAt(i);
             b.update();
             if (b.state == 3) {
-                pool_bullets.removeElement(b);
+                enemyBullets.removeElement(b);
                 i--;
-                pool_freeBullets.addElement(b);
+                freeEnemyBullets.addElement(b);
             } else if (b.state == 1) {
                 if (Fixed.toInt(b.posX) > 0 && Fixed.toInt(b.posX) < Screen.width && Fixed.toInt(b.posY) > 0
                         && Fixed.toInt(b.posY) < Screen.height) {
-                    // pool_bullets with health collide with playerUnits and trade health. Those
+                    // enemyBullets with health collide with playerUnits and trade health. Those
                     // without health deal damage as a shot.
                     for (j = 0; j < playerUnits.size(); j++) {
                         unit = (Unit) playerUnits.elementAt(j);
@@ -606,20 +606,20 @@ public final class GameWorld {
                 b.afterUpdate();
             }
         }
-        for (i = 0; i < pool_enemyBullets.size(); i++) {
-            b = (Bullet) pool_enemyBullets.elementAt(i);
+        for (i = 0; i < playerBullets.size(); i++) {
+            b = (Bullet) playerBullets.elementAt(i);
             b.update();
             if (b.state == 3) {
-                pool_enemyBullets.removeElement(b);
+                playerBullets.removeElement(b);
                 i--;
-                pool_freeEnemyBullets.addElement(b);
+                freePlayerBullets.addElement(b);
             } else if (b.state == 1) {
                 if (Fixed.toInt(b.posX) > 0 && Fixed.toInt(b.posX) < Screen.width && Fixed.toInt(b.posY) > 0
                         && Fixed.toInt(b.posY) < Screen.height) {
-                    // pool_enemyBullets are tested against pool_bullets that still have health,
+                    // playerBullets are tested against enemyBullets that still have health,
                     // then against enemies, bosses and towers.
-                    for (j = 0; j < pool_bullets.size(); j++) {
-                        other = (Bullet) pool_bullets.elementAt(j);
+                    for (j = 0; j < enemyBullets.size(); j++) {
+                        other = (Bullet) enemyBullets.elementAt(j);
                         if (other.state == 1 && other.health > 0) {
                             unitHitsUnit(b, other);
                         }
@@ -768,7 +768,7 @@ public final class GameWorld {
      * name replaces the earlier one. An exception stops reading and keeps what was loaded, and the
      * stream is always closed.
      */
-    public static void loadLeaderScript(InputStream stream) {
+    public static void loadFighters(InputStream stream) {
         try {
             DataInputStream in = new DataInputStream(stream);
             int count = in.readInt();
@@ -979,7 +979,7 @@ public final class GameWorld {
                     short spawnTime = in.readShort();
                     int screenX = toScreenX(posX);
                     int screenY = toScreenY(posY);
-                    // Added to enemies before its guns, so within a frame updateEnemies updates
+                    // Added to enemies before its guns, so within a frame spawnEnemies updates
                     // the fortress ahead of them.
                     enemies.addElement(fortress);
                     short groupCount = in.readShort();
@@ -1613,16 +1613,16 @@ public final class GameWorld {
     // Unit management
     // -------------------------------------------------------------------------
 
-    public static void addEnemy(Unit e) {
-        // Adds to playerUnits, the list that pool_bullets, smokes and effects are tested against.
+    public static void addPlayerUnit(Unit e) {
+        // Adds to playerUnits, the list that enemyBullets, smokes and effects are tested against.
         // A unit on the player's side shoots from the player's pools, like the ship.
         for (int i = 0; e.children != null && i < e.children.length; i++) {
-            e.children[i].markRecycled();
+            e.children[i].markPlayerSide();
         }
         playerUnits.addElement(e);
     }
 
-    public static void addBoss(Unit e) {
+    public static void addEnemy(Unit e) {
         // Adds to enemies.
         enemies.addElement(e);
     }
@@ -1674,7 +1674,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updateItems() {
+    public static void updatePlayerUnits() {
         int i, j;
         Unit unit;
         for (i = 0; i < playerUnits.size(); i++) {
@@ -1700,7 +1700,7 @@ public final class GameWorld {
         }
     }
 
-    public static void drawPlayer(Graphics g, int camX, int camY) {
+    public static void drawUnits(Graphics g, int camX, int camY) {
         int i;
         Entity unit;
         for (i = 0; i < enemies.size(); i++) {
@@ -1801,7 +1801,7 @@ public final class GameWorld {
         return null;
     }
 
-    public static Entity pickRandomEnemy() {
+    public static Entity pickRandomPlayerUnit() {
         int idx;
         if (!playerUnits.isEmpty()) {
             // >>> 1 makes the value non-negative, so the index is 0..size-1.
@@ -1824,17 +1824,17 @@ public final class GameWorld {
     // Boss and tower management
     // -------------------------------------------------------------------------
 
-    public static void resetBulletOwners() {
-        // Starts the end sequence of every bullet in pool_bullets; the bosses list is not touched.
+    public static void endEnemyBullets() {
+        // Starts the end sequence of every bullet in enemyBullets; the bosses list is not touched.
         int i;
         Bullet unit;
-        for (i = 0; i < pool_bullets.size(); i++) {
-            unit = (Bullet) pool_bullets.elementAt(i);
+        for (i = 0; i < enemyBullets.size(); i++) {
+            unit = (Bullet) enemyBullets.elementAt(i);
             unit.startSequence();
         }
     }
 
-    private static void resetTowersAll() {
+    private static void endAllTowers() {
         int i;
         Tower tower;
         for (i = 0; i < towers.size(); i++) {
@@ -1891,7 +1891,7 @@ public final class GameWorld {
         // When the group is defeated, every tower starts its end sequence once. The group is then
         // dropped, so this does not repeat.
         if (bossGroup != null && bossGroup.isDefeated()) {
-            resetTowersAll();
+            endAllTowers();
             bossGroup = null;
         }
         for (i = 0; i < towers.size(); i++) {
@@ -1945,7 +1945,7 @@ public final class GameWorld {
         }
     }
 
-    public static void updatePlayer(Fighter player) {
+    public static void updatePickups(Fighter player) {
         int i;
         Pickup b;
         for (i = 0; i < bubbles.size(); i++) {

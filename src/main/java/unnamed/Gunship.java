@@ -402,7 +402,7 @@ public final class Gunship extends Unit {
     */
    private void fireShot() {
       if (state == 1) {
-          Bullet bullet = GameWorld.obtainBullet();
+          Bullet bullet = GameWorld.obtainEnemyBullet();
           this.owner.copyTo(bullet);
           bullet.setPosition(this.posX, this.posY);
           bullet.setVelocity(this.owner.velocityX, this.owner.velocityY);
@@ -418,7 +418,7 @@ public final class Gunship extends Unit {
               newTarget.setPosition(this.targets[i].posX, this.targets[i].posY);
               newTarget.setVelocity(this.targets[i].velocityX, this.targets[i].velocityY);
               newTarget.startFrames();
-              GameWorld.addBoss(newTarget);
+              GameWorld.addEnemy(newTarget);
           }
       }
    }

@@ -134,8 +134,8 @@ extends RenderLoop {
             this.player.disableAutoFire();
         }
         this.player.powerLevel = 3;
-        GameWorld.addEnemy(this.player);
-        GameWorld.resetBulletOwners();
+        GameWorld.addPlayerUnit(this.player);
+        GameWorld.endEnemyBullets();
     }
 
     private void drawSprites(Graphics g) {
@@ -204,14 +204,14 @@ extends RenderLoop {
                     ++index;
                 }
             }
-            GameWorld.drawEnemies(g, 0, 0);
+            GameWorld.drawFlames(g, 0, 0);
             GameWorld.drawEnemyShots(g, 0, 0);
             GameWorld.drawItems(g, 0, 0);
-            GameWorld.drawPlayer(g, 0, 0);
+            GameWorld.drawUnits(g, 0, 0);
             GameWorld.drawPlayerShots(g, 0, 0);
             GameWorld.drawEffects(g, 0, 0);
         } else {
-            GameWorld.drawPlayer(g, 0, 0);
+            GameWorld.drawUnits(g, 0, 0);
         }
         // a story dialog is showing
         if (GameWorld.hasDialogAt(LevelScreen.mapHeight - MathUtil.toInt(LevelScreen.scrollY)) || !GameWorld.isBattleActive() && GameWorld.hasDialogAt(-1)) {
@@ -587,19 +587,19 @@ extends RenderLoop {
                             this.respawnTimer = 0;
                         }
                     }
-                    GameWorld.prepareFrame();
+                    GameWorld.updateEnemyLasers();
                     // mapHeight minus the integer part of scrollY is the map position used for
                     // spawning and dialog lookups. render, onKey and tick compute it the same way,
                     // so they agree.
                     GameWorld.spawnEnemies(LevelScreen.mapHeight - MathUtil.toInt(LevelScreen.scrollY), (Entity)this.player);
                     GameWorld.updateGroundLayer(MathUtil.toInt(LevelScreen.scrollY), this.player);
                     GameWorld.updateGroundUnits(MathUtil.toInt(LevelScreen.scrollY), this.player);
-                    GameWorld.updateItems();
+                    GameWorld.updatePlayerUnits();
                     GameWorld.updateEnemyShots();
                     GameWorld.updatePlayerShots();
                     GameWorld.updateEffects();
-                    GameWorld.updateEnemies();
-                    GameWorld.updatePlayer(this.player);
+                    GameWorld.updateFlames();
+                    GameWorld.updatePickups(this.player);
                     if (this.level == 0 || this.level == 1) {
                         int index = 0;
                         while (index < this.enemies.length) {
@@ -826,7 +826,7 @@ extends RenderLoop {
             // The leader script is read only on the first load by this instance.
             if (this.leaderPending) {
                 InputStream leaderStream = SpriteSheet.openResource("/leader.bin");
-                GameWorld.loadLeaderScript(leaderStream);
+                GameWorld.loadFighters(leaderStream);
                 this.leaderPending = false;
             }
             this.resumeItem = SpriteSheet.getAnimation(342);

@@ -100,7 +100,7 @@ public abstract class LoopingUnit extends Unit {
 		unit.setPosition(posX, posY);
 		unit.setVelocity(template.velocityX, template.velocityY);
 		unit.startFrames();
-		GameWorld.addBoss(unit);
+		GameWorld.addEnemy(unit);
 	}
 
 	/**

@@ -429,7 +429,7 @@ public final class PhoenixFighter
 		if(state == 1) {
 			energy--;
 
-			Bullet bullet = GameWorld.obtainEnemyBullet();
+			Bullet bullet = GameWorld.obtainPlayerBullet();
 			// The bullet takes the world template's attributes and velocity and starts at the
 			// player's position.
 			world.copyTo(bullet);
@@ -437,7 +437,7 @@ public final class PhoenixFighter
 			bullet.setVelocity(world.velocityX, world.velocityY);
 
 			bullet.startFrames();
-			GameWorld.resetBulletOwners();
+			GameWorld.endEnemyBullets();
 		}
 	}
 
@@ -506,7 +506,7 @@ public final class PhoenixFighter
 						seek.entity = temp;
 						temp.behaviour = seek;
 
-						GameWorld.addEnemy(temp);
+						GameWorld.addPlayerUnit(temp);
 
 						actors.insertElementAt(temp, i);
 
@@ -540,7 +540,7 @@ public final class PhoenixFighter
 								seek.entity = temp;
 								temp.behaviour = seek;
 
-								GameWorld.addEnemy(temp);
+								GameWorld.addPlayerUnit(temp);
 
 								actors.insertElementAt(temp, i);
 							}

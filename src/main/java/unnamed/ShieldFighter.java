@@ -50,7 +50,7 @@ public final class ShieldFighter extends LeaningFighter {
 		patternTime = time;
 		for (int i = 0; i < patterns.length; i++) {
 			patterns[i].actor = this;
-			patterns[i].markRecycled();
+			patterns[i].markPlayerSide();
 		}
 	}
 
@@ -158,7 +158,7 @@ public final class ShieldFighter extends LeaningFighter {
 				SeekBehavior2 hold = new SeekBehavior2(this, GUARD_SET, i);
 				hold.entity = guard;
 				guard.behaviour = hold;
-				GameWorld.addEnemy(guard);
+				GameWorld.addPlayerUnit(guard);
 				guarding[i] = guard;
 			}
 		}

@@ -60,7 +60,7 @@ public final class Spawner {
 	/**
 	 * When set, spawned effects are taken from and added to the alternate pools.
 	 */
-	private boolean recycle = false;
+	private boolean playerSide = false;
 
 	//------------------------------------------------
 	// methods
@@ -96,8 +96,8 @@ public final class Spawner {
 		this.kind = TARGETED;
 	}
 
-	public final void markRecycled() {
-		recycle = true;
+	public final void markPlayerSide() {
+		playerSide = true;
 	}
 
 	/**
@@ -146,12 +146,12 @@ public final class Spawner {
 									// give it the same attributes as the template "bullet"
 									// file.
 									Bullet temp;
-									// recycle switches bullets to the enemy pool and turrets to
+									// playerSide switches bullets to the player's pool and lasers to
 									// the player shot list.
-									if(!recycle) {
-										temp = GameWorld.obtainBullet();
-									} else {
+									if(!playerSide) {
 										temp = GameWorld.obtainEnemyBullet();
+									} else {
+										temp = GameWorld.obtainPlayerBullet();
 									}
 									((Bullet)effect).copyTo(temp);
 
@@ -204,8 +204,8 @@ public final class Spawner {
 									temp.setOffset(hitboxes[i].x, hitboxes[i].y);
 									temp.startFrames();
 
-									if(!recycle) {
-										GameWorld.addPlayerSpecial(temp);
+									if(!playerSide) {
+										GameWorld.addEnemyLaser(temp);
 									} else {
 										GameWorld.addPlayerShot(temp);
 									}
@@ -322,7 +322,7 @@ public final class Spawner {
 	}
 
 	/**
-	 * The copy shares the effect template and restarts all counters. actor is not set and recycle
+	 * The copy shares the effect template and restarts all counters. actor is not set and playerSide
 	 * is not copied, so the caller must attach it.
 	 */
 	public final Spawner copy() {

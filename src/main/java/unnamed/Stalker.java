@@ -52,7 +52,7 @@ public final class Stalker
 		children = spawners;
 		for(int i=0; i < children.length; i++) {
 			children[i].actor = this;
-			children[i].markRecycled();
+			children[i].markPlayerSide();
 		}
 	}
 

@@ -32,7 +32,7 @@ public final class SwingArc extends Bullet {
          setTarget(GameWorld.findVisibleTarget());
       } else {
          setAim(posX, posY, speed, 90);
-         setTarget(GameWorld.pickRandomEnemy());
+         setTarget(GameWorld.pickRandomPlayerUnit());
       }
       this.damage = str;
    }

@@ -149,7 +149,7 @@ public final class Tower extends Entity {
                   newShot.setVelocity(projectiles[spawnIndex].velocityX,
                         projectiles[spawnIndex].velocityY);
                   newShot.startFrames();
-                  GameWorld.addBoss(newShot);
+                  GameWorld.addEnemy(newShot);
                   ++spawnIndex;
                }
             } else if (frameIndex > 0) {

@@ -39,7 +39,7 @@ public class LevelPlayTest {
 
 	/** the ship: the only unit on the player's side at the start */
 	static Fighter ship() {
-		return (Fighter) GameWorld.pickRandomEnemy();
+		return (Fighter) GameWorld.pickRandomPlayerUnit();
 	}
 
 	/** skips the story messages and ticks until the ship has flown in */
@@ -75,7 +75,7 @@ public class LevelPlayTest {
 			assertEquals("key " + keys[i][0], keys[i][1], Integer.signum(ship().posX - Fixed.fromInt(120)));
 			assertEquals("key " + keys[i][0], keys[i][2], Integer.signum(ship().posY - Fixed.fromInt(200)));
 		}
-		Vector shots = list("pool_enemyBullets");
+		Vector shots = list("playerBullets");
 		for (int i = 0; i < 30; i++) {
 			level.tick();
 		}
@@ -132,7 +132,7 @@ public class LevelPlayTest {
 		int y = enemy.posY;
 		level.tick();
 		assertTrue(enemy.posY > y);
-		Vector shots = list("pool_bullets");
+		Vector shots = list("enemyBullets");
 		Bullet shot = null;
 		for (int i = 0; i < 300 && shot == null; i++) {
 			level.tick();
@@ -144,7 +144,7 @@ public class LevelPlayTest {
 		int toShipX = ship().posX - shot.posX;
 		assertEquals(Integer.signum(toShipX), Integer.signum(shot.velocityX));
 		assertTrue(shot.velocityY > 0);
-		Vector lasers = list("playerSpecials");
+		Vector lasers = list("enemyLasers");
 		for (int i = 0; i < 300 && count(lasers) == 0; i++) {
 			level.tick();
 		}

@@ -35,7 +35,7 @@ public class ShipSkillsTest {
 		GameWorld.reset();
 		level = new LevelScreen(0);
 		level.run();
-		ship = (Fighter) GameWorld.pickRandomEnemy();
+		ship = (Fighter) GameWorld.pickRandomPlayerUnit();
 		for (int i = 0; i < 200 && (ship.velocityY != 0 || ship.state != 1); i++) {
 			step(1);
 		}
@@ -99,9 +99,9 @@ public class ShipSkillsTest {
 		return found;
 	}
 
-	/** an enemy shot (pool_bullets) put on the ship */
+	/** an enemy shot (enemyBullets) put on the ship */
 	Bullet enemyShotOnShip() {
-		Bullet b = GameWorld.obtainBullet();
+		Bullet b = GameWorld.obtainEnemyBullet();
 		b.setSprite(0);
 		b.setStats(0, 30);
 		b.setPosition(ship.posX, ship.posY);
@@ -130,8 +130,8 @@ public class ShipSkillsTest {
 		assertTrue(option instanceof Stalker);
 		assertTrue(option.velocityY < 0);
 		survive(12);
-		assertTrue(alive("pool_enemyBullets", 8).size() > 0);
-		assertEquals(0, alive("pool_bullets", 8).size());
+		assertTrue(alive("playerBullets", 8).size() > 0);
+		assertEquals(0, alive("enemyBullets", 8).size());
 
 		use(ZERO, 2);
 		step(1);
@@ -188,31 +188,31 @@ public class ShipSkillsTest {
 		use(ZERO, 2);
 		assertEquals(before + 2, units.size());
 
-		assertEquals(0, alive("pool_enemyBullets", 20).size());
+		assertEquals(0, alive("playerBullets", 20).size());
 		use(POUND, 3);
 		survive(4);
 		// a ring of 8 from the player's pool, then no more once the patterns' time is out
-		Vector ring = alive("pool_enemyBullets", 20);
+		Vector ring = alive("playerBullets", 20);
 		assertEquals(8, ring.size());
 		Bullet first = (Bullet) ring.firstElement(), next = (Bullet) ring.elementAt(2);
 		assertTrue(first.velocityX > 0 && next.velocityY > 0);
 		survive(40);
-		int fired = alive("pool_enemyBullets", 20).size();
+		int fired = alive("playerBullets", 20).size();
 		survive(20);
-		assertTrue(alive("pool_enemyBullets", 20).size() <= fired);
+		assertTrue(alive("playerBullets", 20).size() <= fired);
 	}
 
 	@Test
 	public void phoenixFighterFiresItsBigShotCallsWingmenAndSwingsArcs() throws Exception {
 		play(2);
 		assertTrue(ship instanceof PhoenixFighter);
-		Bullet enemyShot = GameWorld.obtainBullet();
+		Bullet enemyShot = GameWorld.obtainEnemyBullet();
 		enemyShot.setSprite(0);
 		enemyShot.setPosition(Fixed.fromInt(120), Fixed.fromInt(100));
 		enemyShot.startFrames();
 		use(STAR, 1);
 		// the big shot goes up from the player's pool and every enemy shot ends
-		Vector big = alive("pool_enemyBullets", 30);
+		Vector big = alive("playerBullets", 30);
 		assertEquals(1, big.size());
 		assertEquals(50, ((Bullet) big.firstElement()).health);
 		assertTrue(((Bullet) big.firstElement()).velocityY < 0);
@@ -227,8 +227,8 @@ public class ShipSkillsTest {
 		survive(30);
 		heldAtGuardPoint(left, 0);
 		heldAtGuardPoint(right, 1);
-		assertTrue(alive("pool_enemyBullets", 8).size() > 0);
-		assertEquals(0, alive("pool_bullets", 8).size());
+		assertTrue(alive("playerBullets", 8).size() > 0);
+		assertEquals(0, alive("enemyBullets", 8).size());
 
 		assertEquals(0, alive("sparks", -1).size());
 		use(POUND, 3);

@@ -95,7 +95,7 @@ public class StageRecordsTest {
 		player.startFrames();
 		player.setPosition(Fixed.fromInt(120), Fixed.fromInt(300));
 		player.health = 1000;
-		GameWorld.addEnemy(player);
+		GameWorld.addPlayerUnit(player);
 	}
 
 	// ---- a stage writer in GameWorld.loadStage's layout
@@ -158,21 +158,21 @@ public class StageRecordsTest {
 		for (int k = 0; k < ticks; k++) {
 			int next = LevelScreen.scrollY - LevelScreen.scrollSpeed;
 			LevelScreen.scrollY = Fixed.toInt(next) >= 0 ? next : Fixed.fromInt(LevelScreen.scrollWrapY);
-			GameWorld.prepareFrame();
+			GameWorld.updateEnemyLasers();
 			GameWorld.spawnEnemies(LevelScreen.mapHeight - Fixed.toInt(LevelScreen.scrollY), player);
 			GameWorld.updateGroundLayer(Fixed.toInt(LevelScreen.scrollY), player);
 			GameWorld.updateGroundUnits(Fixed.toInt(LevelScreen.scrollY), player);
-			GameWorld.updateItems();
+			GameWorld.updatePlayerUnits();
 			GameWorld.updateEnemyShots();
 			GameWorld.updatePlayerShots();
 			GameWorld.updateEffects();
-			GameWorld.updateEnemies();
+			GameWorld.updateFlames();
 		}
 	}
 
 	/** a player shot standing at (x, y) screen pixels; the next tick it hits what is there */
 	private static void shootAt(int x, int y, int damage) {
-		Bullet shot = GameWorld.obtainEnemyBullet();
+		Bullet shot = GameWorld.obtainPlayerBullet();
 		shot.setSprite(0);
 		shot.setStats(0, damage);
 		shot.setPosition(x, y);
@@ -441,7 +441,7 @@ public class StageRecordsTest {
 		w.s(20, 30, 5, 2);
 		load("0", 1, w);
 		tick(80);
-		assertTrue(list("pool_bullets").size() > 0);
+		assertTrue(list("enemyBullets").size() > 0);
 		assertNotNull(find("enemies", Scout.class, 0));
 		assertTrue("arcs", list("effects").size() > 0);
 		assertTrue(player.health < 1000);
