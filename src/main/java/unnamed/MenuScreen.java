@@ -104,8 +104,8 @@ public final class MenuScreen {
     private int titleY;
 
     // 评级帧
-    private short[] text1Frames;
-    private int text1Y;
+    private short[] rankFrames;
+    private int rankY;
 
     // 已选关卡索引
     private int selectedLevel;
@@ -114,7 +114,7 @@ public final class MenuScreen {
     private short[] menuBg;
 
     // 未解锁关卡的标记帧
-    private short[] cursorFrames_;
+    private short[] lockedLevelFrames;
     //标题区域顶部与高度
     private int menuAreaY;
     private int menuAreaHeight;
@@ -125,9 +125,9 @@ public final class MenuScreen {
     //章节图标动画帧
     private short[][] chapterSprites;
     //章节菜单背景
-    private short[] menuBg3;
+    private short[] chapterBg;
     //评分项标签精灵
-    private short[][] arrowSprites;
+    private short[][] ratingLabelSprites;
 
     //左右翻页箭头精灵
     private short[] prevChapterSprite;
@@ -166,11 +166,11 @@ public final class MenuScreen {
     private int ratingY;
 
     //评分精灵宽度 & 高度
-    private int checkboxHeight;
-    private int checkboxWidth;
+    private int ratingSpriteHeight;
+    private int ratingSpriteWidth;
 
     //评分精灵
-    private short[] tankSpritesAll;
+    private short[] ratingSprites;
     //评分标签精灵的高与宽
     private int ratingH;
     private int ratingW;
@@ -184,11 +184,11 @@ public final class MenuScreen {
     private int gridW;
     private int gridH;
     //网格斜线间距
-    private int currentStep = 13;
+    private int slantStep = 13;
     //网格斜线每列的倾斜量
-    private int currentOffset = 6;
+    private int slantOffset = 6;
     //网格横线间距
-    private int oldGridW = 13;
+    private int gridRowSpacing = 13;
     //网格底色
     private int gridLineBaseColor = 43520;
     //网格线颜色
@@ -214,7 +214,7 @@ public final class MenuScreen {
     //各行的标签精灵
     private short[][] spriteEntries;
     //行高
-    private int itemHeight2;
+    private int rowHeight;
     //行的左边距
     private int itemLeft = 20;
     //首行中心 Y
@@ -226,19 +226,19 @@ public final class MenuScreen {
     //当前显示的数值
     private int[] currentValues;
     //各行的上限数值
-    private int[] maxTankValues = new int[]{1, 300, 300, 100, 1, 1};
+    private int[] maxValues = new int[]{1, 300, 300, 100, 1, 1};
 
     //数字帧
-    private short[] levelForms;
+    private short[] digitFrames;
     //数字帧宽度
-    private int uWidth;
+    private int digitWidth;
     //分隔符帧
-    private short[] tankFrame;
+    private short[] separatorFrames;
     //分隔符帧宽度
-    private int offsetAdjust;
+    private int separatorWidth;
     private short[] actionSprite;
     //统计背景
-    private short[] allSprites;
+    private short[] statsBg;
     //评级帧宽度
     private int rankWidth;
 
@@ -282,29 +282,29 @@ public final class MenuScreen {
             spriteEntries[5] = SpriteSheet.loadFrames(396);
         }
         //数字帧
-        if (levelForms == null) {
-            levelForms = SpriteSheet.loadFrames(397);
+        if (digitFrames == null) {
+            digitFrames = SpriteSheet.loadFrames(397);
             //记录宽度
-            uWidth = SpriteSheet.frameWidth(levelForms[0]);
+            digitWidth = SpriteSheet.frameWidth(digitFrames[0]);
         }
         //分隔符
-        if (tankFrame == null) {
-            tankFrame = SpriteSheet.loadFrames(399);
+        if (separatorFrames == null) {
+            separatorFrames = SpriteSheet.loadFrames(399);
             //记录宽度
-            offsetAdjust = SpriteSheet.frameWidth(tankFrame[0]);
+            separatorWidth = SpriteSheet.frameWidth(separatorFrames[0]);
         }
         if (actionSprite == null) {
             actionSprite = SpriteSheet.loadFrames(398);
         }
         // 背景
-        if (allSprites == null) {
-            allSprites = SpriteSheet.loadFrames(401);
+        if (statsBg == null) {
+            statsBg = SpriteSheet.loadFrames(401);
         }
         //评级帧
-        if (text1Frames == null) {
-            text1Frames = SpriteSheet.loadFrames(286);
+        if (rankFrames == null) {
+            rankFrames = SpriteSheet.loadFrames(286);
         }
-        rankWidth = SpriteSheet.frameWidth(text1Frames[GameData.rankFrameIndex]);
+        rankWidth = SpriteSheet.frameWidth(rankFrames[GameData.rankFrameIndex]);
         //各行标签宽度
         if (labelWidths == null) {
             labelWidths = new int[spriteEntries.length];
@@ -313,11 +313,11 @@ public final class MenuScreen {
             }
         }
         //行高
-        itemHeight2 = SpriteSheet.frameHeight(spriteEntries[0][0]);
+        rowHeight = SpriteSheet.frameHeight(spriteEntries[0][0]);
         //各行垂直居中
-        itemYStart = (Screen.height - itemHeight2 * spriteEntries.length - itemGap * (spriteEntries.length - 1)) / 2;
+        itemYStart = (Screen.height - rowHeight * spriteEntries.length - itemGap * (spriteEntries.length - 1)) / 2;
         //首行中心
-        itemYStart += itemHeight2 / 2;
+        itemYStart += rowHeight / 2;
         //当前显示的数值清零
         currentValues = new int[6];
         for (int i = 0; i < currentValues.length; i++) {
@@ -382,23 +382,23 @@ public final class MenuScreen {
         menuAreaHeight = rects[rects.length - 1].height;
 
         //评级帧
-        text1Frames = SpriteSheet.loadFrames(286);
+        rankFrames = SpriteSheet.loadFrames(286);
 
         //未解锁关卡标记
-        cursorFrames_ = SpriteSheet.loadFrames(289);
+        lockedLevelFrames = SpriteSheet.loadFrames(289);
 
         //默认选中最后一个解锁的关卡
         selectedLevel = GameData.unlockedLevels - 1;
 
         //标题与评级在标题区域内垂直居中
         int titleH = SpriteSheet.frameHeight(titleFrames[0]);
-        int textH = SpriteSheet.frameHeight(text1Frames[0]);
+        int textH = SpriteSheet.frameHeight(rankFrames[0]);
         // The title and rank are stacked and the pair is centred in the title area. For example,
         // with a height of 40, titleH 16 and textH 12, the spare space is 6 above: titleY = top +
-        // 6 + 8 and text1Y = top + 6 + 16 + 6.
+        // 6 + 8 and rankY = top + 6 + 16 + 6.
         titleY = menuAreaY + (menuAreaHeight - titleH - textH) / 2 + titleH / 2;
 
-        text1Y = menuAreaY + (menuAreaHeight - titleH - textH) / 2 + titleH + textH / 2;
+        rankY = menuAreaY + (menuAreaHeight - titleH - textH) / 2 + titleH + textH / 2;
         //美术
         setArt(SpriteSheet.loadFrames(276), SpriteSheet.loadFrames(277));
         phase = 0;
@@ -411,8 +411,8 @@ public final class MenuScreen {
         selectedChapterIdx = 0;
         chapterPage = 0;
         selectedRow = 0;
-        if (menuBg3 == null) {
-            menuBg3 = SpriteSheet.loadFrames(329);
+        if (chapterBg == null) {
+            chapterBg = SpriteSheet.loadFrames(329);
         }
         if (chapterSprites == null) {
             //章节图标精灵组
@@ -439,11 +439,11 @@ public final class MenuScreen {
             chapterSpritesAll[3][2] = SpriteSheet.loadFrames(316);
         }
         //评分项标签
-        if (arrowSprites == null) {
-            arrowSprites = new short[3][];
-            arrowSprites[0] = SpriteSheet.loadFrames(321);
-            arrowSprites[1] = SpriteSheet.loadFrames(322);
-            arrowSprites[2] = SpriteSheet.loadFrames(323);
+        if (ratingLabelSprites == null) {
+            ratingLabelSprites = new short[3][];
+            ratingLabelSprites[0] = SpriteSheet.loadFrames(321);
+            ratingLabelSprites[1] = SpriteSheet.loadFrames(322);
+            ratingLabelSprites[2] = SpriteSheet.loadFrames(323);
         }
         //左箭头
         if (prevChapterSprite == null) {
@@ -455,23 +455,23 @@ public final class MenuScreen {
         }
         //评分标签宽
         if (ratingW == 0) {
-            ratingW = SpriteSheet.frameWidth(arrowSprites[0][0]);
+            ratingW = SpriteSheet.frameWidth(ratingLabelSprites[0][0]);
         }
         //评分标签高
         if (ratingH == 0) {
-            ratingH = SpriteSheet.frameHeight(arrowSprites[0][0]);
+            ratingH = SpriteSheet.frameHeight(ratingLabelSprites[0][0]);
         }
         //评分精灵
-        if (tankSpritesAll == null) {
-            tankSpritesAll = SpriteSheet.loadFrames(327);
+        if (ratingSprites == null) {
+            ratingSprites = SpriteSheet.loadFrames(327);
         }
         //评分精灵宽
-        if (checkboxWidth == 0) {
-            checkboxWidth = SpriteSheet.frameWidth(tankSpritesAll[0]);
+        if (ratingSpriteWidth == 0) {
+            ratingSpriteWidth = SpriteSheet.frameWidth(ratingSprites[0]);
         }
         //评分精灵高
-        if (checkboxHeight == 0) {
-            checkboxHeight = SpriteSheet.frameHeight(tankSpritesAll[0]);
+        if (ratingSpriteHeight == 0) {
+            ratingSpriteHeight = SpriteSheet.frameHeight(ratingSprites[0]);
         }
         //条目精灵宽
         if (chapterListW == 0) {
@@ -505,7 +505,7 @@ public final class MenuScreen {
             // sprite under the selected row.
             chapterListY = rects[0].y + Screen.height / 2 + (rects[0].height - (chapterListH + lockHeight) * 3 - rowSpacing * 2) / 2;
             //评分列表
-            ratingX = rects[1].x + Screen.width / 2 + (rects[1].width - ratingW - itemSpacing - checkboxWidth) / 2;
+            ratingX = rects[1].x + Screen.width / 2 + (rects[1].width - ratingW - itemSpacing - ratingSpriteWidth) / 2;
             ratingY = rects[1].y + Screen.height / 2 + (rects[1].height - ratingH * 3 - listSpacing * 2) / 2;
             //章节图标
             chapterCenterX = rects[2].x + Screen.width / 2 + rects[2].width / 2;
@@ -517,22 +517,22 @@ public final class MenuScreen {
             gridH = rects[2].height + 20;
 
             //横线数
-            int rowCount = gridH / oldGridW;
+            int rowCount = gridH / gridRowSpacing;
             //高度补齐为横线间距的整数倍
-            if (gridH % oldGridW != 0) {
-                int rem = oldGridW - gridH % oldGridW;
+            if (gridH % gridRowSpacing != 0) {
+                int rem = gridRowSpacing - gridH % gridRowSpacing;
                 gridH += rem;
                 gridBaseY -= rem / 2;
                 rowCount++;
             }
             lineY = new int[rowCount];
             for (int ri = 0; ri < rowCount; ri++) {
-                lineY[ri] = ri * oldGridW;
+                lineY[ri] = ri * gridRowSpacing;
             }
 
             //半边的斜线数
-            int colCount = gridW / 2 / currentStep;
-            if (gridW / 2 % currentStep != 0) {
+            int colCount = gridW / 2 / slantStep;
+            if (gridW / 2 % slantStep != 0) {
                 colCount++;
             }
             lineX = new int[colCount * 2 - 1];
@@ -542,18 +542,18 @@ public final class MenuScreen {
             int midIdx = lineX.length / 2;
             lineX[midIdx] = gridW / 2;
             line1X[midIdx] = lineX[midIdx];
-            // Each line k steps away from the middle is spread a further currentOffset at its
+            // Each line k steps away from the middle is spread a further slantOffset at its
             // bottom end, so the lines fan out. With a width of 140, the left tops are 57, 44, 31,
             // 18 and 5, and their bottoms are 51, 32, 13, -6 and -25.
             for (int k = 0; k < midIdx; k++) {
                 //左半边斜线
-                lineX[midIdx - 1 - k] = lineX[midIdx] - (k + 1) * currentStep;
-                line1X[midIdx - 1 - k] = lineX[midIdx - 1 - k] - currentOffset * (k + 1);
+                lineX[midIdx - 1 - k] = lineX[midIdx] - (k + 1) * slantStep;
+                line1X[midIdx - 1 - k] = lineX[midIdx - 1 - k] - slantOffset * (k + 1);
             }
             for (int k = 0; k < midIdx; k++) {
                 //右半边斜线
-                lineX[midIdx + 1 + k] = lineX[midIdx] + (k + 1) * currentStep;
-                line1X[midIdx + 1 + k] = lineX[midIdx + 1 + k] + currentOffset * (k + 1);
+                lineX[midIdx + 1 + k] = lineX[midIdx] + (k + 1) * slantStep;
+                line1X[midIdx + 1 + k] = lineX[midIdx + 1 + k] + slantOffset * (k + 1);
             }
         }
         // measured for chapter 0, page 0, which were set just above
@@ -791,7 +791,7 @@ public final class MenuScreen {
                 //关卡标题
                 SpriteSheet.drawFrame(g, titleFrames[selectedLevel], Screen.width / 2, titleY);
                 //评级
-                SpriteSheet.drawFrame(g, text1Frames[GameData.levelRanks[selectedLevel]], Screen.width / 2, text1Y);
+                SpriteSheet.drawFrame(g, rankFrames[GameData.levelRanks[selectedLevel]], Screen.width / 2, rankY);
             }
             //无评级时标题居中
             else {
@@ -803,7 +803,7 @@ public final class MenuScreen {
 
             //未解锁的关卡
             for (int i = GameData.unlockedLevels; i < itemCentersX.length; i++) {
-                SpriteSheet.drawFrame(g, cursorFrames_[0], itemCentersX[i], itemCentersY[i]);
+                SpriteSheet.drawFrame(g, lockedLevelFrames[0], itemCentersX[i], itemCentersY[i]);
             }
         }
         //章节菜单
@@ -826,7 +826,7 @@ public final class MenuScreen {
             }
 
             //背景图
-            SpriteSheet.drawFrame(g, menuBg3[0], Screen.width / 2, Screen.height / 2);
+            SpriteSheet.drawFrame(g, chapterBg[0], Screen.width / 2, Screen.height / 2);
 
             //绘制章节条目
             for (int i = 0; i < GameData.itemUnlocked[selectedChapterIdx].length; i++) {
@@ -878,47 +878,47 @@ public final class MenuScreen {
                     chapterCenterY);
 
             //评分列表
-            for (int i = 0; i < arrowSprites.length; i++) {
+            for (int i = 0; i < ratingLabelSprites.length; i++) {
                 //标签
-                SpriteSheet.drawFrame(g, arrowSprites[i][0],
+                SpriteSheet.drawFrame(g, ratingLabelSprites[i][0],
                         ratingX + ratingW / 2,
                         ratingY + ratingH / 2 + (ratingH + listSpacing) * i);
                 //评分
-                SpriteSheet.drawFrame(g, tankSpritesAll[GameData.itemRatings[selectedChapterIdx][i]],
-                        ratingX + ratingW + itemSpacing + checkboxWidth / 2,
+                SpriteSheet.drawFrame(g, ratingSprites[GameData.itemRatings[selectedChapterIdx][i]],
+                        ratingX + ratingW + itemSpacing + ratingSpriteWidth / 2,
                         ratingY + ratingH / 2 + (ratingH + listSpacing) * i);
             }
         }
         //统计界面
         else if (mode == 5) {
             //背景
-            SpriteSheet.drawFrame(g, allSprites[0], Screen.width / 2, Screen.height / 2);
+            SpriteSheet.drawFrame(g, statsBg[0], Screen.width / 2, Screen.height / 2);
 
             for (int i = 0; i < spriteEntries.length; i++) {
                 //行中心 Y
-                int y = itemYStart + (itemHeight2 + itemGap) * i;
+                int y = itemYStart + (rowHeight + itemGap) * i;
                 //标签
                 SpriteSheet.drawFrame(g, spriteEntries[i][0],
                         itemLeft + labelWidths[i] / 2,
                         y);
                 //数值起始 X
-                int nextX = itemLeft + labelWidths[i] + uWidth / 2 + 5;
+                int nextX = itemLeft + labelWidths[i] + digitWidth / 2 + 5;
 
                 // Rows 0 and 4 show a bare number, and row 5 shows a rank frame indexed by its
                 // value. Rows 1 to 3 show the value, a separator and the upper limit from
-                // maxTankValues.
+                // maxValues.
                 if (i != 0 && i != 4) {
                     if (i == 5) {
                         //评级
-                        SpriteSheet.drawFrame(g, text1Frames[currentValues[i]], nextX + rankWidth / 2, y);
+                        SpriteSheet.drawFrame(g, rankFrames[currentValues[i]], nextX + rankWidth / 2, y);
                     } else {
                         //当前值 / 上限
-                        int digitsWidth = drawNumber(g, nextX, y, currentValues[i], uWidth, levelForms) * uWidth;
-                        SpriteSheet.drawFrame(g, tankFrame[0], nextX + digitsWidth + offsetAdjust / 2, y);
-                        drawNumber(g, nextX + digitsWidth + offsetAdjust + uWidth / 2, y, maxTankValues[i], uWidth, levelForms);
+                        int digitsWidth = drawNumber(g, nextX, y, currentValues[i], digitWidth, digitFrames) * digitWidth;
+                        SpriteSheet.drawFrame(g, separatorFrames[0], nextX + digitsWidth + separatorWidth / 2, y);
+                        drawNumber(g, nextX + digitsWidth + separatorWidth + digitWidth / 2, y, maxValues[i], digitWidth, digitFrames);
                     }
                 } else {
-                    drawNumber(g, nextX, y, currentValues[i], uWidth, levelForms);
+                    drawNumber(g, nextX, y, currentValues[i], digitWidth, digitFrames);
                 }
             }
         }
@@ -1116,7 +1116,7 @@ public final class MenuScreen {
                     //网格横线滚动
                     for (int i = 0; i < lineY.length; i++) {
                         // The lines scroll down 2 pixels per frame and wrap to the top. gridH was
-                        // padded to a multiple of oldGridW, so the spacing stays at 13 across the
+                        // padded to a multiple of gridRowSpacing, so the spacing stays at 13 across the
                         // wrap.
                         lineY[i] = (lineY[i] + 2) % gridH;
                     }
