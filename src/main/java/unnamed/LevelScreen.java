@@ -894,7 +894,7 @@ extends RenderLoop {
             this.respawnTimer = 0;
             this.gameOverFrames = SpriteSheet.getAnimation(292);
             this.state = 0;
-            this.stop();
+            this.markLoaded();
             return;
         }
         catch (Exception ex) {

@@ -10,7 +10,7 @@ public abstract class RenderLoop
  implements Runnable {
 	//------------------------------------------------
 	// instance variables
-	public boolean running = false;
+	public boolean loaded = false;
 
 	//------------------------------------------------
 	// user hooks
@@ -30,14 +30,14 @@ public abstract class RenderLoop
 	//------------------------------------------------
 	// control
 
-	public final void stop() {
-		running = true;
+	public final void markLoaded() {
+		loaded = true;
 	}
 
 	/**
 	 * Each call starts a new thread running run().
 	 */
-	public final void start2() {
+	public final void startLoading() {
 		(new Thread(this)).start();
 	}
 }

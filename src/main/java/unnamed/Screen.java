@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
  * The full-screen Canvas that runs the screens. Its thread drives the current RenderLoop at a
  * steady frame rate: it hands over key and pointer events queued by the system, then calls tick,
  * then has render paint. A screen asked for by switchTo is taken over at the start of a frame;
- * its background load (run) starts then, and the loading bar shows until it calls stop().
+ * its background load (run) starts then, and the loading bar shows until it calls markLoaded().
  */
 public final class Screen extends Canvas implements Runnable {
 	public static final int width = 240;
@@ -70,7 +70,7 @@ public final class Screen extends Canvas implements Runnable {
 					begin(next);
 				}
 				RenderLoop screen = current;
-				if (screen != null && screen.running && !hidden) {
+				if (screen != null && screen.loaded && !hidden) {
 					// a switch or an exit asked for by an event ends the frame's work
 					while (events.size() > 0 && next == null && current == screen) {
 						int[] e = (int[]) events.elementAt(0);
@@ -116,13 +116,13 @@ public final class Screen extends Canvas implements Runnable {
 			SpriteSheet.releaseImages();
 		}
 		LoadingScreen.setProgress(0);
-		screen.start2();
+		screen.startLoading();
 	}
 
 	protected void paint(Graphics g) {
 		synchronized (lock) {
 			RenderLoop screen = current;
-			if (screen != null && screen.running) {
+			if (screen != null && screen.loaded) {
 				screen.render(g);
 			} else {
 				LoadingScreen.paint(g, frames);
@@ -141,7 +141,7 @@ public final class Screen extends Canvas implements Runnable {
 	protected void hideNotify() {
 		synchronized (lock) {
 			hidden = true;
-			if (current != null && current.running) {
+			if (current != null && current.loaded) {
 				current.onHide();
 			}
 		}
@@ -150,7 +150,7 @@ public final class Screen extends Canvas implements Runnable {
 	protected void showNotify() {
 		synchronized (lock) {
 			hidden = false;
-			if (current != null && current.running) {
+			if (current != null && current.loaded) {
 				current.onShow();
 			}
 		}

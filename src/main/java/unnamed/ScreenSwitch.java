@@ -71,7 +71,7 @@ public final class ScreenSwitch extends RenderLoop {
             GameData.save();
             open(mode == 11 ? RESULTS : MAIN);
             LoadingScreen.setProgress(100);
-            stop();
+            markLoaded();
         } catch (Exception e) {
             e.printStackTrace();
         }

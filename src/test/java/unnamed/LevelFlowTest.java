@@ -157,7 +157,7 @@ public class LevelFlowTest {
 		MenuFlowTest.awaitView(ScreenSwitch.MAIN);
 		LevelScreen s = new LevelScreen(0);
 		Screen.switchTo(s);
-		Emulator.await("level loaded", () -> s.running && message());
+		Emulator.await("level loaded", () -> s.loaded && message());
 		press(SOFT_RIGHT, "flown in", () -> !message() && !((Boolean) get(s, "entering")).booleanValue());
 		return s;
 	}

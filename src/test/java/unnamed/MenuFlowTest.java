@@ -44,7 +44,7 @@ public class MenuFlowTest {
 
 	static ScreenSwitch menus() {
 		RenderLoop s = Screen.current;
-		return s instanceof ScreenSwitch && s.running ? (ScreenSwitch) s : null;
+		return s instanceof ScreenSwitch && s.loaded ? (ScreenSwitch) s : null;
 	}
 
 	/** waits until the menus show view with the slide-in done */
@@ -74,7 +74,7 @@ public class MenuFlowTest {
 					}
 				}
 			}
-			stop();
+			markLoaded();
 		}
 		void release() {
 			synchronized (gate) {
@@ -195,7 +195,7 @@ public class MenuFlowTest {
 		press(LEFT, "level 1", () -> m.menu.getActiveIndex() == 1);
 		press(FIRE, "level screen", () -> Screen.current instanceof LevelScreen);
 		assertEquals(1, m.level);
-		Emulator.await("level loaded", () -> Screen.current.running);
+		Emulator.await("level loaded", () -> Screen.current.loaded);
 	}
 
 	@Test
@@ -295,6 +295,6 @@ public class MenuFlowTest {
 		emu.tap(level.x + Screen.width / 2, level.y + Screen.height / 2);
 		Emulator.await("level screen", () -> Screen.current instanceof LevelScreen);
 		assertEquals(1, m.level);
-		Emulator.await("level loaded", () -> Screen.current.running);
+		Emulator.await("level loaded", () -> Screen.current.loaded);
 	}
 }
