@@ -26,8 +26,8 @@ public final class Spawner {
 
 	// effect spawning
 	private int phase;
-	private int frame;
-	private int dx, dy;
+	private int speed;
+	private int angle, angleStep;
 	private int count;
 	private int pose;
 
@@ -76,20 +76,20 @@ public final class Spawner {
 		this.mode = HITBOXES;
 	}
 
-	public final void configure(int pose, int frame, int dx, int dy, int count, int duration, int repeats) {
+	public final void configure(int pose, int speed, int angle, int angleStep, int count, int duration, int repeats) {
 		this.pose = pose;
-		this.dx = dx;
-		this.dy = dy;
+		this.angle = angle;
+		this.angleStep = angleStep;
 		this.count = count;
-		this.frame = frame;
+		this.speed = speed;
 		this.duration = duration;
 		this.repeats = repeats;
 		this.kind = FIXED;
 	}
 
-	public final void configureAim(int pose, int frame, int duration, int repeats) {
+	public final void configureAim(int pose, int speed, int duration, int repeats) {
 		this.pose = pose;
-		this.frame = frame;
+		this.speed = speed;
 		this.duration = duration;
 		this.repeats = repeats;
 		this.count = 1;
@@ -138,8 +138,8 @@ public final class Spawner {
 						if(FixedMath.toInt(x) >= -10 && FixedMath.toInt(x) <= Screen.width+10
 						&& FixedMath.toInt(y) >= -10 && FixedMath.toInt(y) <= Screen.height+10) {
 							// count effects are spawned per hitbox. In FIXED mode the c-th one
-							// gets dx + dy * c; for example, dx 90, dy 15 and count 3 give 90, 105
-							// and 120.
+							// gets angle + angleStep * c; for example, angle 90, angleStep 15
+							// and count 3 give 90, 105 and 120.
 							for(int c=0; c < count; c++) {
 								if(effect instanceof Bullet) {
 									// obtain an enemy bullet from the world
@@ -162,13 +162,13 @@ public final class Spawner {
 										// TARGETED aims from the spawn origin at the actor's
 										// source, with the same scroll shift for Boss and Shooter.
 										// configureAim fixes count at 1.
-										if((((Entity)actor).target instanceof GroundEnemy)
-										|| (((Entity)actor).target instanceof Tower)) {
-											x = FixedMath.subtract(((Entity)actor).target.posX, FixedMath.toFixed(LevelScreen.scrollX));
-											y = FixedMath.subtract(((Entity)actor).target.posY, LevelScreen.scrollY);
+										if((actor.target instanceof GroundEnemy)
+										|| (actor.target instanceof Tower)) {
+											x = FixedMath.subtract(actor.target.posX, FixedMath.toFixed(LevelScreen.scrollX));
+											y = FixedMath.subtract(actor.target.posY, LevelScreen.scrollY);
 										} else {
-											x = ((Entity)actor).target.posX;
-											y = ((Entity)actor).target.posY;
+											x = actor.target.posX;
+											y = actor.target.posY;
 										}
 
 										int arc = Angles.angleOf(
@@ -179,14 +179,14 @@ public final class Spawner {
 										temp.setAim(
 											FixedMath.add(ox, FixedMath.toFixed(hitboxes[i].x)),
 											FixedMath.add(oy, FixedMath.toFixed(hitboxes[i].y)),
-											frame,
+											speed,
 											arc
 										);
 									} else {
 										temp.setAim(
 											FixedMath.add(ox, FixedMath.toFixed(hitboxes[i].x)),
 											FixedMath.add(oy, FixedMath.toFixed(hitboxes[i].y)),
-											frame, dx + dy * c
+											speed, angle + angleStep * c
 										);
 									}
 
@@ -196,7 +196,7 @@ public final class Spawner {
 									// obtain a Turret object from the world
 									// position it at our location on-screen
 									// start the turret object
-									Turret temp = (Turret) ((Turret)effect).duplicate();
+									Turret temp = ((Turret)effect).duplicate();
 
 									// set the target to our "parent" (really a last-known/current source
 									temp.target = actor;
@@ -343,9 +343,9 @@ public final class Spawner {
 		}
 
 		if(kind == TARGETED) {
-			temp.configureAim(pose, frame, duration, repeats);
+			temp.configureAim(pose, speed, duration, repeats);
 		} else {
-			temp.configure(pose, frame, dx, dy, count, duration, repeats);
+			temp.configure(pose, speed, angle, angleStep, count, duration, repeats);
 		}
 
 		temp.effect = effect;
