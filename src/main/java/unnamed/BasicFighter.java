@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Creature that walks with the same five-pose transition scheme as PlayerSprite. It can spawn
+ * Creature that walks with the same five-pose transition scheme as Bomber. It can spawn
  * copies of its children, fire a flame burst, or launch three shots, each costing energy.
  */
 public final class BasicFighter extends Fighter {
@@ -18,22 +18,22 @@ public final class BasicFighter extends Fighter {
     // ==================== embedded entities ====================
     public Unit[] options;
     private Shot[] bullets;
-    private int originX;
-    private int originY;
-    private int bulletVelocityX;
-    private int bulletVelocityY;
-    private int spread;
-    private int gravity;
-    private int bulletFrame;
-    private int bulletLife;
+    private int bombRadius;
+    private int bombDistance;
+    private int bombTurnStep;
+    private int bombGrowth;
+    private int bombHealth;
+    private int bombDamage;
+    private int bombSprite;
+    private int bombLifetime;
     // ==================== burst ====================
     private int fireCounter;
     private int fireInterval = 20;
     /**
      * These defaults apply only until setBurst is called.
      */
-    private int spawnX = MathUtil.randomInt(5), spawnY = 180;
-    private int spawnSpacing = 180;
+    private int flameSpeed = MathUtil.randomInt(5), flameAngle = 180;
+    private int flameAngleStep = 180;
     private int burstCount = 2;
     private int burstSpeed;
     private int burstLimit = 100, burstTimer;
@@ -43,42 +43,41 @@ public final class BasicFighter extends Fighter {
     }
 
     /**
-     * Arguments are stored by position, not by name. In order they set burstLimit, spawnX, spawnY,
-     * spawnSpacing, burstCount, fireInterval and burstSpeed, and copy() passes them in that same
-     * order. Setting burstTimer to the limit keeps the burst idle until startBurst.
+     * copy() passes the same values back in this order. Setting burstTimer to the limit keeps the
+     * burst idle until useSecondSkill.
      */
-    public final void setBurst(int burstDuration, int blockCount, int baseX, int baseY,
-            int itemSpacing, int burstSize, int period) {
-        burstLimit = burstDuration;
-        burstTimer = burstDuration;
-        spawnX = blockCount;
-        spawnY = baseX;
-        spawnSpacing = baseY;
-        burstCount = itemSpacing;
-        fireInterval = burstSize;
-        burstSpeed = period;
+    public final void setBurst(int limit, int speed, int angle, int angleStep,
+            int count, int interval, int fallSpeed) {
+        burstLimit = limit;
+        burstTimer = limit;
+        flameSpeed = speed;
+        flameAngle = angle;
+        flameAngleStep = angleStep;
+        burstCount = count;
+        fireInterval = interval;
+        burstSpeed = fallSpeed;
     }
 
     /**
      * Arguments are stored by position for copy() to pass back in the same order. Builds three
      * shots, passing 90, 210 and 330 as the third constructor argument.
      */
-    public final void setBullets(int ox, int oy, int gapPx, int countVal, int waveCount, int originVal,
-            int vx, int vy) {
-        originX = ox;
-        originY = oy;
-        bulletVelocityX = gapPx;
-        bulletVelocityY = countVal;
-        spread = waveCount;
-        gravity = originVal;
-        bulletFrame = vx;
-        bulletLife = vy;
+    public final void setBullets(int radius, int distance, int turnStep, int growth, int health, int damage,
+            int sprite, int lifetime) {
+        bombRadius = radius;
+        bombDistance = distance;
+        bombTurnStep = turnStep;
+        bombGrowth = growth;
+        bombHealth = health;
+        bombDamage = damage;
+        bombSprite = sprite;
+        bombLifetime = lifetime;
         bullets = new Shot[3];
 
         for (int idx = 0; idx < bullets.length; idx++) {
-            bullets[idx] = new Shot(this, ox, 90 + idx * 120, gapPx, countVal,
-                    waveCount, originVal, vx, bulletLife);
-            bullets[idx].setOrigin(originY, 0);
+            bullets[idx] = new Shot(this, radius, 90 + idx * 120, turnStep, growth,
+                    health, damage, sprite, bombLifetime);
+            bullets[idx].setOrigin(bombDistance, 0);
         }
 
     }
@@ -140,7 +139,7 @@ public final class BasicFighter extends Fighter {
             case 1:
                 updateMovement();
 
-                // Same transitions as PlayerSprite: groups 3 and 4 play forward into a moving loop
+                // Same transitions as Bomber: groups 3 and 4 play forward into a moving loop
                 // and backward out of it.
                 if (MathUtil.toPixels(velocityX) == 0) {
                     if (pose == 0) {
@@ -217,8 +216,8 @@ public final class BasicFighter extends Fighter {
                 }
 
                 // The burst runs while burstTimer < burstLimit. A volley fires every fireInterval
-                // + 1 ticks: burstCount flames in a vertical column spaced by spawnSpacing, each
-                // with vertical speed burstSpeed.
+                // + 1 ticks: burstCount flames placed at flameAngle plus steps of flameAngleStep,
+                // each then given vertical speed burstSpeed.
                 if (burstTimer < burstLimit) {
                     burstTimer++;
                     if (fireCounter < fireInterval) {
@@ -227,7 +226,7 @@ public final class BasicFighter extends Fighter {
                         fireCounter = 0;
                         for (int i = 0; i < burstCount; i++) {
                             Flame f = GameWorld.obtainFlame();
-                            f.place(posX, posY, spawnX, spawnY + spawnSpacing * i);
+                            f.place(posX, posY, flameSpeed, flameAngle + flameAngleStep * i);
                             f.setVelocity(0, MathUtil.toFixed(burstSpeed));
                             f.setTarget(GameWorld.findVisibleTarget());
                             f.startFrames();
@@ -315,8 +314,8 @@ public final class BasicFighter extends Fighter {
     }
 
     /**
-     * All three attacks cut a warning short into walking, and only a walking Gunner acts. Costs
-     * are 1 energy here, 2 for startBurst and 3 for fireBullets.
+     * All three attacks cut a warning short into walking, and only a walking BasicFighter acts.
+     * Costs are 1 energy here, 2 for useSecondSkill and 3 for useThirdSkill.
      */
     public final void useFirstSkill() {
         if (state == 5) {
@@ -360,7 +359,7 @@ public final class BasicFighter extends Fighter {
             for (int i = 0; i < bullets.length; i++) {
                 // Only shots in state 0 or 3 are relaunched; a shot still in flight is left alone.
                 if (bullets[i].state == 0 || bullets[i].state == 3) {
-                    bullets[i].setOrigin(originY, 0);
+                    bullets[i].setOrigin(bombDistance, 0);
                     bullets[i].setOwner(this);
                     bullets[i].startFrames();
                     GameWorld.addShot(bullets[i]);
@@ -370,7 +369,7 @@ public final class BasicFighter extends Fighter {
     }
 
     /**
-     * Spawner tables and behavior are copied per instance and pointed at the new Gunner. The
+     * Spawner tables and behavior are copied per instance and pointed at the new BasicFighter. The
      * children array is the same reference in both.
      */
     public final Entity copy() {
@@ -388,8 +387,8 @@ public final class BasicFighter extends Fighter {
             c.behaviour = behaviour.copyFor(c);
         }
         c.options = options;
-        c.setBurst(burstLimit, spawnX, spawnY, spawnSpacing, burstCount, fireInterval, burstSpeed);
-        c.setBullets(originX, originY, bulletVelocityX, bulletVelocityY, spread, gravity, bulletFrame, bulletLife);
+        c.setBurst(burstLimit, flameSpeed, flameAngle, flameAngleStep, burstCount, fireInterval, burstSpeed);
+        c.setBullets(bombRadius, bombDistance, bombTurnStep, bombGrowth, bombHealth, bombDamage, bombSprite, bombLifetime);
         return c;
     }
 
