@@ -5,8 +5,8 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Player-side creature that cycles five movement poses, spawns orbiting trails and projectiles on
- * fixed tick periods, and on opening plays an overlay once at each of six random offsets before
+ * Enemy that cycles five movement poses, spawns orbiting trails and projectiles on fixed tick
+ * periods, and when it goes down plays the explosion once at each of six random offsets before
  * dying.
  */
 public final class Bomber extends Unit {

@@ -17,7 +17,7 @@ public final class SeekBehavior extends Behavior {
 
     private void steerTowardTarget() {
         int tx, ty;
-        // Boss and Shooter positions are shifted by the level scroll before being compared with
+        // GroundEnemy and Tower positions are shifted by the level scroll before being compared with
         // the actor.
         if ((target instanceof GroundEnemy) || (target instanceof Tower)) {
             tx = FixedMath.subtract(target.posX, FixedMath.fromInt(LevelScreen.scrollX));

@@ -107,9 +107,9 @@ public final class Spawner {
 	public final void fire() {
 		if(active) {
 
-			// Boss and Shooter positions are shifted by the level scroll
+			// GroundEnemy and Tower positions are shifted by the level scroll
 			int ox, oy;
-			// Boss and Shooter positions are in level space. Subtracting the scroll gives screen
+			// GroundEnemy and Tower positions are in level space. Subtracting the scroll gives screen
 			// coordinates: scrollX is whole pixels and is converted, while scrollPos is used as
 			// fixed point.
 			if((actor instanceof GroundEnemy) || (actor instanceof Tower)) {
@@ -160,7 +160,7 @@ public final class Spawner {
 
 									if(kind == TARGETED) {
 										// TARGETED aims from the spawn origin at the actor's
-										// source, with the same scroll shift for Boss and Shooter.
+										// source, with the same scroll shift for GroundEnemy and Tower.
 										// configureAim fixes count at 1.
 										if((actor.target instanceof GroundEnemy)
 										|| (actor.target instanceof Tower)) {

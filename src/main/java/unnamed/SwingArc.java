@@ -120,7 +120,7 @@ public final class SwingArc extends Bullet {
                   if (this.target != null) {
                      int targetX;
                      int targetY;
-                     // Boss and Shooter positions are level coordinates, and removing the scroll
+                     // GroundEnemy and Tower positions are level coordinates, and removing the scroll
                      // puts them in this sprite's space. scrollX is in pixels, so it is converted
                      // first; scrollPos is subtracted as is.
                      if (this.target instanceof GroundEnemy || this.target instanceof Tower) {
