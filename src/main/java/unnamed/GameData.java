@@ -94,10 +94,10 @@ public final class GameData {
 		statRow0 = Stats.score;
 		statRow1 = Math.min(Stats.coinPickups, 300);
 		statRow2 = Math.min(Stats.energyPickups, 300);
-		statRow3 = Stats.bonusScore <= 0 ? 100 : Math.min(Stats.score * 100 / Stats.bonusScore, 100);
+		statRow3 = Stats.possibleScore <= 0 ? 100 : Math.min(Stats.score * 100 / Stats.possibleScore, 100);
 		statRow4 = Stats.score + 10 * (Stats.coinPickups + Stats.energyPickups);
-		// coins (shots) and energy bubbles (drops) that appeared
-		fullTotal = Stats.bonusScore + 10 * (Stats.shots + Stats.drops);
+		// coins and energy bubbles that appeared
+		fullTotal = Stats.possibleScore + 10 * (Stats.coinDrops + Stats.energyDrops);
 		rankFrameIndex = rankOf(statRow4);
 		if (levelRanks[level] < 0 || rankFrameIndex < levelRanks[level]) {
 			levelRanks[level] = rankFrameIndex;

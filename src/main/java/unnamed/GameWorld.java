@@ -1647,12 +1647,12 @@ public final class GameWorld {
         for (i = 0; i < enemies.size(); i++) {
             unit = (Unit) enemies.elementAt(i);
             if (unit.state == 0) {
-                // Spawn time is compared with the raw scrollPos argument. bonusScore adds points
+                // Spawn time is compared with the raw scrollPos argument. possibleScore adds points
                 // at launch; score adds them only on a kill.
                 if (scrollPos >= unit.getSpawnTime()) {
                     unit.loadFrames();
                     unit.startFrames();
-                    Stats.bonusScore += unit.points;
+                    Stats.possibleScore += unit.points;
                 }
             }
             if (unit.state != 0) {
@@ -1852,7 +1852,7 @@ public final class GameWorld {
                 // Same launch rule as for towers: y >= scrollPos - 10.
                 if (scrollPos - 10 <= Fixed.toInt(boss.posY)) {
                     boss.startFrames();
-                    Stats.bonusScore += boss.points;
+                    Stats.possibleScore += boss.points;
                 }
             }
             if (boss.state != 0) {
@@ -1901,7 +1901,7 @@ public final class GameWorld {
                 // launches.
                 if (scrollPos - 10 <= Fixed.toInt(tower.posY)) {
                     tower.startFrames();
-                    Stats.bonusScore += tower.points;
+                    Stats.possibleScore += tower.points;
                 }
             }
             if (tower.state != 0) {
@@ -2000,7 +2000,7 @@ public final class GameWorld {
             b.setPosition(Fixed.fromInt(bx + vx), Fixed.fromInt(by + vy));
             b.setVelocity(Fixed.fromInt(0), Fixed.fromInt(-speed));
             b.startFrames();
-            Stats.shots++;
+            Stats.coinDrops++;
         }
 
         // One roll per 200 points, at least 1 and at most 3. So 150 points gives 1, 500 gives 2
@@ -2019,7 +2019,7 @@ public final class GameWorld {
                 b.kind = 0;
                 b.setAim(Fixed.fromInt(bx), Fixed.fromInt(by), Fixed.fromInt(3), vx);
                 b.startFrames();
-                Stats.drops++;
+                Stats.energyDrops++;
             }
         }
 
@@ -2033,7 +2033,7 @@ public final class GameWorld {
             b.setAim(Fixed.fromInt(bx), Fixed.fromInt(by), Fixed.fromInt(3), vx);
             b.startFrames();
             bossShotCooldown = 100;
-            Stats.drops++;
+            Stats.energyDrops++;
         } else if (bossShotCooldown > 0) {
             bossShotCooldown--;
         }
@@ -2046,7 +2046,7 @@ public final class GameWorld {
             b.setAim(Fixed.fromInt(bx), Fixed.fromInt(by), Fixed.fromInt(3), vx);
             b.startFrames();
             bubbleCooldown = 60;
-            Stats.gems++;
+            Stats.powerUpDrops++;
             return;
         } else if (bubbleCooldown > 0) {
             bubbleCooldown--;

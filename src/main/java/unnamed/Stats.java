@@ -5,22 +5,22 @@ package unnamed;
  */
 public final class Stats {
 	public static int score;
-	public static int bonusScore;
+	public static int possibleScore;
 	public static int coinPickups;
 	public static int energyPickups;
 	public static int powerUps;
-	public static int drops;
-	public static int gems;
-	public static int shots;
+	public static int energyDrops;
+	public static int powerUpDrops;
+	public static int coinDrops;
 
 	public static void resetStats() {
 		score = 0;
-		bonusScore = 0;
+		possibleScore = 0;
 		coinPickups = 0;
 		energyPickups = 0;
 		powerUps = 0;
-		drops = 0;
-		gems = 0;
-		shots = 0;
+		energyDrops = 0;
+		powerUpDrops = 0;
+		coinDrops = 0;
 	}
 }

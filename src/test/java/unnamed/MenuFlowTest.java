@@ -204,11 +204,11 @@ public class MenuFlowTest {
 		awaitView(ScreenSwitch.MAIN);
 		Stats.resetStats();
 		Stats.score = 900;
-		Stats.bonusScore = 1000;
+		Stats.possibleScore = 1000;
 		Stats.coinPickups = 12;
-		Stats.shots = 20;
+		Stats.coinDrops = 20;
 		Stats.energyPickups = 5;
-		Stats.drops = 5;
+		Stats.energyDrops = 5;
 		// as LevelScreen ends a level
 		GameData.completeLevel(0);
 		Screen.switchTo(new ScreenSwitch(11));

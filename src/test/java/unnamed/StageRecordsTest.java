@@ -250,7 +250,7 @@ public class StageRecordsTest {
 		assertTrue("aimed shots reach the player", player.health < 1000);
 		clearAndRunOut(20);
 		assertEquals(100 * types.length, Stats.score);
-		assertTrue("each leaves at least one gem", Stats.shots >= types.length);
+		assertTrue("each leaves at least one gem", Stats.coinDrops >= types.length);
 	}
 
 	@Test
