@@ -87,7 +87,7 @@ public final class Bomber extends Unit {
             }
 
             trails[i].setTracks(tracksCopy);
-            trails[i].setDelay(trackDelay, 0);
+            trails[i].setLife(trackDelay, 0);
         }
 
         return trails;

@@ -16,9 +16,9 @@ public class Enemy extends Explosion {
 
 	private short[] shadows;
 
-	public void start(int frame, int x, int y, int speed) {
-		drift(FRAME_IDS[frame], x, y, speed);
-		shadows = SpriteSheet.getFrames(SHADOW_IDS[frame]);
+	public void start(int kind, int x, int y, int speed) {
+		drift(FRAME_IDS[kind], x, y, speed);
+		shadows = SpriteSheet.getFrames(SHADOW_IDS[kind]);
 	}
 
 	public void paintShadow(Graphics g, int x, int y) {

@@ -13,7 +13,7 @@ public class EscortGroup extends LoopingUnit {
 	private int[] offsetX, offsetY;
 	// what the escorts get back when they break off
 	private int[] keptX, keptY;
-	private Behavior[] kept;
+	private Behavior[] keptBehaviours;
 
 	public EscortGroup(Unit[] units, int formationTime) {
 		super(493);
@@ -27,7 +27,7 @@ public class EscortGroup extends LoopingUnit {
 		}
 		keptX = new int[units.length];
 		keptY = new int[units.length];
-		kept = new Behavior[units.length];
+		keptBehaviours = new Behavior[units.length];
 	}
 
 	public void update() {
@@ -61,7 +61,7 @@ public class EscortGroup extends LoopingUnit {
 			released = true;
 			for (int i = 0; i < units.length; i++) {
 				units[i].setVelocity(keptX[i], keptY[i]);
-				units[i].behaviour = kept[i];
+				units[i].behaviour = keptBehaviours[i];
 			}
 		}
 	}
@@ -77,7 +77,7 @@ public class EscortGroup extends LoopingUnit {
 			Unit unit = units[i];
 			keptX[i] = unit.velocityX;
 			keptY[i] = unit.velocityY;
-			kept[i] = unit.behaviour;
+			keptBehaviours[i] = unit.behaviour;
 			unit.behaviour = null;
 			unit.loadFrames();
 			unit.startFrames();

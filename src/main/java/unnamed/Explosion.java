@@ -18,8 +18,8 @@ public class Explosion {
 	private short[] frames;
 	protected int frameIndex;
 
-	public void start(int frame, int x, int y, int speed) {
-		drift(FRAME_IDS[frame], x, y, speed);
+	public void start(int kind, int x, int y, int speed) {
+		drift(FRAME_IDS[kind], x, y, speed);
 	}
 
 	/**

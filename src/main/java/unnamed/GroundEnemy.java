@@ -18,7 +18,7 @@ public class GroundEnemy extends Unit {
 	static short[][] sets;
 	static short[] explosion;
 
-	private int spriteA, spriteB;
+	private int standSet, moveSet;
 	private int delay;
 	private int timer;
 	int frameIndex;
@@ -37,9 +37,9 @@ public class GroundEnemy extends Unit {
 	/**
 	 * Shared set numbers, taken modulo the number of sets.
 	 */
-	public void setSprites(int a, int b) {
-		spriteA = Math.abs(a) % SET_COUNT;
-		spriteB = Math.abs(b) % SET_COUNT;
+	public void setSprites(int standing, int moving) {
+		standSet = Math.abs(standing) % SET_COUNT;
+		moveSet = Math.abs(moving) % SET_COUNT;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public class GroundEnemy extends Unit {
 	}
 
 	private short[] frames() {
-		return timer < delay ? sets[spriteA] : sets[spriteB];
+		return timer < delay ? sets[standSet] : sets[moveSet];
 	}
 
 	/**

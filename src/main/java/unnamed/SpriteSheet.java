@@ -97,19 +97,19 @@ public final class SpriteSheet {
 		// sets are stored sparsely and kept in arrays indexed by set number
 		int count = in.readUnsignedByte();
 		int[] numbers = new int[count];
-		Rect[][] lists = new Rect[count][];
+		Rect[][] rectLists = new Rect[count][];
 		int top = 0;
 		for (int i = 0; i < count; i++) {
 			numbers[i] = in.readUnsignedByte();
-			lists[i] = new Rect[in.readUnsignedByte()];
-			for (int k = 0; k < lists[i].length; k++) {
-				lists[i][k] = new Rect(in.readShort(), in.readShort(), in.readShort(), in.readShort());
+			rectLists[i] = new Rect[in.readUnsignedByte()];
+			for (int k = 0; k < rectLists[i].length; k++) {
+				rectLists[i][k] = new Rect(in.readShort(), in.readShort(), in.readShort(), in.readShort());
 			}
 			top = Math.max(top, numbers[i] + 1);
 		}
 		Rect[][] rects = new Rect[top][];
 		for (int i = 0; i < count; i++) {
-			rects[numbers[i]] = lists[i];
+			rects[numbers[i]] = rectLists[i];
 		}
 		count = in.readUnsignedByte();
 		numbers = new int[count];

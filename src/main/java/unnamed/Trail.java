@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A pod that circles a Bomber, its owner, and fires the bomber's track patterns. It turns speed
- * degrees a tick from its phase at a fixed radius. It ends quietly when its life is over, and
+ * A pod that circles a Bomber, its owner, and fires the bomber's track patterns. From its phase
+ * it turns by turn degrees a tick, at a fixed radius. It ends quietly when its life is over, and
  * explodes when it is hit or when the bomber goes down; the bomber restarts ended pods.
  */
 public class Trail extends LoopingUnit {
@@ -22,10 +22,10 @@ public class Trail extends LoopingUnit {
 	/**
 	 * The frames are loaded at once, since the bomber launches pods without loadFrames.
 	 */
-	public Trail(Entity target, int speed, int phase) {
+	public Trail(Entity owner, int turn, int phase) {
 		super(494);
-		setOwner(target);
-		turn = speed;
+		setOwner(owner);
+		this.turn = turn;
 		this.phase = phase;
 		health = 1;
 		loadFrames();
@@ -35,7 +35,7 @@ public class Trail extends LoopingUnit {
 		setPatterns(tracks);
 	}
 
-	public void setDelay(int life, int start) {
+	public void setLife(int life, int start) {
 		this.life = life;
 		this.start = start;
 	}
