@@ -1283,7 +1283,7 @@ public final class GameWorld {
                 // The lookup happens while reading, so the followed entity must be registered by
                 // an earlier record of this load. An unknown id gives a null target.
                 Entity target = (Entity) idTable.get(String.valueOf(targetId));
-                SeekBehavior2 follow = new SeekBehavior2(target, followA, followB);
+                FollowBehaviour follow = new FollowBehaviour(target, followA, followB);
                 follow.entity = owner;
                 return follow;
             }

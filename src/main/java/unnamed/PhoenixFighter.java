@@ -452,7 +452,7 @@ public final class PhoenixFighter
 
 			Unit temp;
 			int nextMax;
-			SeekBehavior2 seek;
+			FollowBehaviour seek;
 			int left, right;
 			left = 0;
 			right = 0;
@@ -466,7 +466,7 @@ public final class PhoenixFighter
 					i--;
 
 				} else {
-					seek = (SeekBehavior2) temp.behaviour;
+					seek = (FollowBehaviour) temp.behaviour;
 					// Actors seeking even hitbox indices are counted in right, odd ones in left.
 					if(seek.index % 2 == 0) right++;
 					else left++;
@@ -502,7 +502,7 @@ public final class PhoenixFighter
 						temp.startFrames();
 						temp.loadFrames();
 
-						seek = new SeekBehavior2(this, 20, i);
+						seek = new FollowBehaviour(this, 20, i);
 						seek.entity = temp;
 						temp.behaviour = seek;
 
@@ -513,7 +513,7 @@ public final class PhoenixFighter
 					} else if(i < actors.size()) {
 
 						temp = (Unit) actors.elementAt(i);
-						seek = (SeekBehavior2) temp.behaviour;
+						seek = (FollowBehaviour) temp.behaviour;
 
 						// A mismatched slot of the same parity is just retargeted. Otherwise a new
 						// actor is inserted at i, pushing the old one to i+1.
@@ -536,7 +536,7 @@ public final class PhoenixFighter
 								temp.startFrames();
 								temp.loadFrames();
 
-								seek = new SeekBehavior2(this, 20, i);
+								seek = new FollowBehaviour(this, 20, i);
 								seek.entity = temp;
 								temp.behaviour = seek;
 

@@ -155,7 +155,7 @@ public final class ShieldFighter extends LeaningFighter {
 				guard.setPosition(posX, posY);
 				guard.startFrames();
 				guard.loadFrames();
-				SeekBehavior2 hold = new SeekBehavior2(this, GUARD_SET, i);
+				FollowBehaviour hold = new FollowBehaviour(this, GUARD_SET, i);
 				hold.entity = guard;
 				guard.behaviour = hold;
 				GameWorld.addPlayerUnit(guard);

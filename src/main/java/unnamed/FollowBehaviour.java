@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class SeekBehavior2
+public final class FollowBehaviour
  extends Behavior {
 	/**
 	 * the entity we chase
@@ -26,7 +26,7 @@ public final class SeekBehavior2
 
 	//------------------------------------------------
 
-	public SeekBehavior2(Entity owner, int frame, int index) {
+	public FollowBehaviour(Entity owner, int frame, int index) {
 		this.owner = owner;
 		this.facing = frame;
 		this.index = index;
@@ -166,7 +166,7 @@ public final class SeekBehavior2
 	 * entity.
 	 */
 	public final Behavior copyFor(Entity entity) {
-		SeekBehavior2 b = new SeekBehavior2(owner, facing, index);
+		FollowBehaviour b = new FollowBehaviour(owner, facing, index);
 		b.entity = entity;
 		return b;
 	}
