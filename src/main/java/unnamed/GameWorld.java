@@ -835,8 +835,8 @@ public final class GameWorld {
                     bullet.setSprite(sprite);
                     bullet.setStats(stat, stat2);
                     bullet.setVelocity(Trig.velocityX(speed, 270), Trig.velocityY(speed, 270));
-                    ((PhoenixFighter) fighter).world = bullet;
-                    ((PhoenixFighter) fighter).actorFactory = readUnit(in);
+                    ((PhoenixFighter) fighter).bulletTemplate = bullet;
+                    ((PhoenixFighter) fighter).wingmanTemplate = readUnit(in);
                     short wingA = in.readShort();
                     short wingB = in.readShort();
                     ((PhoenixFighter) fighter).setSpawnParams(wingA, wingB);

@@ -28,7 +28,7 @@ public final class Gunship extends Unit {
    private int shotDelay = 20;
    private int shotCounter;
    private Unit[] targets;
-   private Bullet owner;
+   private Bullet bulletTemplate;
    private int hitboxIndex;
    private Hitbox[] hitboxes;
 
@@ -52,8 +52,8 @@ public final class Gunship extends Unit {
       }
    }
 
-   public final void setBullet(Bullet owner, int delay) {
-      this.owner = owner;
+   public final void setBullet(Bullet bulletTemplate, int delay) {
+      this.bulletTemplate = bulletTemplate;
       this.timers[0] = delay;
    }
 
@@ -271,8 +271,8 @@ public final class Gunship extends Unit {
          }
          // Timer i triggers every timers[i] + 1 ticks: 0 fires a shot, 1 spawns targets, and 2
          // switches to side 0. Timer 2 is paused on side 0. A timer left at 0 triggers every tick,
-         // and fireShot and spawnTargets use owner and targets unchecked. So setOwner and
-         // setTargets must run before update first sees state 1.
+         // and fireShot and spawnTargets use bulletTemplate and targets unchecked. So setBullet and
+         // setEscorts must run before update first sees state 1.
          for (int i = 0; i < this.timers.length; i++) {
             if (this.side == 1 || (this.side == 0 && i != 2)) {
                if (this.timerCounters[i] < this.timers[i]) {
@@ -398,14 +398,14 @@ public final class Gunship extends Unit {
    }
 
    /**
-    * The bullet is a copy of the owner. It starts at the hero with the owner's velocity.
+    * The bullet is a copy of bulletTemplate. It starts at the gunship with the template's velocity.
     */
    private void fireShot() {
       if (state == 1) {
           Bullet bullet = GameWorld.obtainEnemyBullet();
-          this.owner.copyTo(bullet);
+          this.bulletTemplate.copyTo(bullet);
           bullet.setPosition(this.posX, this.posY);
-          bullet.setVelocity(this.owner.velocityX, this.owner.velocityY);
+          bullet.setVelocity(this.bulletTemplate.velocityX, this.bulletTemplate.velocityY);
           bullet.startFrames();
       }
    }

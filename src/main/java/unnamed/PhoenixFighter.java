@@ -41,8 +41,8 @@ public final class PhoenixFighter
 		{ 40, 50 },
 	};
 
-	public Unit actorFactory;
-	public Bullet world;
+	public Unit wingmanTemplate;
+	public Bullet bulletTemplate;
 
 	private Vector actors = new Vector();
 
@@ -430,11 +430,11 @@ public final class PhoenixFighter
 			energy--;
 
 			Bullet bullet = GameWorld.obtainPlayerBullet();
-			// The bullet takes the world template's attributes and velocity and starts at the
+			// The bullet takes bulletTemplate's attributes and velocity and starts at the
 			// player's position.
-			world.copyTo(bullet);
+			bulletTemplate.copyTo(bullet);
 			bullet.setPosition(posX, posY);
-			bullet.setVelocity(world.velocityX, world.velocityY);
+			bullet.setVelocity(bulletTemplate.velocityX, bulletTemplate.velocityY);
 
 			bullet.startFrames();
 			GameWorld.endEnemyBullets();
@@ -487,7 +487,7 @@ public final class PhoenixFighter
 					// set 20. Even slots start with x velocity -10, odd slots +10, both with y
 					// +10.
 					if(i >= actors.size()) {
-						temp = (Unit) actorFactory.copy();
+						temp = (Unit) wingmanTemplate.copy();
 
 						// set the owner/parent of the actor
 						temp.setOwner(this);
@@ -521,7 +521,7 @@ public final class PhoenixFighter
 							if(seek.index % 2 == i % 2) {
 								seek.setTarget(seek.facing, i);
 							} else {
-								temp = (Unit) actorFactory.copy();
+								temp = (Unit) wingmanTemplate.copy();
 
 								// set the owner/parent of the actor
 								temp.setOwner(this);
@@ -564,7 +564,7 @@ public final class PhoenixFighter
 	}
 
 	/**
-	 * The copy gets fresh child spawners pointed at itself and shares world and actorFactory.
+	 * The copy gets fresh child spawners pointed at itself and shares bulletTemplate and wingmanTemplate.
 	 * Frames and state are not copied.
 	 */
 	public final Entity copy() {
@@ -588,8 +588,8 @@ public final class PhoenixFighter
 			copy.behaviour = behaviour.copyFor(copy);
 		}
 
-		copy.world = world;
-		copy.actorFactory = actorFactory;
+		copy.bulletTemplate = bulletTemplate;
+		copy.wingmanTemplate = wingmanTemplate;
 		copy.setSpawnParams(spawnLimit, spawnMode);
 
 		return copy;
