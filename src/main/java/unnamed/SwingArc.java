@@ -18,23 +18,23 @@ public final class SwingArc extends Bullet {
    private boolean clockwise;
 
    /**
-    * Must run before startFrames, which reads arcWidth and the position set here. r is the arc's
-    * full width and height in pixels; str is kept in value.
+    * Must run before startFrames, which reads arcWidth and the position set here. size is the
+    * arc's full width and height in pixels.
     */
-   public final void start(int posX, int posY, int r, int str, boolean clockwise,
-         boolean localOnly) {
+   public final void start(int posX, int posY, int size, int damage, boolean clockwise,
+         boolean fromPlayer) {
       int speed = MathUtil.toFixed(10);
-      this.arcWidth = r;
-      this.arcHeight = r;
+      this.arcWidth = size;
+      this.arcHeight = size;
       this.clockwise = clockwise;
-      if (localOnly) {
+      if (fromPlayer) {
          setAim(posX, posY, speed, 270);
          setTarget(GameWorld.findVisibleTarget());
       } else {
          setAim(posX, posY, speed, 90);
          setTarget(GameWorld.pickRandomPlayerUnit());
       }
-      this.damage = str;
+      this.damage = damage;
    }
 
    public final void paint(Graphics g, int scrollX, int scrollY) {
@@ -71,7 +71,7 @@ public final class SwingArc extends Bullet {
    /**
     * Clockwise, the box sits one arcWidth to the left, so its 0-degree point is the start position
     * and the sprite jumps to the 180-degree end. Counter-clockwise, the box starts at the start
-    * position and the sprite jumps to the 0-degree end, pulled in by colors.length pixels. With r
+    * position and the sprite jumps to the 0-degree end, pulled in by colors.length pixels. With size
     * 40 at pixel x 100, clockwise gives pivot 60 and sprite 60; counter-clockwise gives pivot 100
     * and sprite 137.
     */
@@ -134,10 +134,10 @@ public final class SwingArc extends Bullet {
                      }
                      int dx = MathUtil.subtract(targetX, this.posX);
                      int dy = MathUtil.subtract(targetY, this.posY);
-                     int rad = VectorMath.angleOf(dy, dx);
+                     int angle = VectorMath.angleOf(dy, dx);
                      // The speed magnitude is kept; only the direction turns toward the target.
                      int speed = VectorMath.magnitude(this.velocityX, this.velocityY);
-                     this.setAim(this.posX, this.posY, speed, rad);
+                     this.setAim(this.posX, this.posY, speed, angle);
                   }
                }
             } else {
@@ -173,9 +173,9 @@ public final class SwingArc extends Bullet {
                      }
                      int dx = MathUtil.subtract(targetX, this.posX);
                      int dy = MathUtil.subtract(targetY, this.posY);
-                     int rad = VectorMath.angleOf(dy, dx);
+                     int angle = VectorMath.angleOf(dy, dx);
                      int speed = VectorMath.magnitude(this.velocityX, this.velocityY);
-                     this.setAim(this.posX, this.posY, speed, rad);
+                     this.setAim(this.posX, this.posY, speed, angle);
                   }
                }
             } else {
