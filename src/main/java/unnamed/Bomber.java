@@ -38,7 +38,7 @@ public final class Bomber extends Unit {
     // ==================== timer ====================
     private int tickCounter, tickLimit;
     private int spawnLimit, spawnCounter;
-    private int spawnX, spawnY, spawnSpacing, spawnCount;
+    private int flameSpeed, flameAngle, flameAngleStep, spawnCount;
 
     public Bomber() {
         loadFrames();
@@ -61,11 +61,11 @@ public final class Bomber extends Unit {
         this.trackDelay = trackDelay;
     }
 
-    public final void setBeam(int spawnLimit, int spawnX, int spawnY, int spacing, int count) {
+    public final void setBeam(int spawnLimit, int flameSpeed, int flameAngle, int angleStep, int count) {
         this.spawnLimit = spawnLimit;
-        this.spawnX = spawnX;
-        this.spawnY = spawnY;
-        this.spawnSpacing = spacing;
+        this.flameSpeed = flameSpeed;
+        this.flameAngle = flameAngle;
+        this.flameAngleStep = angleStep;
         this.spawnCount = count;
     }
 
@@ -350,13 +350,13 @@ public final class Bomber extends Unit {
     }
 
     /**
-     * Places spawnCount projectiles in a vertical column from (spawnX, spawnY), stepping by
-     * spawnSpacing, each aimed at a random enemy.
+     * Places spawnCount flames at flameSpeed along flameAngle plus steps of flameAngleStep, each
+     * homing on a random unit of the player's side.
      */
     private void spawnProjectiles() {
         for (int i = 0; i < spawnCount; i++) {
             Flame flame = GameWorld.obtainSmoke();
-            flame.place(posX, posY, spawnX, spawnY + spawnSpacing * i);
+            flame.place(posX, posY, flameSpeed, flameAngle + flameAngleStep * i);
             flame.setTarget(GameWorld.pickRandomPlayerUnit());
             flame.startFrames();
         }
