@@ -321,7 +321,7 @@ public final class GameWorld {
     // -------------------------------------------------------------------------
 
     public static Flame obtainFlame() {
-        // Recycled flames are returned without init(). Only new ones are initialised, so callers
+        // Recycled flames are returned without loadFrames(). Only new ones are loaded, so callers
         // must set every field they rely on.
         if (!freeFlames.isEmpty()) {
             Flame f = (Flame) freeFlames.firstElement();
@@ -427,7 +427,7 @@ public final class GameWorld {
     }
 
     /**
-     * Spark objects are never init()-ed here, whether new or recycled.
+     * Spark objects never get loadFrames() here, whether new or recycled.
      */
     public static SwingArc obtainSpark() {
         if (!freeSparks.isEmpty()) {
@@ -882,7 +882,7 @@ public final class GameWorld {
     /**
      * Reads a stage file: a header, the placed objects, then the messages. Every field is read in
      * stream order, so the order of reads here is the file format. Objects are appended to the
-     * lists, and only clearAll() empties them. Any exception ends loading and keeps what was read
+     * lists, and only reset() empties them. Any exception ends loading and keeps what was read
      * so far. The stream is closed in every case.
      */
     public static void loadStage(InputStream stream) {
@@ -1731,7 +1731,7 @@ public final class GameWorld {
             return true;
         }
         if (!towers.isEmpty()) {
-            Tower tower = null;
+            Tower tower;
             for (i = 0; i < towers.size(); i++) {
                 tower = (Tower) towers.elementAt(i);
                 if (tower.state == 3 || tower.state == 2
@@ -1750,9 +1750,8 @@ public final class GameWorld {
      */
     public static Entity findVisibleTarget() {
         int i, bx, by;
-        Entity unit, hit;
+        Entity unit;
 
-        hit = null;
         for (i = 0; i < enemies.size(); i++) {
             unit = (Entity) enemies.elementAt(i);
             if (unit.state != 1)
@@ -2023,7 +2022,7 @@ public final class GameWorld {
             }
         }
 
-        // All destroyed units share this counter, and only this method and clearAll() reset it.
+        // All destroyed units share this counter, and only this method and reset() reset it.
         // Starting from 100 it reaches 0 after 100 destructions, so the kind 3 bubble appears on
         // the 101st destruction and then on every 101st.
         if (bossShotCooldown == 0) {
@@ -2054,7 +2053,7 @@ public final class GameWorld {
     }
 
     /**
-     * Like obtainFlame: only a newly made pickup gets init().
+     * Like obtainFlame: only a newly made pickup gets loadFrames().
      */
     private static Pickup obtainBubble() {
         if (!freeBubbles.isEmpty()) {
@@ -2072,12 +2071,12 @@ public final class GameWorld {
     // Scales a layout x coordinate (176 wide) to the 240 wide screen.
     private static int toScreenX(int val) {
         // Example: layout x 88 becomes 120, and 176 becomes 240.
-        return Fixed.mul(Fixed.fromInt(240), Fixed.div(val, Fixed.fromInt(176)));
+        return Fixed.mul(Fixed.fromInt(Screen.width), Fixed.div(val, Fixed.fromInt(176)));
     }
 
     // Scales a layout y coordinate (220 high) to the 320 high screen.
     private static int toScreenY(int val) {
         // Example: layout y 110 becomes 160, and 220 becomes 320.
-        return Fixed.mul(Fixed.fromInt(320), Fixed.div(val, Fixed.fromInt(220)));
+        return Fixed.mul(Fixed.fromInt(Screen.height), Fixed.div(val, Fixed.fromInt(220)));
     }
 }

@@ -520,7 +520,7 @@ extends RenderLoop {
      * A factor of 1 makes the map move exactly scrollSpeed per tick.
      */
     public static void applyUnitSpeed() {
-        GameData.speedFactor = MathUtil.toFixed(1);
+        GameData.speedFactor = Fixed.ONE;
     }
 
     private void setState(int newState) {
@@ -557,9 +557,8 @@ extends RenderLoop {
                 // current map position; after battle, no end dialog (-1). While a dialog is up
                 // nothing moves, finishCounter included.
                 if (GameWorld.isBattleActive() && !GameWorld.hasDialogAt(LevelScreen.mapHeight - MathUtil.toInt(LevelScreen.scrollY)) || !GameWorld.isBattleActive() && !GameWorld.hasDialogAt(-1)) {
-                    int nextScrollY;
                     // scroll the map; past the top it restarts at scrollWrapY
-                    if (MathUtil.toInt(nextScrollY = MathUtil.sub(LevelScreen.scrollY, MathUtil.mul(LevelScreen.scrollSpeed, GameData.speedFactor))) >= 0) {
+                    if (MathUtil.toInt(MathUtil.sub(LevelScreen.scrollY, MathUtil.mul(LevelScreen.scrollSpeed, GameData.speedFactor))) >= 0) {
                         LevelScreen.scrollY = MathUtil.sub(LevelScreen.scrollY, MathUtil.mul(LevelScreen.scrollSpeed, GameData.speedFactor));
                     } else {
                         LevelScreen.scrollY = MathUtil.toFixed(LevelScreen.scrollWrapY);
@@ -591,7 +590,7 @@ extends RenderLoop {
                     // mapHeight minus the integer part of scrollY is the map position used for
                     // spawning and dialog lookups. render, onKey and tick compute it the same way,
                     // so they agree.
-                    GameWorld.spawnEnemies(LevelScreen.mapHeight - MathUtil.toInt(LevelScreen.scrollY), (Entity)this.player);
+                    GameWorld.spawnEnemies(LevelScreen.mapHeight - MathUtil.toInt(LevelScreen.scrollY), this.player);
                     GameWorld.updateGroundLayer(MathUtil.toInt(LevelScreen.scrollY), this.player);
                     GameWorld.updateGroundUnits(MathUtil.toInt(LevelScreen.scrollY), this.player);
                     GameWorld.updatePlayerUnits();
