@@ -20,7 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * A level from start to end. The pause menu and hiding tests (jobs 1 and 6) run the whole MIDlet,
+ * A level from start to end. The pause menu and hiding tests run the whole MIDlet,
  * with keys sent through the emulator's Display; the others drive a LevelScreen by hand the way
  * Screen does (onKey, tick, render). LevelScreen's and GameWorld's private parts are read by
  * reflection.
@@ -163,7 +163,7 @@ public class LevelFlowTest {
 	}
 
 	@Test
-	public void job1PauseMenuTogglesSoundAndAutoFireAndLeaves() throws Exception {
+	public void pauseMenuTogglesSoundAndAutoFireAndLeaves() throws Exception {
 		emu = Emulator.start(true);
 		LevelScreen s = play();
 		press(SOFT_LEFT, "menu", () -> state(s) == 1 && ((MenuScreen) get(s, "menu")).phase == 1);
@@ -200,7 +200,7 @@ public class LevelFlowTest {
 	}
 
 	@Test
-	public void job2StoryMessagesShowAtTheirPlaceAndTheEndPageAndSkip() {
+	public void storyMessagesShowAtTheirPlaceAndTheEndPageAndSkip() {
 		load(0);
 		for (int i = 0; i < 100 && !message(); i++) {
 			level.tick();
@@ -245,7 +245,7 @@ public class LevelFlowTest {
 	}
 
 	@Test
-	public void job3LivesRespawnThenGameOverOffersARevivalThatFails() {
+	public void livesRespawnThenGameOverOffersARevivalThatFails() {
 		GameData.lives = 2;
 		load(0);
 		flyIn();
@@ -291,7 +291,7 @@ public class LevelFlowTest {
 	}
 
 	@Test
-	public void job4LevelEndClosesTheCurtainFliesOutAndRecordsTheLevel() {
+	public void levelEndClosesTheCurtainFliesOutAndRecordsTheLevel() {
 		load(0);
 		flyIn();
 		ship(level).setPosition(Fixed.fromInt(60), ship(level).posY);
@@ -331,7 +331,7 @@ public class LevelFlowTest {
 	}
 
 	@Test
-	public void job5CloudsAndExplosionsDriftDownAndStartAgainAbove() {
+	public void cloudsAndExplosionsDriftDownAndStartAgainAbove() {
 		int[] levels = { 0, 1, 4, 7 };
 		for (int l = 0; l < levels.length; l++) {
 			GameWorld.reset();
@@ -417,7 +417,7 @@ public class LevelFlowTest {
 	}
 
 	@Test
-	public void job6HidingAndShowingKeepsTheLevel() throws Exception {
+	public void hidingAndShowingKeepsTheLevel() throws Exception {
 		emu = Emulator.start(true);
 		LevelScreen s = play();
 		Screen screen = emu.screen();
@@ -450,7 +450,7 @@ public class LevelFlowTest {
 	}
 
 	@Test
-	public void job7TheFortressOfLevel5FallsToShotsFromBelowItsGunsAndTheLevelEnds() {
+	public void theFortressOfLevel5FallsToShotsFromBelowItsGunsAndTheLevelEnds() {
 		GameData.autoFire = true;
 		load(4);
 		flyIn();

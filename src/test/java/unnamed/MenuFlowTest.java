@@ -91,7 +91,7 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void job1StartShowsLoadingThenMainMenuAndExits() throws Exception {
+	public void startShowsLoadingThenMainMenuAndExits() throws Exception {
 		emu = Emulator.start(true);
 		Emulator.await("the Screen shown", () -> emu.screen() != null);
 		ScreenSwitch main = awaitView(ScreenSwitch.MAIN);
@@ -117,7 +117,7 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void job2HelpAndAboutPagesTurnWithUpAndDown() throws Exception {
+	public void helpAndAboutPagesTurnWithUpAndDown() throws Exception {
 		emu = Emulator.start(true);
 		ScreenSwitch m = awaitView(ScreenSwitch.MAIN);
 		for (int i = 1; i <= 3; i++) {
@@ -142,7 +142,7 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void job3ShipChoiceAndSkillPurchase() throws Exception {
+	public void shipChoiceAndSkillPurchase() throws Exception {
 		assertEquals(4, GameData.shipTypes.length);
 		assertEquals("\u795e\u76fe\u6218\u673a", GameData.shipTypes[1]);
 		assertEquals("\u51e4\u51f0\u6218\u673a", GameData.shipTypes[2]);
@@ -183,7 +183,7 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void job4LevelChoiceStartsTheLevel() throws Exception {
+	public void levelChoiceStartsTheLevel() throws Exception {
 		GameData.unlockedLevels = 3;
 		emu = Emulator.start(true);
 		awaitView(ScreenSwitch.MAIN);
@@ -199,7 +199,7 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void job5ResultsShowTheLastLevelThenLevelChoice() throws Exception {
+	public void resultsShowTheLastLevelThenLevelChoice() throws Exception {
 		emu = Emulator.start(true);
 		awaitView(ScreenSwitch.MAIN);
 		Stats.resetStats();
@@ -225,7 +225,7 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void job6SettingsAndProgressAreReadBackOnTheNextStart() throws Exception {
+	public void settingsAndProgressAreReadBackOnTheNextStart() throws Exception {
 		emu = Emulator.start(true);
 		ScreenSwitch m = awaitView(ScreenSwitch.MAIN);
 		press(DOWN, "sound item", () -> m.menu.getSelection() == 1);
@@ -252,7 +252,7 @@ public class MenuFlowTest {
 	}
 
 	@Test
-	public void job7PointerTapsOnTheMenus() throws Exception {
+	public void pointerTapsOnTheMenus() throws Exception {
 		GameData.unlockedLevels = 3;
 		emu = Emulator.start(true);
 		ScreenSwitch m = awaitView(ScreenSwitch.MAIN);
