@@ -30,21 +30,22 @@ public class EscortGroup extends LoopingUnit {
 		keptBehaviours = new Behavior[units.length];
 	}
 
+	/**
+	 * Going down, it lets the escorts break off.
+	 */
 	public void update() {
-		switch (state) {
-			case 1:
-				updateMovement();
-				loop();
-				if (timer++ >= formationTime) {
-					release();
-				}
-				holdFormation();
-				break;
-			case 2:
-				release();
-				explode();
-				break;
+		if (state == 2) {
+			release();
 		}
+		super.update();
+	}
+
+	protected void live() {
+		super.live();
+		if (timer++ >= formationTime) {
+			release();
+		}
+		holdFormation();
 	}
 
 	private void holdFormation() {

@@ -37,31 +37,23 @@ public class Fortress extends LoopingUnit {
 		}
 	}
 
-	public void update() {
-		switch (state) {
-			case 1:
-				while (group < guns.length && isDown(guns[group])) {
-					group++;
-				}
-				if (group == guns.length) {
-					startSequence();
-					return;
-				}
-				int dx = Fixed.sub(Fixed.fromInt(points[group].x), posX);
-				int dy = Fixed.sub(Fixed.fromInt(points[group].y), posY);
-				if (Trig.magnitude(dx, dy) > speed) {
-					int angle = Trig.angleOf(dy, dx);
-					setVelocity(Trig.velocityX(speed, angle), Trig.velocityY(speed, angle));
-				} else {
-					setVelocity(dx, dy);
-				}
-				updateMovement();
-				loop();
-				break;
-			case 2:
-				explode();
-				break;
+	protected void live() {
+		while (group < guns.length && isDown(guns[group])) {
+			group++;
 		}
+		if (group == guns.length) {
+			startSequence();
+			return;
+		}
+		int dx = Fixed.sub(Fixed.fromInt(points[group].x), posX);
+		int dy = Fixed.sub(Fixed.fromInt(points[group].y), posY);
+		if (Trig.magnitude(dx, dy) > speed) {
+			int angle = Trig.angleOf(dy, dx);
+			setVelocity(Trig.velocityX(speed, angle), Trig.velocityY(speed, angle));
+		} else {
+			setVelocity(dx, dy);
+		}
+		super.live();
 	}
 
 	private static boolean isDown(FortressGun[] group) {

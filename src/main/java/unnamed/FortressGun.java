@@ -49,28 +49,21 @@ public class FortressGun extends LoopingUnit {
 		setVelocity(0, 0);
 	}
 
-	public void update() {
-		switch (state) {
-			case 1:
-				if (fortress.state == 2 || fortress.state == 3) {
-					startSequence();
-					return;
-				}
-				setPosition(Fixed.add(fortress.posX, offsetX), Fixed.add(fortress.posY, offsetY));
-				if (fortress.group == group) {
-					// velocity is 0, so this only runs the patterns
-					updateMovement();
-					if (payload != null && launchTimer++ >= launchDelay) {
-						launchTimer = 0;
-						launchCopy(payload);
-					}
-				}
-				loop();
-				break;
-			case 2:
-				explode();
-				break;
+	protected void live() {
+		if (fortress.state == 2 || fortress.state == 3) {
+			startSequence();
+			return;
 		}
+		setPosition(Fixed.add(fortress.posX, offsetX), Fixed.add(fortress.posY, offsetY));
+		if (fortress.group == group) {
+			// velocity is 0, so this only runs the patterns
+			updateMovement();
+			if (payload != null && launchTimer++ >= launchDelay) {
+				launchTimer = 0;
+				launchCopy(payload);
+			}
+		}
+		loop();
 	}
 
 	public void startFrames() {

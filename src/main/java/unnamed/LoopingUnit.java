@@ -44,13 +44,21 @@ public abstract class LoopingUnit extends Unit {
 	public void update() {
 		switch (state) {
 			case 1:
-				updateMovement();
-				loop();
+				live();
 				break;
 			case 2:
 				explode();
 				break;
 		}
+	}
+
+	/**
+	 * A tick alive: it moves, runs its patterns and steps the loop. Carriers, guns, segments and
+	 * pods put their own moves around this.
+	 */
+	protected void live() {
+		updateMovement();
+		loop();
 	}
 
 	/**
@@ -63,7 +71,7 @@ public abstract class LoopingUnit extends Unit {
 	/**
 	 * The next frame of the explosion; after the last one the unit is gone.
 	 */
-	protected final void explode() {
+	private void explode() {
 		if (frameIndex < explosion.length - 1) {
 			frameIndex++;
 		} else {

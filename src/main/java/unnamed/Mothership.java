@@ -24,20 +24,12 @@ public class Mothership extends LoopingUnit {
 		loadFrames();
 	}
 
-	public void update() {
-		switch (state) {
-			case 1:
-				updateMovement();
-				loop();
-				if (units.length > 0 && timer++ >= (next == 0 ? interval : gap)) {
-					timer = 0;
-					launchCopy(units[next]);
-					next = (next + 1) % units.length;
-				}
-				break;
-			case 2:
-				explode();
-				break;
+	protected void live() {
+		super.live();
+		if (units.length > 0 && timer++ >= (next == 0 ? interval : gap)) {
+			timer = 0;
+			launchCopy(units[next]);
+			next = (next + 1) % units.length;
 		}
 	}
 

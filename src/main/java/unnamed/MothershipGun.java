@@ -16,22 +16,14 @@ public class MothershipGun extends LoopingUnit {
 		offsetY = Fixed.fromInt(point.y);
 	}
 
-	public void update() {
-		switch (state) {
-			case 1:
-				if (ship.state == 2 || ship.state == 3) {
-					startSequence();
-					return;
-				}
-				setPosition(Fixed.add(ship.posX, offsetX), Fixed.add(ship.posY, offsetY));
-				// velocity is 0, so this only runs the patterns
-				updateMovement();
-				loop();
-				break;
-			case 2:
-				explode();
-				break;
+	protected void live() {
+		if (ship.state == 2 || ship.state == 3) {
+			startSequence();
+			return;
 		}
+		setPosition(Fixed.add(ship.posX, offsetX), Fixed.add(ship.posY, offsetY));
+		// velocity is 0, so this only runs the patterns
+		super.live();
 	}
 
 	public void startFrames() {

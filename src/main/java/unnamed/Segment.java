@@ -13,18 +13,10 @@ public class Segment extends LoopingUnit {
 		this.chain = chain;
 	}
 
-	public void update() {
-		switch (state) {
-			case 1:
-				setPosition(chain.trailX(delay), chain.trailY(delay));
-				// velocity is 0, so this only runs the patterns
-				updateMovement();
-				loop();
-				break;
-			case 2:
-				explode();
-				break;
-		}
+	protected void live() {
+		setPosition(chain.trailX(delay), chain.trailY(delay));
+		// velocity is 0, so this only runs the patterns
+		super.live();
 	}
 
 	/**

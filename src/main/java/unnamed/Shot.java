@@ -1,20 +1,17 @@
 package unnamed;
 
-import javax.microedition.lcdui.Graphics;
-
 /**
  * One of a BasicFighter's orbiting bombs. It circles its owner, turning a fixed step each tick and
  * moving from its starting distance out to its orbit's radius, and ends after its lifetime, with
  * its owner, or when a hit takes its health. It flies with the player's units (GameWorld.addShot),
  * so it trades health with the enemies it meets and takes their shots.
  */
-public final class Shot extends Unit {
+public final class Shot extends LoopingUnit {
 	private final int radius;
 	private final int phase;
 	private final int turnStep;
 	private final int growth;
 	private final int fullHealth;
-	private final int sprite;
 	private final int lifetime;
 	private int startDistance;
 	private int startTurn;
@@ -24,9 +21,6 @@ public final class Shot extends Unit {
 	private int distance;
 	private int angle;
 	private int age;
-	private short[] flyFrames;
-	private short[] endFrames;
-	private int frameIndex;
 
 	/**
 	 * radius: the orbit's radius in pixels; phase: the bomb's angle in degrees at the start;
@@ -36,12 +30,12 @@ public final class Shot extends Unit {
 	 */
 	public Shot(Entity owner, int radius, int phase, int turnStep, int growth, int health, int damage,
 			int sprite, int lifetime) {
+		super(sprite);
 		this.owner = owner;
 		this.radius = radius;
 		this.phase = phase;
 		this.turnStep = turnStep;
 		this.growth = growth;
-		this.sprite = sprite;
 		this.lifetime = lifetime;
 		fullHealth = health;
 		setStats(health, damage);
@@ -55,20 +49,13 @@ public final class Shot extends Unit {
 		startTurn = turn;
 	}
 
-	public final void paint(Graphics g, int offsetX, int offsetY) {
-		if (state == 1 || state == 2) {
-			SpriteSheet.drawFrame(g, getCurrentFrame(), Fixed.toInt(posX) + offsetX, Fixed.toInt(posY) + offsetY);
-		}
-	}
-
 	/**
 	 * Launches with full health at the origin around the owner; loads the frames, since a bomb
 	 * is reused from launch to launch.
 	 */
 	public final void startFrames() {
 		loadFrames();
-		state = 1;
-		frameIndex = 0;
+		super.startFrames();
 		age = 0;
 		health = fullHealth;
 		distance = Fixed.fromInt(startDistance);
@@ -76,60 +63,27 @@ public final class Shot extends Unit {
 		place();
 	}
 
-	public final void startSequence() {
-		state = 2;
-		frameIndex = 0;
-	}
-
-	public final void update() {
-		switch (state) {
-			case 1:
-				if (owner == null || owner.state == 2 || owner.state == 3 || age >= lifetime) {
-					startSequence();
-					break;
-				}
-				age++;
-				angle = (angle + turnStep) % 360;
-				int full = Fixed.fromInt(radius);
-				if (distance < full) {
-					distance = Math.min(full, distance + growth);
-				} else {
-					distance = Math.max(full, distance - growth);
-				}
-				place();
-				frameIndex = (frameIndex + 1) % flyFrames.length;
-				break;
-			case 2:
-				if (frameIndex < endFrames.length - 1) {
-					frameIndex++;
-				} else {
-					state = 3;
-				}
-				break;
+	/**
+	 * It circles the owner instead of flying by a velocity.
+	 */
+	protected final void live() {
+		if (owner == null || owner.state == 2 || owner.state == 3 || age >= lifetime) {
+			startSequence();
+			return;
 		}
+		age++;
+		angle = (angle + turnStep) % 360;
+		int full = Fixed.fromInt(radius);
+		if (distance < full) {
+			distance = Math.min(full, distance + growth);
+		} else {
+			distance = Math.max(full, distance - growth);
+		}
+		place();
+		loop();
 	}
 
 	private void place() {
 		setPosition(owner.posX + Trig.velocityX(distance, angle), owner.posY + Trig.velocityY(distance, angle));
-	}
-
-	public final void loadFrames() {
-		flyFrames = SpriteSheet.getFrames(sprite);
-		endFrames = SpriteSheet.getFrames(190);
-	}
-
-	public final Hitbox[] getHitboxes(int set) {
-		return state == 1 ? Entity.hitboxesOf(flyFrames[frameIndex], set) : null;
-	}
-
-	public final short getCurrentFrame() {
-		switch (state) {
-			case 1:
-				return flyFrames[frameIndex];
-			case 2:
-				return endFrames[frameIndex];
-			default:
-				return -1;
-		}
 	}
 }

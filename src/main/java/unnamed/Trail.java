@@ -62,27 +62,19 @@ public class Trail extends LoopingUnit {
 		return Fixed.add(owner.posY, Trig.velocityY(Fixed.fromInt(RADIUS), phase));
 	}
 
-	public void update() {
-		switch (state) {
-			case 1:
-				if (owner.state == 2 || owner.state == 3) {
-					startSequence();
-					return;
-				}
-				if (life > 0 && age >= life) {
-					state = 3;
-					return;
-				}
-				age++;
-				phase = (phase + turn + 360) % 360;
-				setVelocity(Fixed.sub(placeX(), posX), Fixed.sub(placeY(), posY));
-				updateMovement();
-				loop();
-				break;
-			case 2:
-				explode();
-				break;
+	protected void live() {
+		if (owner.state == 2 || owner.state == 3) {
+			startSequence();
+			return;
 		}
+		if (life > 0 && age >= life) {
+			state = 3;
+			return;
+		}
+		age++;
+		phase = (phase + turn + 360) % 360;
+		setVelocity(Fixed.sub(placeX(), posX), Fixed.sub(placeY(), posY));
+		super.live();
 	}
 
 	public void startFrames() {
