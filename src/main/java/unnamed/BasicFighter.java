@@ -374,18 +374,7 @@ public final class BasicFighter extends Fighter {
      */
     public final Entity copy() {
         BasicFighter c = new BasicFighter();
-        Spawner[][] newTracks = new Spawner[childTemplates.length][];
-        for (int i = 0; i < newTracks.length; i++) {
-            newTracks[i] = new Spawner[childTemplates[i].length];
-            for (int j = 0; j < newTracks[i].length; j++) {
-                newTracks[i][j] = childTemplates[i][j].copy();
-                newTracks[i][j].actor = c;
-            }
-        }
-        c.setChildTemplates(newTracks);
-        if (behaviour != null) {
-            c.behaviour = behaviour.copyFor(c);
-        }
+        copyPatternsTo(c);
         c.options = options;
         c.setBurst(burstLimit, flameSpeed, flameAngle, flameAngleStep, burstCount, fireInterval, burstSpeed);
         c.setBullets(bombRadius, bombDistance, bombTurnStep, bombGrowth, bombHealth, bombDamage, bombSprite, bombLifetime);

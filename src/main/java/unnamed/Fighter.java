@@ -52,6 +52,24 @@ public abstract class Fighter extends Unit {
 		}
 	}
 
+	/**
+	 * Gives a copy fresh patterns of every power level, pointed at it by setChildTemplates, and
+	 * this ship's behaviour.
+	 */
+	protected final void copyPatternsTo(Fighter c) {
+		Spawner[][] levels = new Spawner[childTemplates.length][];
+		for (int i = 0; i < levels.length; i++) {
+			levels[i] = new Spawner[childTemplates[i].length];
+			for (int j = 0; j < levels[i].length; j++) {
+				levels[i][j] = childTemplates[i][j].copy();
+			}
+		}
+		c.setChildTemplates(levels);
+		if (behaviour != null) {
+			c.behaviour = behaviour.copyFor(c);
+		}
+	}
+
 	public final void setSpeed(int speed) {
 		this.speed = speed;
 	}

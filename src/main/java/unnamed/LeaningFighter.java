@@ -141,22 +141,4 @@ public abstract class LeaningFighter extends Fighter {
 				return -1;
 		}
 	}
-
-	/**
-	 * Gives a copy fresh patterns of every power level, pointed at it, and this ship's behaviour.
-	 */
-	protected final void copyPatternsTo(Fighter c) {
-		Spawner[][] levels = new Spawner[childTemplates.length][];
-		for (int i = 0; i < levels.length; i++) {
-			levels[i] = new Spawner[childTemplates[i].length];
-			for (int j = 0; j < levels[i].length; j++) {
-				levels[i][j] = childTemplates[i][j].copy();
-				levels[i][j].actor = c;
-			}
-		}
-		c.setChildTemplates(levels);
-		if (behaviour != null) {
-			c.behaviour = behaviour.copyFor(c);
-		}
-	}
 }

@@ -569,25 +569,7 @@ public final class PhoenixFighter
 	 */
 	public final Entity copy() {
 		PhoenixFighter copy = new PhoenixFighter();
-
-		Spawner children[][] = new Spawner[childTemplates.length][];
-
-		// copy all children
-		for(int i=0; i < children.length; i++) {
-			children[i] = new Spawner[childTemplates[i].length];
-
-			for(int j=0; j < children[i].length; j++) {
-				children[i][j] = childTemplates[i][j].copy();
-				children[i][j].actor = copy;
-			}
-		}
-
-		copy.setChildTemplates(children);
-
-		if(behaviour != null) {
-			copy.behaviour = behaviour.copyFor(copy);
-		}
-
+		copyPatternsTo(copy);
 		copy.bulletTemplate = bulletTemplate;
 		copy.wingmanTemplate = wingmanTemplate;
 		copy.setSpawnParams(spawnLimit, spawnMode);
