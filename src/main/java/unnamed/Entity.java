@@ -195,6 +195,23 @@ public abstract class Entity {
 	}
 
 	/**
+	 * Where e is on the screen: ground enemies and towers hold map space, shifted by the scroll.
+	 */
+	static int screenX(Entity e) {
+		if (e instanceof GroundEnemy || e instanceof Tower) {
+			return Fixed.sub(e.posX, Fixed.fromInt(LevelScreen.scrollX));
+		}
+		return e.posX;
+	}
+
+	static int screenY(Entity e) {
+		if (e instanceof GroundEnemy || e instanceof Tower) {
+			return Fixed.applyScroll(e.posY, LevelScreen.scrollY);
+		}
+		return e.posY;
+	}
+
+	/**
 	 * The points of a frame's point set, or null.
 	 */
 	public static Hitbox[] hitboxesOf(short frame, int set) {

@@ -40,10 +40,6 @@ public class Fixed {
 		return (int) (((long) a << SHIFT) / b);
 	}
 
-	public static int negate(int a) {
-		return -a;
-	}
-
 	/**
 	 * A ground enemy's map y less the scroll position gives its screen y.
 	 */

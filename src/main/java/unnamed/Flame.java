@@ -37,13 +37,7 @@ public final class Flame extends Entity {
 	public final void update() {
 		if (state == 1) {
 			if (target != null && target.state == 1) {
-				int tx = target.posX;
-				int ty = target.posY;
-				if (target instanceof GroundEnemy || target instanceof Tower) {
-					tx = Fixed.sub(tx, Fixed.fromInt(LevelScreen.scrollX));
-					ty = Fixed.applyScroll(ty, LevelScreen.scrollY);
-				}
-				int angle = Trig.angleOf(Fixed.sub(ty, posY), Fixed.sub(tx, posX));
+				int angle = Trig.angleOf(Fixed.sub(screenY(target), posY), Fixed.sub(screenX(target), posX));
 				velocityX += (Trig.velocityX(speed, angle) - velocityX) / 4;
 				velocityY += (Trig.velocityY(speed, angle) - velocityY) / 4;
 			}

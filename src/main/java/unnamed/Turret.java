@@ -97,20 +97,6 @@ public final class Turret extends Entity {
 		return Math.abs(y - ey);
 	}
 
-	private static int screenX(Entity e) {
-		if (e instanceof GroundEnemy || e instanceof Tower) {
-			return Fixed.sub(e.posX, Fixed.fromInt(LevelScreen.scrollX));
-		}
-		return e.posX;
-	}
-
-	private static int screenY(Entity e) {
-		if (e instanceof GroundEnemy || e instanceof Tower) {
-			return Fixed.applyScroll(e.posY, LevelScreen.scrollY);
-		}
-		return e.posY;
-	}
-
 	public final void startFrames() {
 		state = 1;
 		timer = 0;
